@@ -80,7 +80,7 @@ public class MyQrCodeActivity extends McBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(com.midea.smart.community.R.layout.activity_my_qr_code);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         uid = getIntent().getStringExtra("uid");
         appkey = getIntent().getStringExtra("appkey");
         deptId = getIntent().getStringExtra("deptId");

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import butterknife.R;
 import butterknife.Unbinder;
 
-import f.a.e_2;
+import butterknife.internal.Utils;
 
 /**
  * Holds the activity only until unbind, which clears every view field it filled.
@@ -28,13 +28,13 @@ public class MyQrCodeActivity_ViewBinding implements Unbinder {
   public MyQrCodeActivity_ViewBinding(MyQrCodeActivity target, View source) {
     this.target = target;
 
-    target.icon = e_2.c(source, R.id.icon, "field 'icon'", ImageView.class);
-    target.name = e_2.c(source, com.midea.wrap.R.id.name, "field 'name'", TextView.class);
-    target.qrcodeView = e_2.c(source, com.midea.smart.community.R.id.qrcode, "field 'qrcodeView'", ImageView.class);
-    target.saveBtn = e_2.c(source, com.midea.smart.community.R.id.save_btn, "field 'saveBtn'", Button.class);
-    target.shareBtn = e_2.c(source, com.midea.smart.community.R.id.share_btn, "field 'shareBtn'", Button.class);
+    target.icon = Utils.findRequiredViewAsType(source, R.id.icon, "field 'icon'", ImageView.class);
+    target.name = Utils.findRequiredViewAsType(source, com.midea.wrap.R.id.name, "field 'name'", TextView.class);
+    target.qrcodeView = Utils.findRequiredViewAsType(source, com.midea.smart.community.R.id.qrcode, "field 'qrcodeView'", ImageView.class);
+    target.saveBtn = Utils.findRequiredViewAsType(source, com.midea.smart.community.R.id.save_btn, "field 'saveBtn'", Button.class);
+    target.shareBtn = Utils.findRequiredViewAsType(source, com.midea.smart.community.R.id.share_btn, "field 'shareBtn'", Button.class);
     // qrcodeArea is filled without a type class and is kept as a plain View.
-    target.qrcodeArea = e_2.a(source, com.midea.smart.community.R.id.qrcode_area, "field 'qrcodeArea'");
+    target.qrcodeArea = Utils.findRequiredView(source, com.midea.smart.community.R.id.qrcode_area, "field 'qrcodeArea'");
   }
 
   @Override

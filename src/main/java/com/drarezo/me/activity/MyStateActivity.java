@@ -60,7 +60,7 @@ public class MyStateActivity extends McBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_state);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         setToolbarTitle(com.drarezo.imres.R.string.p_me_my_state_edit);
         state = getIntent().getStringExtra(STATE);

@@ -11,8 +11,8 @@ import com.drarezo.session.widget.ChatEditText;
 import com.drarezo.widget.McButton;
 import com.midea.smart.community.R;
 
-import f.a.c;
-import f.a.e_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Keeps the four label views so unbind can detach their click listeners.
@@ -38,41 +38,41 @@ public class MyStateActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.chatEditText = e_2.c(source, R.id.state_input, "field 'chatEditText'", ChatEditText.class);
-    target.stateSizeTV = e_2.c(source, R.id.state_size, "field 'stateSizeTV'", AppCompatTextView.class);
-    view = e_2.a(source, R.id.state_work, "field 'state_work' and method 'clickStateWork'");
-    target.state_work = e_2.a(view, R.id.state_work, "field 'state_work'", McButton.class);
+    target.chatEditText = Utils.findRequiredViewAsType(source, R.id.state_input, "field 'chatEditText'", ChatEditText.class);
+    target.stateSizeTV = Utils.findRequiredViewAsType(source, R.id.state_size, "field 'stateSizeTV'", AppCompatTextView.class);
+    view = Utils.findRequiredView(source, R.id.state_work, "field 'state_work' and method 'clickStateWork'");
+    target.state_work = Utils.castView(view, R.id.state_work, "field 'state_work'", McButton.class);
     stateWorkView = view;
-    // Each label's listener is an anonymous c that calls target.clickStateWork. All four labels
+    // Each label's listener is an anonymous DebouncingOnClickListener that calls target.clickStateWork. All four labels
     // share that one handler.
-    view.setOnClickListener(new c() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.clickStateWork(p0);
       }
     });
-    view = e_2.a(source, R.id.state_business, "field 'state_business' and method 'clickStateWork'");
-    target.state_business = e_2.a(view, R.id.state_business, "field 'state_business'", McButton.class);
+    view = Utils.findRequiredView(source, R.id.state_business, "field 'state_business' and method 'clickStateWork'");
+    target.state_business = Utils.castView(view, R.id.state_business, "field 'state_business'", McButton.class);
     stateBusinessView = view;
-    view.setOnClickListener(new c() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.clickStateWork(p0);
       }
     });
-    view = e_2.a(source, R.id.state_vacation, "field 'state_vacation' and method 'clickStateWork'");
-    target.state_vacation = e_2.a(view, R.id.state_vacation, "field 'state_vacation'", McButton.class);
+    view = Utils.findRequiredView(source, R.id.state_vacation, "field 'state_vacation' and method 'clickStateWork'");
+    target.state_vacation = Utils.castView(view, R.id.state_vacation, "field 'state_vacation'", McButton.class);
     stateVacationView = view;
-    view.setOnClickListener(new c() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.clickStateWork(p0);
       }
     });
-    view = e_2.a(source, R.id.state_meet, "field 'state_meet' and method 'clickStateWork'");
-    target.state_meet = e_2.a(view, R.id.state_meet, "field 'state_meet'", McButton.class);
+    view = Utils.findRequiredView(source, R.id.state_meet, "field 'state_meet' and method 'clickStateWork'");
+    target.state_meet = Utils.castView(view, R.id.state_meet, "field 'state_meet'", McButton.class);
     stateMeetView = view;
-    view.setOnClickListener(new c() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.clickStateWork(p0);

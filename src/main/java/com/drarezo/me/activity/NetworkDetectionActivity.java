@@ -20,7 +20,7 @@ public class NetworkDetectionActivity extends McBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(com.midea.smart.community.R.layout.app_activity_bytes);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         setToolbarTitle("网络诊断");
     }
 }
