@@ -1,0 +1,422 @@
+/*
+ * Stand-in for the IM and organisation server: ONE in-memory server behind all the SDK faces
+ * (MIMClient, MucSdk, the three GroupApplyApi classes, MessageManager, SessionUnreadQuery,
+ * Organization). It holds the directory, the groups, the notices, the session unread counts,
+ * the current user and the login status, seeded from the JSON file the system property "im.data"
+ * names (else the class-path resource /im-sample.json), and raises the listener events on the
+ * main thread when its state changes. Tests call reset() for a fresh server.
+ */
+package com.drarezo.im.server;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.drarezo.im.api.listener.IMListener;
+import com.drarezo.im.api.listener.MessageListener;
+import com.drarezo.im.api.listener.NoticeListener;
+import com.drarezo.im.api.listener.TeamListener;
+import com.drarezo.im.api.listener.TeamManagerListener;
+import com.drarezo.im.api.model.IMMessage;
+import com.drarezo.im.api.model.Member;
+import com.drarezo.im.api.model.TeamInfo;
+import com.drarezo.im.api.type.StatusCode;
+import com.google.gson.Gson;
+import com.midea.model.OrganizationUser;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class ImServer {
+    public static final String DATA_PROPERTY = "im.data";
+    public static final String DEFAULT_DATA = "/im-sample.json";
+
+    private static ImServer instance;
+
+    /** What the data file holds. */
+    static class Seed {
+        String currentUser;
+        String appkey;
+        StatusCode status = StatusCode.LOGIN_SUCCESS;
+        String noticeSid;
+        List<OrganizationUser> users = new ArrayList<>();
+        List<Group> groups = new ArrayList<>();
+        List<IMMessage> notices = new ArrayList<>();
+        Map<String, Integer> unreads = new HashMap<>();
+    }
+
+    static class Group {
+        String team_id;
+        String name;
+        String owner;
+        List<String> managers = new ArrayList<>();
+        List<String> members = new ArrayList<>();
+        int join_mode;
+        int invite_mode;
+        boolean depart;
+    }
+
+    private interface Event<T> {
+        void raise(T listener);
+    }
+
+    private final Gson gson = new Gson();
+    private final Seed data;
+    private final List<IMListener> listeners = new CopyOnWriteArrayList<>();
+    private int noticeCount;
+
+    private ImServer(Seed data) {
+        this.data = data;
+    }
+
+    public static synchronized ImServer get() {
+        if (instance == null) {
+            reset();
+        }
+        return instance;
+    }
+
+    /** Drops all state and listeners and loads the data file again. */
+    public static synchronized void reset() {
+        String path = System.getProperty(DATA_PROPERTY);
+        try (InputStream in = path != null && !path.isEmpty() ? new FileInputStream(path)
+                : ImServer.class.getResourceAsStream(DEFAULT_DATA)) {
+            instance = new ImServer(new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), Seed.class));
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot read IM data " + (path != null ? path : DEFAULT_DATA), e);
+        }
+    }
+
+    // ---- listeners: events go out on the main thread ----
+
+    public void addListener(IMListener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeListener(Object listener) {
+        listeners.remove(listener);
+    }
+
+    private <T> void raise(Class<T> type, Event<T> event) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            for (IMListener listener : listeners) {
+                if (type.isInstance(listener)) {
+                    event.raise(type.cast(listener));
+                }
+            }
+        });
+    }
+
+    // ---- account ----
+
+    public synchronized String currentUser() {
+        return data.currentUser;
+    }
+
+    public synchronized StatusCode status() {
+        return data.status;
+    }
+
+    public synchronized void setStatus(StatusCode status) {
+        data.status = status;
+    }
+
+    /** Stores the current user's signature; fails when logged out or past 50 characters. */
+    public synchronized String updateSignature(String signature) {
+        if (data.status != StatusCode.LOGIN_SUCCESS) {
+            throw new IllegalStateException("Not logged in");
+        }
+        if (signature.length() > 50) {
+            throw new IllegalArgumentException("Signature longer than 50 characters");
+        }
+        OrganizationUser user = findUser(data.currentUser, null);
+        if (user == null) {
+            throw new IllegalStateException("No user " + data.currentUser);
+        }
+        user.setSignature(signature);
+        return signature;
+    }
+
+    // ---- directory ----
+
+    /** A copy of the user, or null; a null appkey matches any. */
+    public synchronized OrganizationUser user(String uid, String appkey) {
+        OrganizationUser user = findUser(uid, appkey);
+        return user == null ? null : gson.fromJson(gson.toJson(user), OrganizationUser.class);
+    }
+
+    private OrganizationUser findUser(String uid, String appkey) {
+        for (OrganizationUser user : data.users) {
+            if (user.getUid().equals(uid) && (appkey == null || appkey.equals(user.getAppkey()))) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    private String appOf(String uid) {
+        OrganizationUser user = findUser(uid, null);
+        return user != null && user.getAppkey() != null ? user.getAppkey() : data.appkey;
+    }
+
+    private String nickOf(String uid) {
+        OrganizationUser user = findUser(uid, null);
+        return user != null ? user.getCn() : uid;
+    }
+
+    // ---- groups ----
+
+    private Group group(String sid) {
+        for (Group group : data.groups) {
+            if (group.team_id.equals(sid)) {
+                return group;
+            }
+        }
+        return null;
+    }
+
+    private static boolean canManage(Group group, String uid) {
+        return group.owner.equals(uid) || group.managers.contains(uid);
+    }
+
+    private TeamInfo info(Group group) {
+        return new TeamInfo(group.team_id, group.name, group.owner, group.join_mode, group.invite_mode,
+                group.members.size(), group.depart);
+    }
+
+    public synchronized TeamInfo team(String sid) {
+        Group group = group(sid);
+        return group == null ? null : info(group);
+    }
+
+    /** The members with their roles, or an empty list for an unknown group. */
+    public synchronized List<Member> members(String sid) {
+        List<Member> members = new ArrayList<>();
+        Group group = group(sid);
+        if (group != null) {
+            for (String uid : group.members) {
+                Member member = new Member();
+                member.setAccount(uid);
+                member.setAccountApp(appOf(uid));
+                member.setNick_in_team(nickOf(uid));
+                if (group.owner.equals(uid)) {
+                    member.becomeOwner();
+                } else if (group.managers.contains(uid)) {
+                    member.becomeManager();
+                }
+                members.add(member);
+            }
+        }
+        return members;
+    }
+
+    /** A member may rename the group; only the owner changes the join mode and the invite rule. */
+    public synchronized boolean updateTeam(TeamInfo info, String operator) {
+        Group group = group(info.getTeam_id());
+        if (group == null || !group.members.contains(operator) || info.getName() == null
+                || info.getName().trim().isEmpty()) {
+            return false;
+        }
+        boolean modes = group.join_mode != info.getJoin_mode() || group.invite_mode != info.getInvite_mode();
+        if (modes && !group.owner.equals(operator)) {
+            return false;
+        }
+        group.name = info.getName();
+        group.join_mode = info.getJoin_mode();
+        group.invite_mode = info.getInvite_mode();
+        TeamInfo changed = info(group);
+        raise(TeamListener.class, l -> l.infoChange(changed));
+        return true;
+    }
+
+    /** The owner removes anyone but himself; a manager removes plain members only. */
+    public synchronized boolean removeMembers(String sid, String operator, String[] uids) {
+        Group group = group(sid);
+        if (group == null || !canManage(group, operator)) {
+            return false;
+        }
+        for (String uid : uids) {
+            if (!group.members.contains(uid) || group.owner.equals(uid)
+                    || (!group.owner.equals(operator) && group.managers.contains(uid))) {
+                return false;
+            }
+        }
+        for (String uid : uids) {
+            group.members.remove(uid);
+            group.managers.remove(uid);
+            String app = appOf(uid), nick = nickOf(uid);
+            raise(TeamListener.class, l -> l.memberLeaved(uid, sid, app, nick, ""));
+        }
+        return true;
+    }
+
+    /** The owner hands the group to another member and stays as a plain member or leaves. */
+    public synchronized boolean transferOwner(String sid, String oldOwner, String newOwner, boolean isLeave) {
+        Group group = group(sid);
+        if (group == null || !group.owner.equals(oldOwner) || oldOwner.equals(newOwner)
+                || !group.members.contains(newOwner)) {
+            return false;
+        }
+        group.owner = newOwner;
+        group.managers.remove(newOwner);
+        raise(TeamListener.class, l -> l.creatorChange(oldOwner, newOwner, sid));
+        if (isLeave) {
+            group.members.remove(oldOwner);
+            String nick = nickOf(oldOwner), name = group.name;
+            raise(TeamListener.class, l -> l.quit(sid, oldOwner, name, nick));
+        }
+        return true;
+    }
+
+    /** Only the owner sets managers, and only among the other members. */
+    public synchronized boolean setManagers(String sid, String operator, String[] uids, boolean add) {
+        Group group = group(sid);
+        if (group == null || !group.owner.equals(operator)) {
+            return false;
+        }
+        for (String uid : uids) {
+            if (!group.members.contains(uid) || group.owner.equals(uid)) {
+                return false;
+            }
+        }
+        for (String uid : uids) {
+            group.managers.remove(uid);
+            if (add) {
+                group.managers.add(uid);
+            }
+        }
+        raise(TeamManagerListener.class, l -> {
+            if (add) {
+                l.add(sid, operator, uids);
+            } else {
+                l.remove(sid, operator, uids);
+            }
+        });
+        return true;
+    }
+
+    /** A member who is not the owner leaves the group. */
+    public synchronized boolean quit(String sid, String uid) {
+        Group group = group(sid);
+        if (group == null || !group.members.contains(uid) || group.owner.equals(uid)) {
+            return false;
+        }
+        group.members.remove(uid);
+        group.managers.remove(uid);
+        String nick = nickOf(uid), name = group.name;
+        raise(TeamListener.class, l -> l.quit(sid, uid, name, nick));
+        return true;
+    }
+
+    /**
+     * A non-member asks to join: a free group takes him at once, a group that verifies gets a
+     * join-application notice, a closed group refuses.
+     */
+    public synchronized boolean apply(String sid, String uid, String appkey, String name) {
+        Group group = group(sid);
+        if (group == null || group.members.contains(uid) || group.join_mode == TeamInfo.JOIN_FORBID) {
+            return false;
+        }
+        if (group.join_mode == TeamInfo.JOIN_FREE) {
+            addMember(group, uid, appkey, name);
+            return true;
+        }
+        String body;
+        try {
+            body = new JSONObject().put("team_id", sid).put("team_name", group.name).toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        IMMessage notice = new IMMessage("apply" + (++noticeCount) + "_" + System.currentTimeMillis(),
+                data.noticeSid, uid, appkey, name, body, System.currentTimeMillis());
+        data.notices.add(notice);
+        data.unreads.put(data.noticeSid, unread(data.noticeSid) + 1);
+        IMMessage copy = copy(notice);
+        raise(MessageListener.class, l -> l.received(Collections.singletonList(copy)));
+        return true;
+    }
+
+    private void addMember(Group group, String uid, String app, String name) {
+        if (!group.members.contains(uid)) {
+            group.members.add(uid);
+            String sid = group.team_id, teamName = group.name;
+            raise(TeamListener.class, l -> l.membersAdded(Collections.singletonList(uid), sid, teamName,
+                    Collections.singletonList(app), Collections.singletonList(name)));
+        }
+    }
+
+    // ---- notices ----
+
+    private IMMessage copy(IMMessage message) {
+        return gson.fromJson(gson.toJson(message), IMMessage.class);
+    }
+
+    /** The notices of a session, newest first. */
+    public synchronized List<IMMessage> notices(String sid) {
+        List<IMMessage> result = new ArrayList<>();
+        for (IMMessage notice : data.notices) {
+            if (notice.getSId().equals(sid)) {
+                result.add(copy(notice));
+            }
+        }
+        Collections.sort(result, (a, b) -> Long.compare(b.getTimestamp(), a.getTimestamp()));
+        return result;
+    }
+
+    /**
+     * The owner or a manager answers a pending join application: accepted, the applicant joins
+     * the group; either way the notice is marked and the notice event goes out.
+     */
+    public synchronized boolean answerApply(String teamId, String operator, String applicant, String app,
+                                            String name, boolean accept) {
+        Group group = group(teamId);
+        if (group == null || !canManage(group, operator)) {
+            return false;
+        }
+        IMMessage pending = null;
+        for (IMMessage notice : data.notices) {
+            if (notice.getNoticeState() == IMMessage.NOTICE_PENDING && notice.getFId().equals(applicant)
+                    && teamId.equals(teamOf(notice))) {
+                pending = notice;
+            }
+        }
+        if (pending == null) {
+            return false;
+        }
+        pending.setNoticeState(accept ? IMMessage.NOTICE_ACCEPTED : IMMessage.NOTICE_REJECTED);
+        if (accept) {
+            addMember(group, applicant, app, name != null ? name : nickOf(applicant));
+        }
+        IMMessage copy = copy(pending);
+        raise(NoticeListener.class, l -> l.changed(copy));
+        return true;
+    }
+
+    private static String teamOf(IMMessage notice) {
+        try {
+            return new JSONObject(notice.getBody()).optString("team_id");
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    // ---- sessions ----
+
+    public synchronized int unread(String sid) {
+        Integer count = data.unreads.get(sid);
+        return count == null ? 0 : count;
+    }
+}
