@@ -37,6 +37,10 @@ public class GroupApplyApi {
         return ImServer.get().setManagers(sid, operator, uids, false);
     }
 
+    public boolean dismiss(String sid, String operator) {
+        return ImServer.get().dismiss(sid, operator);
+    }
+
     public boolean quit(String sid, String uid) {
         return ImServer.get().quit(sid, uid);
     }

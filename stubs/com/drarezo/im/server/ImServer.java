@@ -308,6 +308,17 @@ public class ImServer {
         return true;
     }
 
+    /** The owner dismisses the group. */
+    public synchronized boolean dismiss(String sid, String operator) {
+        Group group = group(sid);
+        if (group == null || !group.owner.equals(operator)) {
+            return false;
+        }
+        data.groups.remove(group);
+        raise(TeamListener.class, l -> l.dismissed(operator, sid, group.name));
+        return true;
+    }
+
     /** A member who is not the owner leaves the group. */
     public synchronized boolean quit(String sid, String uid) {
         Group group = group(sid);
