@@ -68,7 +68,7 @@ public class ImServerTest {
         assertFalse(apply.passApply("g_project", "zhangsan", "zhouba", "community", "周八", ""));
         ShadowLooper.idleMainLooper();
 
-        assertEquals("[sunqi:1, g_project+sunqi, zhouba:2]", events.toString());
+        assertEquals("[g_project+sunqi, sunqi:1, zhouba:2]", events.toString());
         assertEquals(5, GroupApplyApi.getInstance().getMembers("g_project").size());
         List<IMMessage> notices = MessageManagerHolder.get().queryNotices("group_notice");
         assertEquals(IMMessage.NOTICE_ACCEPTED, notices.get(0).getNoticeState());

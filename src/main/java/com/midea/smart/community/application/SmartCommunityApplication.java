@@ -2,6 +2,8 @@ package com.midea.smart.community.application;
 
 import android.app.Application;
 
+import com.drarezo.im.api.MIMClient;
+
 /**
  * The app's Application: one instance, reachable from every screen.
  */
@@ -21,6 +23,6 @@ public class SmartCommunityApplication extends Application {
 
     /** The account of the user signed in now. */
     public String getLastUid() {
-        return null;
+        return MIMClient.getUsername();
     }
 }
