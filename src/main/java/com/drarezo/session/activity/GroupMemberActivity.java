@@ -76,6 +76,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
@@ -132,6 +133,7 @@ public class GroupMemberActivity extends McBaseActivity {
     public boolean transAble = true;
 
     public McActionSheet manageSheet;
+    public View atAllHeader;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -290,6 +292,8 @@ public class GroupMemberActivity extends McBaseActivity {
             chooseAdapter.notifyDataSetChanged();
 
             setEnabled(selects.size());
+            // the delete action shows the count of picks
+            supportInvalidateOptionsMenu();
 
         });
 
@@ -346,8 +350,7 @@ public class GroupMemberActivity extends McBaseActivity {
                 List<Member> members = groupMemberBean.getMembers();
                 if (TextUtils.equals(sid, GroupMemberActivity.this.sid)) {
                     for (int i = 0; i < members.size(); i++) {
-                        // Only the first uid in the event is applied to the member list.
-                        if (uids[0].equals(members.get(i).getAccount())) {
+                        if (Arrays.asList(uids).contains(members.get(i).getAccount())) {
                             members.get(i).becomeManager();
                         }
                     }
@@ -360,7 +363,7 @@ public class GroupMemberActivity extends McBaseActivity {
                 List<Member> members = groupMemberBean.getMembers();
                 if (TextUtils.equals(sid, GroupMemberActivity.this.sid)) {
                     for (int i = 0; i < members.size(); i++) {
-                        if (uids[0].equals(members.get(i).getAccount())) {
+                        if (Arrays.asList(uids).contains(members.get(i).getAccount())) {
                             members.get(i).becomeGroupMember();
                         }
                     }
@@ -720,8 +723,11 @@ public class GroupMemberActivity extends McBaseActivity {
                 .doOnNext(groupMemberSortModels -> {
                     // The cached sort models are replaced in place rather than reassigned, so code
                     // holding the list returned by getGroupMemberSortModels() sees the new order.
-                    groupMemberBean.getGroupMemberSortModels().clear();
-                    groupMemberBean.getGroupMemberSortModels().addAll(groupMemberSortModels);
+                    // Search results (allWhenEmpty false) leave the cache whole for the next search.
+                    if (allWhenEmpty) {
+                        groupMemberBean.getGroupMemberSortModels().clear();
+                        groupMemberBean.getGroupMemberSortModels().addAll(groupMemberSortModels);
+                    }
                 })
                 .doFinally(() -> hideTipsDialog())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(groupMemberSortModels -> {
@@ -745,9 +751,10 @@ public class GroupMemberActivity extends McBaseActivity {
             hideTipsDialog();
 
             // The @all row is offered only to members who are not plain members, which means
-            // owners or managers.
-            if (adapter.getEditMode() == GroupMemberAdapter.EditMode.MEMBER_AT && groupMemberBean.getCurrentMember() != null && !groupMemberBean.getCurrentMember().isGroupMember()) {
-                stickyListHeadersListView.addHeaderView(generateAtHeader());
+            // owners or managers, and is added once.
+            if (atAllHeader == null && adapter.getEditMode() == GroupMemberAdapter.EditMode.MEMBER_AT && groupMemberBean.getCurrentMember() != null && !groupMemberBean.getCurrentMember().isGroupMember()) {
+                atAllHeader = generateAtHeader();
+                stickyListHeadersListView.addHeaderView(atAllHeader);
             }
 
 
@@ -920,7 +927,7 @@ public class GroupMemberActivity extends McBaseActivity {
     }
 
     private void deleteMembers() {
-        if (adapter.getSelectedInfos() == null || selects.isEmpty()) {
+        if (adapter.getSelectedInfos() == null || adapter.getSelectedInfos().isEmpty()) {
             ToastUtils.showShort(getContext(), com.drarezo.imres.R.string.p_session_group_member_select_none);
         } else {
             McDialogFragment.newInstance(new AlertDialog.Builder(this)
