@@ -50,6 +50,8 @@ public class McBaseActivity extends RxAppCompatActivity {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         toolbar = new Toolbar(this);
+        // the theme's navigationIcon is for the navigation button below, not a second one here
+        toolbar.setNavigationIcon(null);
         toolbar.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         root.addView(toolbar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         root.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));

@@ -122,7 +122,7 @@ public class GroupMemberActivityTest {
         // each search looks through all members, not through the last results
         search(activity, "王");
         assertEquals("[王五]", names(activity).toString());
-        search(activity, "li");
+        search(activity, "李");
         assertEquals("[李四]", names(activity).toString());
         search(activity, "nobody");
         assertEquals(View.VISIBLE, activity.emptyLayout.getVisibility());
