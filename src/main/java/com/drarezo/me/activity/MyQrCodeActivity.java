@@ -178,7 +178,7 @@ public class MyQrCodeActivity extends McBaseActivity {
                         // When permission.b is false the stream ends with a "permission denied"
                         // error, which is only logged.
                         if (permission.b) {
-                            File file = File.createTempFile("temp", "jpg", getCacheDir());
+                            File file = File.createTempFile("temp", ".jpg", getCacheDir());
                             // The QR is drawn inset by 10dp over a white layer, so the saved image
                             // has a white border instead of transparent edges.
                             int margin = SizeUtils.dp2px(getContext(), 10);
