@@ -28,6 +28,7 @@ import com.drarezo.widget.McButton;
 import com.midea.activity.McBaseActivity;
 import com.midea.smart.community.R;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
@@ -129,6 +130,7 @@ public class MyStateActivity extends McBaseActivity {
             MucSdk.getInstance()
                     .updateSignature(modifyState)
                     .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(string -> {
                         // On success other screens get a SignatureEvent with the new text before
                         // this one closes. On failure it stays open and shows the error.
