@@ -203,6 +203,7 @@ public class MyQrCodeActivity extends McBaseActivity {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(s -> {
                         ToastUtils.showShort(getContext(), com.drarezo.imres.R.string.p_session_group_setting_save_success);
+                    }, throwable -> {
                     });
         } else {
             ToastUtils.showShort(getContext(), com.drarezo.imres.R.string.p_me_please_wait_qrcode);
