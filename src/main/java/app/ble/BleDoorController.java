@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
@@ -94,6 +95,7 @@ public final class BleDoorController implements BleController  {
 
     public BleDoorController(Context context){
         this.context = context;
+        bluetoothAdapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         receiveBuffer.data = new byte[100];
         receiveBuffer.reset();
 
@@ -1144,7 +1146,7 @@ public final class BleDoorController implements BleController  {
             }
 
             if (retAction == 22) {
-                int value = Integer.valueOf(String.valueOf((char) dst[4]));
+                int value = dst[4];
                 controller.sendBroadcastData("lope.door.ACTION_BLE_RET_STATUS", retAction, value);
             }else if (retAction == 30){
                 if (dst.length < 7){

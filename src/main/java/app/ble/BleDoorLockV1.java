@@ -105,6 +105,8 @@ public final class BleDoorLockV1 implements BleController {
     
     public BleDoorLockV1(Context ctxt) {
         context = ctxt;
+        bluetoothManager = (BluetoothManager) ctxt.getSystemService(Context.BLUETOOTH_SERVICE);
+        bluetoothAdapter = bluetoothManager.getAdapter();
         mainHandler = new MainThreadHandler(this, Looper.getMainLooper());
         workerThread = new HandlerThread("Door BLE V1");
         workerThread.start();
@@ -630,6 +632,8 @@ public final class BleDoorLockV1 implements BleController {
         	default:
         		return;
         	}
+        	// a result ends the opening state (6), so later commands are taken again
+        	if(_this.connState == 6) _this.connState = 5;
         	_this.broadcastStatus("lope.door.ACTION_BLE_RET_STATUS", retState);
     	}
     	else if(characteristic == _this.oadIdentifyChar) {
