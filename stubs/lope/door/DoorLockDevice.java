@@ -135,12 +135,15 @@ public final class DoorLockDevice {
             }
         }
 
+        /** Answers a moment after the write, as the lock would. */
         void notify(int c, byte[] value) {
             for (BluetoothGattService service : gatt.getServices()) {
                 for (BluetoothGattCharacteristic ch : service.getCharacteristics()) {
                     if (((int) (ch.getUuid().getMostSignificantBits() >>> 32) & 0xFFFF) == c) {
-                        ch.setValue(value);
-                        controller.onCharacteristicChanged(gatt, ch, value);
+                        handler.post(() -> {
+                            ch.setValue(value);
+                            controller.onCharacteristicChanged(gatt, ch, value);
+                        });
                     }
                 }
             }

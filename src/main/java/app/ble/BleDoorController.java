@@ -1179,7 +1179,7 @@ public final class BleDoorController implements BleController  {
                     it.putExtra("lope.door.EXTRA_DATA", dst);
                     controller.context.sendBroadcast(it);
                 }
-            }else {
+            }else if (retAction != 0) {
                 controller.sendBroadcastStatus("lope.door.ACTION_BLE_RET_STATUS", retAction);
             }
         } else if (controller.oadIdentifyCharacteristic.getUuid().toString().equalsIgnoreCase(uuidString)){

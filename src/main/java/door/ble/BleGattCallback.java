@@ -9,9 +9,10 @@ import android.os.Handler;
 import app.ble.BleDoorLockV1;
 
 /**
- * Hands the GATT events of a {@link BleDoorLockV1} to its main-looper handler
- * ({@link MainThreadHandler}), looked up when each event arrives. A finished write or descriptor
- * write clears busy at once, for the writing thread waits on it.
+ * Hands the connection and discovery events of a {@link BleDoorLockV1} to its main-looper handler
+ * ({@link MainThreadHandler}), looked up when each event arrives. Writes, reads and notifications
+ * are handled at once: the writing thread waits for busy to clear, and the read and notification
+ * handlers take the value from the characteristic before a later write replaces it.
  */
 public class BleGattCallback extends BluetoothGattCallback {
 
@@ -38,12 +39,12 @@ public class BleGattCallback extends BluetoothGattCallback {
 
     @Override
     public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic ch, int status) {
-        post(1004, status, 0, ch);
+        BleDoorLockV1.onCharacteristicRead(controller, ch, status);
     }
 
     @Override
     public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic ch) {
-        post(1005, 0, 0, ch);
+        BleDoorLockV1.onCharacteristicChanged(controller, ch);
     }
 
     @Override

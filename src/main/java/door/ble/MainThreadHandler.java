@@ -1,6 +1,5 @@
 package door.ble;
 
-import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -8,8 +7,8 @@ import android.os.Message;
 import app.ble.BleDoorLockV1;
 
 /**
- * Main-looper handler of a {@link BleDoorLockV1}: runs the GATT events {@link BleGattCallback}
- * posts, and reconnects on 1007.
+ * Main-looper handler of a {@link BleDoorLockV1}: runs the connection and discovery events
+ * {@link BleGattCallback} posts, and reconnects on 1007.
  */
 public class MainThreadHandler extends Handler {
 
@@ -28,12 +27,6 @@ public class MainThreadHandler extends Handler {
                 break;
             case 1002:
                 BleDoorLockV1.onServicesDiscovered(controller, msg.arg1);
-                break;
-            case 1004:
-                BleDoorLockV1.onCharacteristicRead(controller, (BluetoothGattCharacteristic) msg.obj, msg.arg1);
-                break;
-            case 1005:
-                BleDoorLockV1.onCharacteristicChanged(controller, (BluetoothGattCharacteristic) msg.obj);
                 break;
             case 1007:
                 // retry connecting
