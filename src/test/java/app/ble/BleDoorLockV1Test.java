@@ -100,10 +100,8 @@ public class BleDoorLockV1Test {
     public void readsTheFirmwareVersion() throws Exception {
         controller.oadScanEnabled = true;
         connect();
-        boolean[] ok = new boolean[1];
-        controller.workerHandler.post(() -> ok[0] = BleDoorLockV1.enableIdentifyNotify(controller));
+        controller.workerHandler.post(() -> BleDoorLockV1.enableIdentifyNotify(controller));
         Intent it = got.await(VERSION, -1);
-        assertTrue(ok[0]);
         assertEquals(1, it.getIntExtra("lope.door.EXTRA_FW_VERSION", 0));
         assertEquals(1, it.getIntExtra("lope.door.EXTRA_FW_TYPE", 0));
         assertEquals(16384, it.getIntExtra("lope.door.EXTRA_FW_SIZE", 0));

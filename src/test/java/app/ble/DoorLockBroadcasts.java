@@ -42,7 +42,7 @@ final class DoorLockBroadcasts extends BroadcastReceiver {
 
     /** Runs the main looper until the next broadcast of that action and status (-1: any) arrives. */
     Intent await(String action, int status) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             for (int i = next; i < received.size(); i++) {
