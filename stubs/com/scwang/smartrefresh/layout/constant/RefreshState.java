@@ -1,0 +1,8 @@
+/*
+ * Stand-in for SmartRefreshLayout 1.x (not served): the states of a pull to refresh.
+ */
+package com.scwang.smartrefresh.layout.constant;
+
+public enum RefreshState {
+    None, PullDownToRefresh, ReleaseToRefresh, Refreshing
+}
