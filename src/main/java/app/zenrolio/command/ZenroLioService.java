@@ -735,6 +735,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 			// here.
 			instance.commandQueue.setListener(instance.listener);
 			instance.commandQueue.setListeners(instance.listeners);
+			instance.optionManager = new OptionManager(instance.context);
 
 			instance.workHandler = new StateHandler(instance);
 			instance.mainHandler = new ScanHandler(instance);
@@ -6127,4 +6128,32 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
         }
     }
 
+
+	/**
+	 * Ends the link to the board (its connect or keep-alive timeout ran out, or Bluetooth went off)
+	 * and reports it lost.
+	 */
+	private void cleanUp() {
+		BluetoothBoardService service = boardService;
+		if (service != null) {
+			service.close();
+		}
+		notifyConnectionState(0);
+	}
+
+	/**
+	 * Bluetooth going off ends the link to the board.
+	 */
+	private void handleBleState(int state) {
+		if (state == BluetoothAdapter.STATE_TURNING_OFF || state == BluetoothAdapter.STATE_OFF) {
+			cleanUp();
+		}
+	}
+
+	/**
+	 * A step the board service took on its own (services found, notifications on): logged only.
+	 */
+	private void updateInterval(String action) {
+		CommandBuilder.logInfo("board service: " + action);
+	}
 }
