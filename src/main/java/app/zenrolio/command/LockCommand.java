@@ -14,7 +14,8 @@ import java.util.List;
  * to connect. Each operation sets the arguments it needs and its type, registers it as a listener
  * and connects; once the board is connected (told through onBoardStateChanged with state 2, or
  * onConnectState when the link was already up) it sends the staged arguments once through the
- * service, with the operation's type as code, and stops listening until it is staged again.
+ * service, with the operation's type as code, and stops listening until it is staged again (the
+ * service then has no command pending).
  */
 public class LockCommand implements LockCallback {
 	private final ZenroLioService service;
@@ -326,6 +327,7 @@ public class LockCommand implements LockCallback {
 	@Override
 	public void onConnectState(int status, int connected) {
 		service.removeListener(this);
+		service.lastCommand = service.ALT_CMD_BASE_1;
 		String code = CommandBuilder.toHex(commandType, 2);
 		switch (commandType) {
 			case 13:
