@@ -48,6 +48,10 @@ public class LockBoardDevice {
 	 */
 	private static final Map<String, String> REPLY = new TreeMap<>();
 	private static final Map<Integer, String> OPERATION_REPLY = new TreeMap<>();
+	/**
+	 * How many fields (id and status included) a reply of each type has at least; 2 if not listed.
+	 */
+	private static final Map<String, Integer> FIELDS = new TreeMap<>();
 
 	static {
 		String[] replies = {"B0 6E", "B1 16", "B2 16", "B3 16", "B4 85", "B5 18", "C0 15", "C1 19", "C2 6F", "C3 23", "C4 21",
@@ -63,6 +67,11 @@ public class LockBoardDevice {
 		for (String pair : operations) {
 			String[] p = pair.split(" ");
 			OPERATION_REPLY.put(Integer.parseInt(p[0]), p[1]);
+		}
+		String[] fields = {"7A 4", "15 3", "17 6", "1A 3", "22 6", "7C 8", "41 4", "43 5", "46 4", "6E 7", "1B 3", "1C 3", "1E 3",
+				"1F 3", "20 3", "21 3", "30 3"};
+		for (String pair : fields) {
+			FIELDS.put(pair.substring(0, 2), Integer.parseInt(pair.substring(3)));
 		}
 	}
 
@@ -141,7 +150,9 @@ public class LockBoardDevice {
 		boolean free = Arrays.asList("C0", "C2", "CB", "CC", "ED", "EE", "F1").contains(type)
 				|| type.compareTo("BA") >= 0 && type.compareTo("BD") <= 0;
 		if (!free && !password.equals(text(at(f, 1)))) {
-			return reply(rt, 1, "0", "0", "0", "0", "0", "0");
+			String[] zeros = new String[FIELDS.getOrDefault(rt, 2) - 2];
+			Arrays.fill(zeros, "0");
+			return reply(rt, 1, zeros);
 		}
 		if (staged) {
 			return operation(code, rt, Arrays.copyOfRange(f, 3, f.length));
