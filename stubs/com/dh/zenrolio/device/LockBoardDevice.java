@@ -1,5 +1,6 @@
 package com.dh.zenrolio.device;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -9,6 +10,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.dh.zenrolio.service.BluetoothBoardService;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -24,7 +29,8 @@ import java.util.TreeMap;
  * it notifies) and answers each command in the format of CommandBuilder with the reply its type
  * calls for, computed from the command and its own state: password, users, cards, keys, settings,
  * clock, lock state and the records of every opening. A command with a wrong password gets status 1.
- * A test links it to a BluetoothGatt of Robolectric's shadow GATT with link(...).
+ * It answers over Robolectric's shadow GATT: each GATT link an app opens to its address is accepted
+ * and served by the board.
  */
 public class LockBoardDevice {
 	public static final String HARDWARE = "LB-1";
@@ -75,9 +81,26 @@ public class LockBoardDevice {
 		}
 	}
 
-	public LockBoardDevice(String deviceId, String password) {
+	public LockBoardDevice(String address, String deviceId, String password) {
 		this.deviceId = deviceId;
 		this.password = password;
+		ShadowBluetoothDevice device = Shadow.extract(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address));
+		device.setGattConnectionInterceptor(new ShadowBluetoothDevice.BluetoothGattConnectionInterceptor() {
+			@Override
+			public void onNewGattConnection(final BluetoothGatt gatt) {
+				ShadowBluetoothGatt shadow = Shadow.extract(gatt);
+				BluetoothGattService service = gattService();
+				shadow.addDiscoverableService(service);
+				shadow.allowCharacteristicNotification(service.getCharacteristic(BluetoothBoardService.REPLY_CHARACTERISTIC));
+				shadow.setGattCallback(link(service, shadow.getGattCallback()));
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						gatt.connect();
+					}
+				});
+			}
+		});
 	}
 
 	// -------- GATT side
@@ -85,7 +108,7 @@ public class LockBoardDevice {
 	/**
 	 * The board's GATT service, as its discovery shows it.
 	 */
-	public BluetoothGattService gattService() {
+	private BluetoothGattService gattService() {
 		BluetoothGattService service = new BluetoothGattService(BluetoothBoardService.BOARD_SERVICE,
 				BluetoothGattService.SERVICE_TYPE_PRIMARY);
 		service.addCharacteristic(new BluetoothGattCharacteristic(BluetoothBoardService.COMMAND_CHARACTERISTIC,
@@ -102,7 +125,7 @@ public class LockBoardDevice {
 	 * The callback the GATT link of an app is to use: it hands every event to the app's callback,
 	 * and after each command the app writes, notifies the board's reply a moment later.
 	 */
-	public BluetoothGattCallback link(final BluetoothGattService service, final BluetoothGattCallback app) {
+	private BluetoothGattCallback link(final BluetoothGattService service, final BluetoothGattCallback app) {
 		final Handler radio = new Handler(Looper.getMainLooper());
 		return new BluetoothGattCallback() {
 			@Override

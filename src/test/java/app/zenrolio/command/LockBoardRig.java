@@ -4,11 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
-import android.os.Handler;
 import android.os.Looper;
 
 import com.dh.zenrolio.device.LockBoardDevice;
@@ -17,7 +15,6 @@ import com.dh.zenrolio.service.BluetoothBoardService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import app.zenrolio.sdk.callback.LockCallback;
 
@@ -27,20 +24,19 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Puts the stand-in lock board behind Robolectric's shadow GATT at ADDRESS and the board service
- * behind bindService, on a phone with BLE and Bluetooth on.
+ * The stand-in lock board at ADDRESS and the board service behind bindService, on a phone with BLE
+ * and Bluetooth on.
  */
 final class LockBoardRig {
 	static final String ADDRESS = "00:11:22:33:44:55";
 	static final String ID = "B0A1";
 
 	final Application app = RuntimeEnvironment.getApplication();
-	final LockBoardDevice board;
 	final LEDevice device;
 	final BluetoothAdapter adapter;
 
 	LockBoardRig(String password) {
-		board = new LockBoardDevice(ID, password);
+		new LockBoardDevice(ADDRESS, ID, password);
 		device = new LEDevice(ID, ADDRESS, password, "user1", "20");
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		adapter = app.getSystemService(BluetoothManager.class).getAdapter();
@@ -48,14 +44,6 @@ final class LockBoardRig {
 		BluetoothBoardService boardService = Robolectric.setupService(BluetoothBoardService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothBoardService.class),
 				boardService.onBind(null));
-		shadowOf(adapter.getRemoteDevice(ADDRESS)).setGattConnectionInterceptor(gatt -> {
-			ShadowBluetoothGatt shadow = shadowOf(gatt);
-			BluetoothGattService service = board.gattService();
-			shadow.addDiscoverableService(service);
-			shadow.allowCharacteristicNotification(service.getCharacteristic(BluetoothBoardService.REPLY_CHARACTERISTIC));
-			shadow.setGattCallback(board.link(service, shadow.getGattCallback()));
-			new Handler(Looper.getMainLooper()).post(gatt::connect);
-		});
 	}
 
 	ZenroLioService service() {
