@@ -7,7 +7,6 @@ import android.os.Looper;
 import com.dh.zenrolio.object.LEDevice;
 
 import app.zenrolio.command.ZenroLioService;
-import app.zenrolio.sdk.callback.LockCallback;
 
 import java.util.List;
 
@@ -16,24 +15,11 @@ import java.util.List;
  * auto-open is on, it opens that board once per connection, after the command the connection was
  * made for has gone out.
  */
-public class PassiveModeCallback implements LockCallback {
-	private final Context context;
-	private List deviceList;
-	private boolean autoOpen;
+public class PassiveModeCallback extends ModeCallback {
 	private boolean opened;
 
 	public PassiveModeCallback(Context context, List deviceList, boolean autoOpen) {
-		this.context = context;
-		this.deviceList = deviceList;
-		this.autoOpen = autoOpen;
-	}
-
-	public void setDeviceList(List deviceList) {
-		this.deviceList = deviceList;
-	}
-
-	public void setAutoOpen(boolean autoOpen) {
-		this.autoOpen = autoOpen;
+		super(context, deviceList, autoOpen);
 	}
 
 	public void stop() {
@@ -48,7 +34,7 @@ public class PassiveModeCallback implements LockCallback {
 		}
 		final ZenroLioService service = ZenroLioService.getInstance(context);
 		final LEDevice device = service.boardService == null ? null
-				: ModeDevices.find(deviceList, service.boardService.getDeviceAddress());
+				: find(service.boardService.getDeviceAddress());
 		if (device != null && autoOpen && !opened) {
 			opened = true;
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
