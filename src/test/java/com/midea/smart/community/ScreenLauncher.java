@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the screen named by -Dscreen (default: the network diagnosis screen) with the extras of
- * -Dextras=key=value,... as Android would (created, started, resumed, shown) and prints its title
+ * -Dextras=key=value,... (a comma starts a new extra only before "key=") as Android would (created, started, resumed, shown) and prints its title
  * and the texts it shows. Values: whole numbers become int extras, true/false booleans,
  * a.b.EnumClass#NAME enum constants, anything else a string.
  * Run: mvn -B -q test -Dtest=ScreenLauncher -Dscreen=com.drarezo.me.activity.NetworkDetectionActivity
@@ -29,7 +29,7 @@ public class ScreenLauncher {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(screen);
         Intent intent = new Intent();
         String extras = System.getProperty("extras", "");
-        for (String pair : extras.split(",")) {
+        for (String pair : extras.split(",(?=[A-Za-z_][\\w.]*=)")) {
             int eq = pair.indexOf('=');
             if (eq <= 0) continue;
             String key = pair.substring(0, eq).trim();
