@@ -11,6 +11,8 @@ import android.support.v4.content.ContextCompat;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.drarezo.im.api.type.StatusCode;
 import com.drarezo.im.server.ImServer;
 import com.drarezo.me.events.SignatureEvent;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +49,8 @@ public class MyStateActivityTest {
     @Before
     public void setUp() {
         ImServer.reset();
+        // ButterKnife turns clicks back on from the main looper, which is reset between tests
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         EventBus.getDefault().register(this);
     }
 

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.drarezo.im.server.ImServer;
 import com.drarezo.session.activity.GroupMemberActivity;
 
@@ -17,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +30,8 @@ public class GroupManageActivityTest {
     @Before
     public void setUp() {
         ImServer.reset();
+        // ButterKnife turns clicks back on from the main looper, which is reset between tests
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 
     private static void pick(int which) {
