@@ -52,7 +52,7 @@ public class GroupMemberAdapter extends BaseAdapter implements StickyListHeaders
     }
 
     private final Context context;
-    private final List<GroupMemberSortModel> sortModels = new ArrayList<>();
+    private List<GroupMemberSortModel> sortModels = new ArrayList<>();
     private final List<UserIdentifierInfo> selectedInfos = new ArrayList<>();
     private final List<Holder> holders = new ArrayList<>();
     private List<UserIdentifierInfo> selects = new ArrayList<>();
@@ -87,12 +87,13 @@ public class GroupMemberAdapter extends BaseAdapter implements StickyListHeaders
         return sortModels;
     }
 
-    /** Shows these rows; null shows none. */
+    /**
+     * Shows these rows, holding the list itself (the member cache of the screen's bean when all
+     * are shown), so a row removed through getSortModels() is gone from it too; null shows none.
+     */
     public void setSortModels(Collection<GroupMemberSortModel> models) {
-        sortModels.clear();
-        if (models != null) {
-            sortModels.addAll(models);
-        }
+        sortModels = models instanceof List ? (List<GroupMemberSortModel>) models
+                : models != null ? new ArrayList<>(models) : new ArrayList<>();
     }
 
     public void updateSortModels(List<GroupMemberSortModel> models) {

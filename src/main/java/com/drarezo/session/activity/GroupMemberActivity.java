@@ -229,9 +229,9 @@ public class GroupMemberActivity extends McBaseActivity {
             int position = adapter.getPositionForLetter(letter);
 
             // getPositionForLetter returns -1 for a letter with no members, and then the list does
-            // not move.
+            // not move. The list counts its header rows (search box, @all) before the members.
             if (position != -1) {
-                stickyListHeadersListView.setSelection(position);
+                stickyListHeadersListView.setSelection(position + stickyListHeadersListView.getHeaderViewsCount());
             }
         });
 
@@ -720,17 +720,22 @@ public class GroupMemberActivity extends McBaseActivity {
                 })
                 .compose(bindToLifecycle())
                 .map(members1 -> groupMemberBean.sortMembers(members1))
-                .doOnNext(groupMemberSortModels -> {
+                .doFinally(() -> hideTipsDialog())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(groupMemberSortModels -> {
                     // The cached sort models are replaced in place rather than reassigned, so code
-                    // holding the list returned by getGroupMemberSortModels() sees the new order.
-                    // Search results (allWhenEmpty false) leave the cache whole for the next search.
+                    // holding the list returned by getGroupMemberSortModels() sees the new order;
+                    // the adapter shows that list itself. This runs on the main thread, as the list
+                    // shown may be this one. Search results (allWhenEmpty false) leave the cache
+                    // whole for the next search.
                     if (allWhenEmpty) {
                         groupMemberBean.getGroupMemberSortModels().clear();
                         groupMemberBean.getGroupMemberSortModels().addAll(groupMemberSortModels);
+                        return groupMemberBean.getGroupMemberSortModels();
                     }
+                    return groupMemberSortModels;
                 })
-                .doFinally(() -> hideTipsDialog())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(groupMemberSortModels -> {
+                .subscribe(groupMemberSortModels -> {
             refreshView(groupMemberSortModels);
             supportInvalidateOptionsMenu();
 

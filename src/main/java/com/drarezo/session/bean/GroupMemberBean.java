@@ -14,6 +14,7 @@ import com.midea.utils.AppUtil;
 import im.group.api.GroupApplyApi;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,16 +42,22 @@ public class GroupMemberBean {
     private final List<GroupMemberSortModel> groupMemberSortModels = new ArrayList<>();
     private Member currentMember;
 
-    /** The members from the server, sorted; background runs the fetch on the app pool. */
+    /**
+     * The members from the server, sorted into the cached sort models, which it emits on the main
+     * thread (the list shown may be that one); background runs the fetch on the app pool.
+     */
     public Observable<List<GroupMemberSortModel>> fetch(Context context, String sid, boolean background) {
         Observable<List<GroupMemberSortModel>> fetch = Observable.fromCallable(() -> {
             load(sid);
-            List<GroupMemberSortModel> sorted = sortMembers(members);
-            groupMemberSortModels.clear();
-            groupMemberSortModels.addAll(sorted);
-            return sorted;
+            return sortMembers(members);
         });
-        return background ? fetch.subscribeOn(AppUtil.appPool()) : fetch;
+        return (background ? fetch.subscribeOn(AppUtil.appPool()) : fetch)
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(sorted -> {
+                    groupMemberSortModels.clear();
+                    groupMemberSortModels.addAll(sorted);
+                    return groupMemberSortModels;
+                });
     }
 
     /** The owner, then the managers of the group; background runs the fetch on the app pool. */

@@ -135,6 +135,18 @@ public class GroupMemberActivityTest {
         assertEquals(V5VCardActivity.class.getName(), card.getComponent().getClassName());
         assertEquals("lisi", card.getStringExtra("uid"));
         assertEquals("community", card.getStringExtra("appkey"));
+
+        // on a long list, a letter brings its first member to the top, below the sticky header
+        for (char c = 'A'; c <= 'Z'; c++) {
+            GroupApplyApi.getInstance().applyJoin("g_lunch", c + "1", "community", c + "1");
+            GroupApplyApi.getInstance().applyJoin("g_lunch", c + "2", "community", c + "2");
+        }
+        GroupMemberActivity lunch = open("g_lunch", 2);
+        lunch.sidebar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(),
+                MotionEvent.ACTION_DOWN, 10, lunch.sidebar.getHeight() / 2f, 0));
+        idle();
+        View top = lunch.stickyListHeadersListView.getWrappedList().getChildAt(0);
+        assertEquals(lunch.dialogTv.getText() + "1", ((TextView) top.findViewById(R.id.name)).getText().toString());
     }
 
     @Test
@@ -186,6 +198,11 @@ public class GroupMemberActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> !names(activity).contains("王五"));
         assertNull(role("g_project", "wangwu"));
+        // a search after the delete no longer finds the deleted member
+        search(activity, "王");
+        assertEquals(View.VISIBLE, activity.emptyLayout.getVisibility());
+        activity.searchTv.setText("");
+        await(() -> names(activity).size() == 3);
         assertEquals(EditMode.NORMAL, activity.adapter.getEditMode());
 
         // a second delete with nothing picked asks for a pick
