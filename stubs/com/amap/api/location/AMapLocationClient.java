@@ -1,6 +1,7 @@
 // Stand-in for AMap's location client (com.amap.api.location), which needs AMap's servers: reads fixes from
 // Android's LocationManager (the providers of the option's mode) and hands them to the listener as AMapLocation on
-// the main thread until stopped; without the location permission or an enabled provider it hands on an error.
+// the main thread until stopped, each with its address found the way the GeocodeSearch stand-in finds it (Android's
+// Geocoder, off the main thread); without the location permission or an enabled provider it hands on an error.
 package com.amap.api.location;
 
 import android.Manifest;
@@ -14,6 +15,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.geocoder.GeocodeResult;
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.services.geocoder.RegeocodeQuery;
+import com.amap.api.services.geocoder.RegeocodeResult;
+
+import java.util.ArrayDeque;
+import java.util.Queue;
+
 public class AMapLocationClient {
 
     private static final long INTERVAL_MS = 2000;
@@ -23,13 +33,16 @@ public class AMapLocationClient {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AMapLocationListener listener;
     private AMapLocationClientOption option = new AMapLocationClientOption();
+    private final GeocodeSearch geocodeSearch;
+    // fixes waiting for their address; the search answers in the order asked
+    private final Queue<AMapLocation> pendingFixes = new ArrayDeque<>();
 
     private final LocationListener fixListener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
-            if (listener != null) {
-                listener.onLocationChanged(new AMapLocation(location));
-            }
+            pendingFixes.add(new AMapLocation(location));
+            geocodeSearch.getFromLocationAsyn(new RegeocodeQuery(
+                    new LatLonPoint(location.getLatitude(), location.getLongitude()), 200, GeocodeSearch.AMAP));
         }
 
         @Override
@@ -48,6 +61,22 @@ public class AMapLocationClient {
     public AMapLocationClient(Context context) {
         this.context = context.getApplicationContext();
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        geocodeSearch = new GeocodeSearch(this.context);
+        geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
+            @Override
+            public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+                AMapLocation fix = pendingFixes.remove();
+                String address = result.getRegeocodeAddress().getFormatAddress();
+                fix.setAddress(address.isEmpty() ? null : address);
+                if (listener != null) {
+                    listener.onLocationChanged(fix);
+                }
+            }
+
+            @Override
+            public void onGeocodeSearched(GeocodeResult result, int rCode) {
+            }
+        });
     }
 
     public void setLocationListener(AMapLocationListener listener) {

@@ -65,13 +65,13 @@ public class McBaseActivity extends RxAppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         navigationButton = new TextView(this);
         navigationButton.setText(R.string.mc_back);
-        navigationButton.setTextColor(0xFFFFFFFF);
+        navigationButton.setTextColor(getResources().getColor(R.color.M11));
         navigationButton.setOnClickListener(v -> onBackPressed());
         Toolbar.LayoutParams navParams = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         navParams.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
         mToolbar.addView(navigationButton, navParams);
         titleView = new TextView(this);
-        titleView.setTextColor(0xFFFFFFFF);
+        titleView.setTextColor(getResources().getColor(R.color.M11));
         titleView.setTextSize(18f);
         Toolbar.LayoutParams titleParams = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         titleParams.gravity = Gravity.CENTER;

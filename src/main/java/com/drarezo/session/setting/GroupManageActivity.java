@@ -118,6 +118,7 @@ public class GroupManageActivity extends McBaseActivity {
         memberNumTV.setText(getString(R.string.p_session_group_manage_member_num, teamInfo.getCount()));
         modeTV.setText(getResources().getStringArray(R.array.p_session_group_join_modes)[teamInfo.getJoin_mode()]);
         inviteTV.setText(getResources().getStringArray(R.array.p_session_group_invite_modes)[teamInfo.getInvite_mode()]);
+        transferTV.setVisibility(TextUtils.equals(teamInfo.getOwner(), MIMClient.getUsername()) ? View.VISIBLE : View.GONE);
     }
 
     public void clickGroupMember(View view) {

@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.amap.api.maps.model.Marker;
+import com.amap.api.services.geocoder.GeocodeSearch;
 
 import java.util.Collections;
 import java.util.List;
@@ -43,7 +44,8 @@ public class LocationActivityTest {
         return activity;
     }
 
-    private void fix(double lat, double lon) {
+    /** A fix from the GPS, handed on once its address is looked up; returns when the screen has it. */
+    private void fix(LocationActivity activity, double lat, double lon) throws InterruptedException {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lon);
@@ -51,7 +53,10 @@ public class LocationActivityTest {
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 200 && (activity.aml == null || activity.aml.getLatitude() != lat); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Taps the map at (x, y) with the geocoder answering addressLine, and waits for the marker. */
@@ -77,10 +82,10 @@ public class LocationActivityTest {
     }
 
     @Test
-    public void fixMovesMyLocationDotAndIsKept() {
+    public void fixMovesMyLocationDotAndIsKept() throws InterruptedException {
         LocationActivity activity = start(true);
         assertEquals("Location", activity.getTitle().toString());
-        fix(31.23, 121.47);
+        fix(activity, 31.23, 121.47);
         assertEquals(31.23, activity.aMap.getMyLocation().getLatitude(), 1e-9);
         assertEquals(121.47, activity.aml.getLongitude(), 1e-9);
         assertEquals(View.GONE, activity.location_errInfo_text.getVisibility());
@@ -109,7 +114,7 @@ public class LocationActivityTest {
     @Test
     public void sendReturnsTheTappedPointBeforeTheFix() throws InterruptedException {
         LocationActivity activity = start(true);
-        fix(31.23, 121.47);
+        fix(activity, 31.23, 121.47);
         Marker marker = tap(activity, 40, 40, "3 Third Lane").get(0);
         Intent data = send(activity);
         assertEquals(marker.getPosition().latitude, data.getDoubleExtra("latitude", 0), 1e-9);
@@ -118,11 +123,16 @@ public class LocationActivityTest {
     }
 
     @Test
-    public void sendWithoutATapReturnsTheLastFix() {
+    public void sendWithoutATapReturnsTheLastFix() throws InterruptedException {
         LocationActivity activity = start(true);
-        fix(22.54, 114.06);
+        Address address = new Address(Locale.US);
+        address.setAddressLine(0, "4 Fourth Avenue");
+        GeocodeSearch search = ReflectionHelpers.getField(activity.mlocationClient, "geocodeSearch");
+        shadowOf((Geocoder) ReflectionHelpers.getField(search, "geocoder")).setFromLocation(Collections.singletonList(address));
+        fix(activity, 22.54, 114.06);
         Intent data = send(activity);
         assertEquals(22.54, data.getDoubleExtra("latitude", 0), 1e-9);
         assertEquals(114.06, data.getDoubleExtra("longitude", 0), 1e-9);
+        assertEquals("4 Fourth Avenue", data.getStringExtra("address"));
     }
 }

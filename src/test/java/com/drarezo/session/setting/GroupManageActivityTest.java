@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.ListView;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -76,5 +77,7 @@ public class GroupManageActivityTest {
         idle();
         assertEquals(activity.getString(com.midea.smart.community.R.string.p_session_group_manage_owner_only), ShadowToast.getTextOfLatestToast());
         assertEquals(1, ImServer.get().team("g_lunch").getJoin_mode());
+        // a manager is not offered the ownership transfer
+        assertEquals(View.GONE, activity.transferTV.getVisibility());
     }
 }
