@@ -1,6 +1,6 @@
 /*
- * Stand-in for the IM SDK's group membership face: members, managers, owner, quitting and
- * applying, answered by the in-memory server (which raises the team events).
+ * Stand-in for the IM SDK's group membership face: members (and inviting them), managers, owner,
+ * quitting and applying, answered by the in-memory server (which raises the team events).
  */
 package im.group.api;
 
@@ -23,6 +23,11 @@ public class GroupApplyApi {
     /** appkeys is index-aligned with uids. */
     public boolean removeMembers(String sid, String operator, String[] uids, String[] appkeys) {
         return ImServer.get().removeMembers(sid, operator, uids);
+    }
+
+    /** appkeys is index-aligned with uids. */
+    public boolean addMembers(String sid, String operator, String[] uids, String[] appkeys) {
+        return ImServer.get().invite(sid, operator, uids, appkeys);
     }
 
     public boolean transferManager(String sid, String oldOwner, String newOwner, boolean isLeave) {

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the IM and organisation server: ONE in-memory server behind all the SDK faces
  * (MIMClient, MucSdk, the three GroupApplyApi classes, MessageManager, SessionUnreadQuery,
- * Organization). It holds the directory, the groups, the notices, the session unread counts,
- * the current user and the login status, seeded from the JSON file the system property "im.data"
+ * Organization). It holds the directory, the groups, the notices, the chats' messages, the session
+ * unread counts, the current user and the login status, seeded from the JSON file the system property "im.data"
  * names (else the class-path resource /im-sample.json), and raises the listener events on the
  * main thread when its state changes. Tests call reset() for a fresh server.
  */
@@ -26,6 +26,7 @@ import com.midea.model.OrganizationUser;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,6 +37,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ImServer {
@@ -53,6 +55,7 @@ public class ImServer {
         List<OrganizationUser> users = new ArrayList<>();
         List<Group> groups = new ArrayList<>();
         List<IMMessage> notices = new ArrayList<>();
+        Map<String, List<IMMessage>> messages = new HashMap<>();
         Map<String, Integer> unreads = new HashMap<>();
     }
 
@@ -156,6 +159,15 @@ public class ImServer {
     public synchronized OrganizationUser user(String uid, String appkey) {
         OrganizationUser user = findUser(uid, appkey);
         return user == null ? null : gson.fromJson(gson.toJson(user), OrganizationUser.class);
+    }
+
+    /** Copies of all the directory's users. */
+    public synchronized List<OrganizationUser> users() {
+        List<OrganizationUser> users = new ArrayList<>();
+        for (OrganizationUser user : data.users) {
+            users.add(gson.fromJson(gson.toJson(user), OrganizationUser.class));
+        }
+        return users;
     }
 
     private OrganizationUser findUser(String uid, String appkey) {
@@ -360,6 +372,27 @@ public class ImServer {
         return true;
     }
 
+    /**
+     * A member invites users of the directory who are not in the group yet; where only the owner
+     * and the managers invite, a plain member is refused.
+     */
+    public synchronized boolean invite(String sid, String operator, String[] uids, String[] appkeys) {
+        Group group = group(sid);
+        if (group == null || !group.members.contains(operator)
+                || (group.invite_mode == TeamInfo.INVITE_MANAGER && !canManage(group, operator))) {
+            return false;
+        }
+        for (int i = 0; i < uids.length; i++) {
+            if (findUser(uids[i], appkeys[i]) == null || group.members.contains(uids[i])) {
+                return false;
+            }
+        }
+        for (int i = 0; i < uids.length; i++) {
+            addMember(group, uids[i], appkeys[i], nickOf(uids[i]));
+        }
+        return true;
+    }
+
     private void addMember(Group group, String uid, String app, String name) {
         if (!group.members.contains(uid)) {
             group.members.add(uid);
@@ -422,6 +455,35 @@ public class ImServer {
         } catch (JSONException e) {
             return null;
         }
+    }
+
+    // ---- chats ----
+
+    /**
+     * The current user sends the image file to the user's chat, kept there as a message whose
+     * body is its rich-text elements (one image element with the file's path).
+     */
+    public synchronized IMMessage sendImage(String to, String toApp, String path) {
+        if (findUser(to, toApp) == null || path == null || !new File(path).isFile()) {
+            throw new IllegalArgumentException("Cannot send " + path + " to " + to);
+        }
+        Map<String, String> image = new HashMap<>();
+        image.put("type", IMMessage.ElementRichText.TYPE_IMAGE);
+        image.put("url", path);
+        String me = data.currentUser;
+        IMMessage message = new IMMessage(UUID.randomUUID().toString(), to, me, appOf(me), nickOf(me),
+                gson.toJson(Collections.singletonList(image)), System.currentTimeMillis());
+        data.messages.computeIfAbsent(to, k -> new ArrayList<>()).add(message);
+        return copy(message);
+    }
+
+    /** The messages of the chat with that user, oldest first. */
+    public synchronized List<IMMessage> chat(String uid) {
+        List<IMMessage> result = new ArrayList<>();
+        for (IMMessage message : data.messages.getOrDefault(uid, Collections.emptyList())) {
+            result.add(copy(message));
+        }
+        return result;
     }
 
     // ---- sessions ----

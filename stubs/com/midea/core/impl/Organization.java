@@ -12,6 +12,7 @@ import com.midea.rest.OrgRequestHeaderBuilder;
 
 import io.reactivex.Observable;
 
+import java.util.List;
 import java.util.NoSuchElementException;
 
 public class Organization {
@@ -31,5 +32,10 @@ public class Organization {
             }
             return user;
         });
+    }
+
+    /** Emits all the directory's users. */
+    public Observable<List<OrganizationUser>> getUsers() {
+        return Observable.fromCallable(() -> ImServer.get().users());
     }
 }

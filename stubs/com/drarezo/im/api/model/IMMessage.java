@@ -1,7 +1,7 @@
 /*
  * Stand-in for the IM SDK's message model, with the fields notices and the image viewer read.
  * A join-application notice has a JSON body with "team_id" and comes from the applicant
- * (fId, fApp, fName).
+ * (fId, fApp, fName). An image message has its rich-text elements as a JSON body.
  */
 package com.drarezo.im.api.model;
 

@@ -3,7 +3,7 @@ package com.drarezo.contacts.choose;
 import android.app.Activity;
 import android.arch.lifecycle.ViewModel;
 import android.arch.lifecycle.ViewModelProvider;
-import android.support.v4.app.FragmentActivity;
+import android.arch.lifecycle.ViewModelStoreOwner;
 
 import com.drarezo.contacts.choose.item.SelectedItem;
 
@@ -11,7 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The picks of the contacts chooser, kept for the screen it is attached to.
+ * The picks of the contacts chooser, one for the whole app: the screen that opens the chooser and
+ * the chooser itself attach to the same one.
  */
 public class SelectedViewModel extends ViewModel {
     public static final Companion Companion = new Companion();
@@ -36,9 +37,9 @@ public class SelectedViewModel extends ViewModel {
 
     public static class Companion {
 
-        /** The screen's view model, made on first use. */
+        /** The app's view model (kept by the Application), made on first use. */
         public SelectedViewModel attachViewModelProvider(Activity activity) {
-            return new ViewModelProvider((FragmentActivity) activity, new ViewModelProvider.NewInstanceFactory())
+            return new ViewModelProvider((ViewModelStoreOwner) activity.getApplication(), new ViewModelProvider.NewInstanceFactory())
                     .get(SelectedViewModel.class);
         }
     }
