@@ -477,6 +477,20 @@ public class ImServer {
         return copy(message);
     }
 
+    /**
+     * Another user's client sends the current user a text: kept in the chat with that user (the
+     * chat's session id is his uid), unread there, and raised to the message listeners.
+     */
+    public synchronized IMMessage receive(String from, String text) {
+        IMMessage message = new IMMessage(UUID.randomUUID().toString(), from, from, appOf(from), nickOf(from),
+                text, System.currentTimeMillis());
+        data.messages.computeIfAbsent(from, k -> new ArrayList<>()).add(message);
+        data.unreads.put(from, unread(from) + 1);
+        IMMessage copy = copy(message);
+        raise(MessageListener.class, l -> l.received(Collections.singletonList(copy)));
+        return copy;
+    }
+
     /** The messages of the chat with that user, oldest first. */
     public synchronized List<IMMessage> chat(String uid) {
         List<IMMessage> result = new ArrayList<>();
@@ -491,5 +505,14 @@ public class ImServer {
     public synchronized int unread(String sid) {
         Integer count = data.unreads.get(sid);
         return count == null ? 0 : count;
+    }
+
+    /** The unread count of all the sessions but this one. */
+    public synchronized int unreadExcept(String sid) {
+        int count = 0;
+        for (Map.Entry<String, Integer> entry : data.unreads.entrySet()) {
+            count += entry.getKey().equals(sid) ? 0 : entry.getValue();
+        }
+        return count;
     }
 }

@@ -16,4 +16,9 @@ public class SessionUnreadQuery {
     public int query(String sid) {
         return ImServer.get().unread(sid);
     }
+
+    /** The unread count of all the other sessions. */
+    public int queryOthers(String sid) {
+        return ImServer.get().unreadExcept(sid);
+    }
 }

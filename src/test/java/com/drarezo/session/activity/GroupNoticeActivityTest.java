@@ -128,11 +128,14 @@ public class GroupNoticeActivityTest {
     }
 
     @Test
-    public void unreadCountOfOtherSessionsShowsFromTheStartCappedAndHiddenAtZero() {
+    public void unreadCountOfOtherSessionsShowsFromTheStartRisesCappedAndHiddenAtZero() {
         GroupNoticeActivity activity = start(GroupNoticeActivity.intent(RuntimeEnvironment.getApplication())
                 .sid("group_notice").sessionUnreads(5));
         assertEquals(View.VISIBLE, activity.unReadView.getVisibility());
         assertEquals("(5)", activity.unReadView.getText().toString());
+        // a message of another session arrives: the server counts g_project 5, lisi 1, wangwu 1
+        ImServer.get().receive("wangwu", "Lunch?");
+        waitFor(() -> "(7)".equals(activity.unReadView.getText().toString()));
         GroupNoticeActivity.updateLeftUnread(activity, 150);
         assertEquals("(99+)", activity.unReadView.getText().toString());
         GroupNoticeActivity.updateLeftUnread(activity, 0);
