@@ -5,7 +5,7 @@ import android.support.annotation.StringRes;
 import android.widget.Toast;
 
 /**
- * Short and long toasts from a string resource or a text.
+ * Short toasts from a string resource or a text, long ones from a string resource.
  */
 public class ToastUtils {
 
@@ -19,9 +19,5 @@ public class ToastUtils {
 
     public static void showLong(Context context, @StringRes int resId) {
         Toast.makeText(context, resId, Toast.LENGTH_LONG).show();
-    }
-
-    public static void showLong(Context context, CharSequence text) {
-        Toast.makeText(context, text, Toast.LENGTH_LONG).show();
     }
 }

@@ -77,7 +77,7 @@ public class IMMessage {
             return type;
         }
 
-        /** Where the image is: a file path or a content/file URI. */
+        /** Where the image is: a file path or a file:// URI (the viewer reads the file at its path). */
         public String getUrl() {
             return url;
         }

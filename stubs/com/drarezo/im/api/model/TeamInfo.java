@@ -4,16 +4,14 @@
 package com.drarezo.im.api.model;
 
 public class TeamInfo {
-    /** join_mode: the owner or a manager accepts each application. */
-    public static final int JOIN_VERIFY = 0;
+    // join_mode 0: the owner or a manager accepts each application
     /** join_mode: anyone joins at once. */
     public static final int JOIN_FREE = 1;
     /** join_mode: no one may apply. */
     public static final int JOIN_FORBID = 2;
     /** invite_mode: only the owner and managers invite. */
     public static final int INVITE_MANAGER = 0;
-    /** invite_mode: every member invites. */
-    public static final int INVITE_ALL = 1;
+    // invite_mode 1: every member invites
 
     private String team_id;
     private String name;
@@ -54,16 +52,8 @@ public class TeamInfo {
         return join_mode;
     }
 
-    public void setJoin_mode(int join_mode) {
-        this.join_mode = join_mode;
-    }
-
     public int getInvite_mode() {
         return invite_mode;
-    }
-
-    public void setInvite_mode(int invite_mode) {
-        this.invite_mode = invite_mode;
     }
 
     /** Number of members. */

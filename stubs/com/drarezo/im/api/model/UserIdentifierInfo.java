@@ -25,10 +25,6 @@ public class UserIdentifierInfo {
         return appKey;
     }
 
-    public boolean isCanDelete() {
-        return canDelete;
-    }
-
     public void setCanDelete(boolean canDelete) {
         this.canDelete = canDelete;
     }
