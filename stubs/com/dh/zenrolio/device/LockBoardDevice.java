@@ -28,7 +28,9 @@ import java.util.TreeMap;
  * offers the board's GATT service (a command characteristic the app writes, a reply characteristic
  * it notifies) and answers each command in the format of CommandBuilder with the reply its type
  * calls for, computed from the command and its own state: password, users, cards, keys, settings,
- * clock, lock state and the records of every opening. A command with a wrong password gets status 1.
+ * clock, lock state and the records of every opening. A command with a wrong password gets status 1;
+ * the status query (operation 13) needs none, and the user command (operation 19) carries the user id
+ * where the others carry the password.
  * It answers over Robolectric's shadow GATT: each GATT link an app opens to its address is accepted
  * and served by the board.
  */
@@ -171,11 +173,16 @@ public class LockBoardDevice {
 		int code = staged ? Integer.parseInt(text(f[2]), 16) : 0;
 		String rt = staged ? value(OPERATION_REPLY.get(code)) : value(REPLY.get(type));
 		boolean free = Arrays.asList("C0", "C2", "CB", "CC", "ED", "EE", "F1").contains(type)
-				|| type.compareTo("BA") >= 0 && type.compareTo("BD") <= 0;
+				|| type.compareTo("BA") >= 0 && type.compareTo("BD") <= 0 || code == 13 || code == 19;
 		if (!free && !password.equals(text(at(f, 1)))) {
 			String[] zeros = new String[FIELDS.getOrDefault(rt, 2) - 2];
 			Arrays.fill(zeros, "0");
 			return reply(rt, 1, zeros);
+		}
+		if (code == 19) {
+			String[] user = f[3].split(":", -1);
+			users.put(text(f[1]), user[0] + ":" + text(user[1]));
+			return reply(rt, 0);
 		}
 		if (staged) {
 			return operation(code, rt, Arrays.copyOfRange(f, 3, f.length));
@@ -194,7 +201,7 @@ public class LockBoardDevice {
 				setClock(year < 100 ? 2000 + year : year, num(f[4]), num(f[5]), num(f[6]), num(f[7]), num(f[8]));
 				return reply(rt, 0);
 			case "C3":
-				keys.put("key" + num(f[5]), text(f[2]) + f[3]);
+				keys.put("key" + f[4], text(f[2]) + f[3]);
 				return reply(rt, 0);
 			case "C5":
 				return reply(rt, 0, num(f[2]) < cards.size() ? "1" : "0");
@@ -269,7 +276,7 @@ public class LockBoardDevice {
 			case 38:
 				List<String> names = new ArrayList<>(users.keySet());
 				return reply(rt, 0, "0", a[0], "", num(a[0]) < names.size() ? "1" : "0");
-			case 5: case 7: case 37: case 19:
+			case 5: case 7: case 37:
 				users.put(hex(num(items[0])), items.length > 1 ? text(items[1]) : "");
 				return reply(rt, 0);
 			case 17: case 51:

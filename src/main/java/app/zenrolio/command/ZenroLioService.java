@@ -3711,21 +3711,17 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 
                         result = CommandBuilder.toInt(list.get(1));
 
-                        // the status is only read when a main listener is set
+                        // The status is field 3 and is optional; with three or fewer fields it
+                        // stays empty.
+                        if (list.size() > 3)
+                            boardStatus = list.get(3);
                         if (listener != null) {
                             try {
-                                // The status is field 3 and is optional; with three or fewer
-                                // fields it stays empty.
-                                if (list.size() > 3)
-                                    boardStatus = list.get(3);
                                 listener.onResult54(result, boardStatus);
                             } catch (Exception ex) {
                             }
                         }
 
-                        // Receivers here get boardStatus as set in the main listener's block. With
-                        // no main listener, they always get an empty status, even when the board
-                        // sent a fourth field.
                         while (iterator.hasNext()) {
                             LockCallback locklitener = iterator.next();
 

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanResult;
+import android.content.Intent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,6 +120,9 @@ public class ZenroLioServiceTest {
 
 	@Test
 	public void opensClosesAndHoldsOpen() {
+		service.queryDevice(rig.device);
+		LockBoardRig.idle();
+		assertTrue(calls.contains("onResult54[0, closed]"));
 		service.openLock(rig.device, "user1", 0);
 		LockBoardRig.idle();
 		assertTrue(calls.contains(OPENED));
@@ -150,8 +155,15 @@ public class ZenroLioServiceTest {
 		LockBoardRig.idle();
 		service.sendPinWrite(rig.device, LockBoardRig.ID, "654321", "2580");
 		LockBoardRig.idle();
+		service.sendKeyCommand(rig.device, "654321", "K6", 6, 1, 2, 3, 4, "D83BBF106A42");
+		LockBoardRig.idle();
+		service.sendKeyCommand(rig.device, "654321", "K7", 7, 1, 2, 3, 4, "D83BBF106A42");
+		LockBoardRig.idle();
+		service.requestPinInfo(rig.device, LockBoardRig.ID, "654321");
+		LockBoardRig.idle();
 		assertEquals(Arrays.asList("onResult71[1]", "onResult6D[0]", "onResult71[0]", "onResult59[0]", "onResult59[0]",
-				"onResult45[0]"), calls);
+				"onResult45[0]", "onResult23[0]", "onResult23[0]", "onResult17[0, 1, 0, 4, 0]", "onResult17Ext[0, 1, 0, 4, 0, 0]"),
+				calls);
 	}
 
 	@Test
@@ -169,10 +181,12 @@ public class ZenroLioServiceTest {
 		LockBoardRig.idle();
 		service.setUserCredentials(rig.device, "", PASSWORD, 7, Arrays.asList("CARD02"), Arrays.asList("r"));
 		LockBoardRig.idle();
+		service.sendUserCommand(rig.device, "", "user9", 2, "Ann");
+		LockBoardRig.idle();
 		service.requestInfo(rig.device, LockBoardRig.ID, PASSWORD);
 		LockBoardRig.idle();
 		assertEquals(Arrays.asList("onResult24[0]", "onResult27[0]", "onResult26[0]", "onResult42[0]", "onResult45[0]",
-				"onResult28[0]", "onResult17[0, 3, 1, 0, 0]", "onResult17Ext[0, 3, 1, 0, 0, 1]"), calls);
+				"onResult28[0]", "onResult79[0]", "onResult17[0, 4, 1, 0, 0]", "onResult17Ext[0, 4, 1, 0, 0, 1]"), calls);
 	}
 
 	@Test
@@ -260,11 +274,26 @@ public class ZenroLioServiceTest {
 	}
 
 	@Test
-	public void passiveModeOpensOnConnection() {
+	public void passiveModeOpensOnEachConnection() {
 		service.setWorkMode(3, Collections.singletonList(rig.device), true);
-		service.connectDevice(rig.device);
-		LockBoardRig.idle();
-		assertTrue(calls.contains(OPENED));
+		// a switched-off listener in the passive callback's hash bin: the map walks it right after that callback
+		LockCallback off = new LockCallback() {
+			@Override
+			public int hashCode() {
+				return service.passiveModeCallback.hashCode();
+			}
+		};
+		service.registerListener(off);
+		service.removeListener(off);
+		for (int round = 1; round <= 3; round++) {
+			service.connectDevice(rig.device);
+			LockBoardRig.idle();
+			assertEquals(round, Collections.frequency(calls, OPENED));
+			// Bluetooth going off ends the link
+			rig.app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+					.putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+			LockBoardRig.idle();
+		}
 	}
 
 	@Test
@@ -280,7 +309,9 @@ public class ZenroLioServiceTest {
 		service.onDataArrived("boardData", "99", "B0A1,0");
 		List<String> expected = Arrays.asList("onResult1A[0, 90]", "onVersionResult[-3, , , 0]");
 		assertEquals(expected, calls);
-		assertEquals(expected, on);
+		service.setListener(null);
+		service.onDataArrived("boardData", "54", "B0A1,0,,open");
+		assertEquals(Arrays.asList("onResult1A[0, 90]", "onVersionResult[-3, , , 0]", "onResult54[0, open]"), on);
 		assertTrue(off.isEmpty());
 	}
 

@@ -32,7 +32,7 @@ public class PassiveModeCallback extends ModeCallback {
 			opened = false;
 			return;
 		}
-		final ZenroLioService service = ZenroLioService.getInstance(context);
+		final ZenroLioService service = ZenroLioService.getInstance();
 		final LEDevice device = service.boardService == null ? null
 				: find(service.boardService.getDeviceAddress());
 		if (device != null && autoOpen && !opened) {
