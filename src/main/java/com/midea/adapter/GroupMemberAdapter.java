@@ -92,8 +92,7 @@ public class GroupMemberAdapter extends BaseAdapter implements StickyListHeaders
      * are shown), so a row removed through getSortModels() is gone from it too; null shows none.
      */
     public void setSortModels(Collection<GroupMemberSortModel> models) {
-        sortModels = models instanceof List ? (List<GroupMemberSortModel>) models
-                : models != null ? new ArrayList<>(models) : new ArrayList<>();
+        sortModels = models != null ? (List<GroupMemberSortModel>) models : new ArrayList<>();
     }
 
     public void updateSortModels(List<GroupMemberSortModel> models) {
