@@ -3149,8 +3149,12 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                             }
                         }
                     } catch (Exception e) {
-                        // Only the main listener hears of a failed 7D reply.
-                        this.listener.onResult7D(result);
+                        // Only the main listener hears of a failed 7D reply. If it is null, the
+                        // NullPointerException is absorbed by this catch.
+                        try {
+                            this.listener.onResult7D(result);
+                        } catch (Exception ex) {
+                        }
                     }
                     break;
                 }

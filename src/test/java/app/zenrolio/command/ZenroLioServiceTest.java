@@ -313,6 +313,8 @@ public class ZenroLioServiceTest {
 		service.onDataArrived("boardData", "54", "B0A1,0,,open");
 		assertEquals(Arrays.asList("onResult1A[0, 90]", "onVersionResult[-3, , , 0]", "onResult54[0, open]"), on);
 		assertTrue(off.isEmpty());
+		// a 7D reply too short to read, with no main listener
+		service.onDataArrived("boardData", "7D", "B0A1");
 	}
 
 	@Test
