@@ -4543,7 +4543,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 				while (iterator.hasNext()) {
 					LockCallback delListener = iterator.next();
 					if (listeners.get(delListener)) {
-						delListener.onHeartbeatFailure(-1);
+						delListener.onResult(-1,0, new String[] {SDKPass});
 					}
 				}
 				return;

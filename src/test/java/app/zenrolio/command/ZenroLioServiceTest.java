@@ -318,6 +318,15 @@ public class ZenroLioServiceTest {
 	}
 
 	@Test
+	public void authFailsToEveryListenerAlikeWithoutABoard() {
+		List<String> other = new ArrayList<>();
+		service.registerListener(LockBoardRig.recorder(other));
+		service.sendAuthCommand(rig.device, PASSWORD, "Ann", "01", "k");
+		assertEquals(Collections.singletonList("onResult[-1, 0, [123456]]"), calls);
+		assertEquals(calls, other);
+	}
+
+	@Test
 	public void commandsFailWhenTheBoardIsNotConnected() {
 		service.connectDevice(new com.dh.zenrolio.object.LEDevice("X", "00:11:22:33:44:66", PASSWORD, "u", "20"));
 		LockBoardRig.idle();
