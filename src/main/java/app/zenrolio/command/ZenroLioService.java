@@ -452,10 +452,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 		BluetoothBoardService boardService = service.boardService;
 		Iterator iterator = service.listeners.keySet().iterator();
 		try {
-			// Unlike the other senders this one checks only for null, not isInitialized(), so an
-			// uninitialized service reaches the connection-state check and reports -2 rather than
-			// -1.
-			if (boardService == null) {
+			if (boardService == null || !boardService.isConnected()) {
 				if (service.listener != null) {
 					service.listener.onScheduledCommandResult(-1);
 				}
