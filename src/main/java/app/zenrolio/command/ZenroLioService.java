@@ -4729,6 +4729,10 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                 // When no service is bound yet, binding is started and the device is handed over
                 // inside the BleSession; no connect call is made from this method in that case.
                 Intent gattServiceIntent = new Intent(context, BluetoothBoardService.class);
+                // the binding of an earlier call that has no service yet is let go, so none is left bound
+                if (null != boardConnection) {
+                    context.unbindService(boardConnection);
+                }
                 boardConnection = new BleSession(this, device);
                 context.bindService(gattServiceIntent, boardConnection, Context.BIND_AUTO_CREATE);
             }
