@@ -5763,12 +5763,16 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 
         BluetoothBoardService service = boardService;
 
-        // Only the single listener hears failures here; the enabled entries of listeners are never
-        // notified. There is no try block, so an exception from building or writing the command
-        // reaches the caller.
+        // Failures reach the single listener, then the enabled entries of listeners. There is no
+        // try block, so an exception from building or writing the command reaches the caller.
         if (service == null) {
             if (listener != null) {
                 listener.onDetailResult(-1, 0, 0, 0, 0, 0, 0);
+            }
+            for (LockCallback callback : listeners.keySet()) {
+                if (listeners.get(callback)) {
+                    callback.onDetailResult(-1, 0, 0, 0, 0, 0, 0);
+                }
             }
             return;
         }
@@ -5780,6 +5784,11 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
         } else {
             if (listener != null) {
                 listener.onDetailResult(-2, 0, 0, 0, 0, 0, 0);
+            }
+            for (LockCallback callback : listeners.keySet()) {
+                if (listeners.get(callback)) {
+                    callback.onDetailResult(-2, 0, 0, 0, 0, 0, 0);
+                }
             }
         }
     }
