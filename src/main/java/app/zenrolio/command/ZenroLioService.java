@@ -452,10 +452,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 		BluetoothBoardService boardService = service.boardService;
 		Iterator iterator = service.listeners.keySet().iterator();
 		try {
-			// Unlike the other senders this one checks only for null, not isInitialized(), so an
-			// uninitialized service reaches the connection-state check and reports -2 rather than
-			// -1.
-			if (boardService == null) {
+			if (boardService == null || !boardService.isConnected()) {
 				if (service.listener != null) {
 					service.listener.onScheduledCommandResult(-1);
 				}
@@ -3149,8 +3146,12 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                             }
                         }
                     } catch (Exception e) {
-                        // Only the main listener hears of a failed 7D reply.
-                        this.listener.onResult7D(result);
+                        // Only the main listener hears of a failed 7D reply. If it is null, the
+                        // NullPointerException is absorbed by this catch.
+                        try {
+                            this.listener.onResult7D(result);
+                        } catch (Exception ex) {
+                        }
                     }
                     break;
                 }
@@ -4539,7 +4540,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 				while (iterator.hasNext()) {
 					LockCallback delListener = iterator.next();
 					if (listeners.get(delListener)) {
-						delListener.onHeartbeatFailure(-1);
+						delListener.onResult(-1,0, new String[] {SDKPass});
 					}
 				}
 				return;
@@ -4728,6 +4729,10 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                 // When no service is bound yet, binding is started and the device is handed over
                 // inside the BleSession; no connect call is made from this method in that case.
                 Intent gattServiceIntent = new Intent(context, BluetoothBoardService.class);
+                // the binding of an earlier call that has no service yet is let go, so none is left bound
+                if (null != boardConnection) {
+                    context.unbindService(boardConnection);
+                }
                 boardConnection = new BleSession(this, device);
                 context.bindService(gattServiceIntent, boardConnection, Context.BIND_AUTO_CREATE);
             }
@@ -5758,12 +5763,16 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 
         BluetoothBoardService service = boardService;
 
-        // Only the single listener hears failures here; the enabled entries of listeners are never
-        // notified. There is no try block, so an exception from building or writing the command
-        // reaches the caller.
+        // Failures reach the single listener, then the enabled entries of listeners. There is no
+        // try block, so an exception from building or writing the command reaches the caller.
         if (service == null) {
             if (listener != null) {
                 listener.onDetailResult(-1, 0, 0, 0, 0, 0, 0);
+            }
+            for (LockCallback callback : listeners.keySet()) {
+                if (listeners.get(callback)) {
+                    callback.onDetailResult(-1, 0, 0, 0, 0, 0, 0);
+                }
             }
             return;
         }
@@ -5775,6 +5784,11 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
         } else {
             if (listener != null) {
                 listener.onDetailResult(-2, 0, 0, 0, 0, 0, 0);
+            }
+            for (LockCallback callback : listeners.keySet()) {
+                if (listeners.get(callback)) {
+                    callback.onDetailResult(-2, 0, 0, 0, 0, 0, 0);
+                }
             }
         }
     }
