@@ -4,7 +4,8 @@
  * Organization). It holds the directory, the groups, the notices, the chats' messages, the session
  * unread counts, the current user and the login status, seeded from the JSON file the system property "im.data"
  * names (else the class-path resource /im-sample.json), and raises the listener events on the
- * main thread when its state changes. Tests call reset() for a fresh server.
+ * main thread when its state changes. Tests call reset() for a fresh server, and setOffline(true)
+ * to make its directory and group requests fail as with no connection.
  */
 package com.drarezo.im.server;
 
@@ -78,6 +79,7 @@ public class ImServer {
     private final Seed data;
     private final List<IMListener> listeners = new CopyOnWriteArrayList<>();
     private int noticeCount;
+    private boolean offline;
 
     private ImServer(Seed data) {
         this.data = data;
@@ -137,6 +139,16 @@ public class ImServer {
         data.status = status;
     }
 
+    public synchronized void setOffline(boolean offline) {
+        this.offline = offline;
+    }
+
+    private void connected() {
+        if (offline) {
+            throw new IllegalStateException("No connection");
+        }
+    }
+
     /** Stores the current user's signature; fails when logged out or past 50 characters. */
     public synchronized String updateSignature(String signature) {
         if (data.status != StatusCode.LOGIN_SUCCESS) {
@@ -171,6 +183,7 @@ public class ImServer {
     }
 
     private OrganizationUser findUser(String uid, String appkey) {
+        connected();
         for (OrganizationUser user : data.users) {
             if (user.getUid().equals(uid) && (appkey == null || appkey.equals(user.getAppkey()))) {
                 return user;
@@ -192,6 +205,7 @@ public class ImServer {
     // ---- groups ----
 
     private Group group(String sid) {
+        connected();
         for (Group group : data.groups) {
             if (group.team_id.equals(sid)) {
                 return group;
