@@ -103,7 +103,7 @@ public class MyQrCodeActivity extends McBaseActivity {
                 .subscribe(user -> {
                     organizationUser = user;
                     updateViews();
-                });
+                }, MLog::e);
     }
 
     /**
@@ -190,6 +190,7 @@ public class MyQrCodeActivity extends McBaseActivity {
                             // An empty gallery path counts as failure. Errors are only logged, and
                             // the success toast appears only for a non-empty path.
                             String path = GalleryUtil.saveImageToGallery(getContext(), file.getAbsolutePath());
+                            file.delete();
                             if (!TextUtils.isEmpty(path)) {
                                 return Observable.just(path);
                             } else {

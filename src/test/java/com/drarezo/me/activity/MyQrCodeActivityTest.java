@@ -125,6 +125,17 @@ public class MyQrCodeActivityTest {
         assertEquals(0, pictures().length);
     }
 
+    @Test
+    public void failedUserLoadIsOnlyLogged() throws Exception {
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        ImServer.get().setOffline(true);
+        Robolectric.buildActivity(MyQrCodeActivity.class, new Intent().putExtra("uid", "zhangsan")).setup();
+        assertTrue(MeScreens.waitUntil(() -> !unhandled.isEmpty() || ShadowLog.getLogsForTag("MLog").stream()
+                .anyMatch(log -> log.type == Log.ERROR && log.msg.contains("No connection"))));
+        assertEquals(Collections.emptyList(), unhandled);
+    }
+
     private Intent pick(MyQrCodeActivity activity, int item) throws Exception {
         activity.shareBtn.performClick();
         shadowOf(activity.getMainLooper()).idle();
