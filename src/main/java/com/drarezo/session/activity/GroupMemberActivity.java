@@ -431,9 +431,9 @@ public class GroupMemberActivity extends McBaseActivity {
                 // If the current user has quit this group, the screen closes.
                 if (TextUtils.equals(sid, GroupMemberActivity.this.sid) && TextUtils.equals(account, application.getLastUid())) {
                     finish();
-                } else {
-                    // The member is removed on an io thread, and the list is rebuilt only when a
-                    // matching account was actually found.
+                } else if (TextUtils.equals(sid, GroupMemberActivity.this.sid)) {
+                    // Another member quit this group: the member is removed on an io thread, and
+                    // the list is rebuilt only when a matching account was actually found.
                     Observable.just(account)
                             .map(s -> {
                                 Iterator<Member> it = groupMemberBean.getMembers().iterator();
@@ -611,7 +611,9 @@ public class GroupMemberActivity extends McBaseActivity {
                 .subscribeOn(AppUtil.appPool())
                 .compose(bindToLifecycle())
                 .doOnError(MLog::e)
-                .subscribe();
+                .subscribe(b -> {
+                }, throwable -> {
+                });
     }
 
     /**
@@ -922,7 +924,7 @@ public class GroupMemberActivity extends McBaseActivity {
                         resetNormalMode();
                     }
 
-                });
+                }, MLog::e);
 
                 break;
             default:
@@ -981,7 +983,8 @@ public class GroupMemberActivity extends McBaseActivity {
                                     }
                                 })
                                 .doFinally(() -> resetNormalMode())
-                                .subscribe();
+                                .subscribe(b -> {
+                                }, MLog::e);
                     }).setNegativeButton(R.string.cancel, null)
                     .create()).show(getSupportFragmentManager());
         }

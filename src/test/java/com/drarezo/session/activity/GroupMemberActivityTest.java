@@ -32,6 +32,9 @@ import com.midea.smart.community.R;
 
 import im.group.api.GroupApplyApi;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +55,11 @@ public class GroupMemberActivityTest {
     @Before
     public void setUp() {
         ImServer.reset();
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
     }
 
     private static GroupMemberActivity open(String sid, int mode) {
@@ -275,6 +283,37 @@ public class GroupMemberActivityTest {
         GroupApplyApi.getInstance().addManagers("g_project", "zhangsan", new String[]{"wangwu", "zhaoliu"});
         await(() -> project.adapter.getSortModels().get(1).getMember().isManager()
                 && project.adapter.getSortModels().get(3).getMember().isManager());
+
+        // a member's quit leaves the list; my quit of another group does not
+        GroupApplyApi.getInstance().quit("g_rnd", "zhangsan");
+        idle();
+        GroupApplyApi.getInstance().quit("g_project", "zhaoliu");
+        await(() -> !names(project).contains("赵六"));
+        assertEquals("[李四, 王五, 张三]", names(project).toString());
+    }
+
+    @Test
+    public void failedRequestsAreOnlyLogged() {
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        GroupMemberActivity activity = open("g_project", 2);
+        GroupMemberActivity transfer = open("g_project", 4);
+        ImServer.get().setOffline(true);
+
+        choose(activity, com.drarezo.imres.R.string.p_session_group_setting_delete_member);
+        tap(activity, "王五");
+        activity.onOptionsItemSelected(menu(activity, com.drarezo.imres.R.id.action_manage_del));
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> activity.adapter.getEditMode() == EditMode.NORMAL);
+        choose(activity, com.drarezo.imres.R.string.p_session_group_setting_set_manager);
+        tap(activity, "赵六");
+        activity.onOptionsItemSelected(menu(activity, com.drarezo.imres.R.id.action_manage_save));
+        tap(transfer, "王五");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("[]", unhandled.toString());
+        assertEquals(4, names(activity).size());
     }
 
     private static String accounts(List<com.drarezo.im.api.model.UserIdentifierInfo> infos) {
