@@ -66,7 +66,7 @@ public class AMapLocationClient {
             @Override
             public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
                 AMapLocation fix = pendingFixes.remove();
-                String address = result.getRegeocodeAddress().getFormatAddress();
+                String address = result != null ? result.getRegeocodeAddress().getFormatAddress() : "";
                 fix.setAddress(address.isEmpty() ? null : address);
                 if (listener != null) {
                     listener.onLocationChanged(fix);

@@ -41,7 +41,7 @@ public class GeocodeSearch {
         this.listener = listener;
     }
 
-    /** The address is the found address's lines joined; empty with CODE_FAILURE when none is found. */
+    /** The address is the found address's lines joined; as in AMap, no result with CODE_FAILURE when none is found. */
     public void getFromLocationAsyn(final RegeocodeQuery query) {
         EXECUTOR.execute(new Runnable() {
             @Override
@@ -61,7 +61,7 @@ public class GeocodeSearch {
                 } catch (IOException | IllegalArgumentException e) {
                     // no geocoding service, or a point off the globe: delivered as a failure
                 }
-                final RegeocodeResult result = new RegeocodeResult(new RegeocodeAddress(text.toString()));
+                final RegeocodeResult result = code == CODE_SUCCESS ? new RegeocodeResult(new RegeocodeAddress(text.toString())) : null;
                 final int rCode = code;
                 handler.post(new Runnable() {
                     @Override

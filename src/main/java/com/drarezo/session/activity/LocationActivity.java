@@ -262,8 +262,9 @@ public class LocationActivity extends McBaseActivity implements LocationSource, 
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
         // The address is stored on markAml so that clickDelivery returns it with the tapped
-        // coordinates.
-        String address = result.getRegeocodeAddress().getFormatAddress();
+        // coordinates. A failed lookup (rCode other than 1000) comes without a result, and the
+        // point is then marked and sent without an address.
+        String address = result != null && result.getRegeocodeAddress() != null ? result.getRegeocodeAddress().getFormatAddress() : null;
         MarkerOptions mark = new MarkerOptions();
         mark.position(latLng);
         mark.title(getString(com.drarezo.imres.R.string.mc_title_location_now));

@@ -59,12 +59,12 @@ public class LocationActivityTest {
         }
     }
 
-    /** Taps the map at (x, y) with the geocoder answering addressLine, and waits for the marker. */
+    /** Taps the map at (x, y) with the geocoder answering addressLine (null: none found), and waits for the marker. */
     private List<Marker> tap(LocationActivity activity, float x, float y, String addressLine) throws InterruptedException {
         Address address = new Address(Locale.US);
         address.setAddressLine(0, addressLine);
         Geocoder geocoder = ReflectionHelpers.getField(activity.geocoderSearch, "geocoder");
-        shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
+        shadowOf(geocoder).setFromLocation(addressLine == null ? Collections.emptyList() : Collections.singletonList(address));
         activity.mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         activity.mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
         for (int i = 0; i < 200 && activity.aMap.getMapScreenMarkers().isEmpty(); i++) {
@@ -120,6 +120,16 @@ public class LocationActivityTest {
         assertEquals(marker.getPosition().latitude, data.getDoubleExtra("latitude", 0), 1e-9);
         assertEquals(marker.getPosition().longitude, data.getDoubleExtra("longitude", 0), 1e-9);
         assertEquals("3 Third Lane", data.getStringExtra("address"));
+    }
+
+    @Test
+    public void tapWhoseLookupFailsIsSentWithoutAddress() throws InterruptedException {
+        LocationActivity activity = start(false);
+        Marker marker = tap(activity, 40, 40, null).get(0);
+        assertNull(marker.getSnippet());
+        Intent data = send(activity);
+        assertEquals(marker.getPosition().latitude, data.getDoubleExtra("latitude", 0), 1e-9);
+        assertNull(data.getStringExtra("address"));
     }
 
     @Test
