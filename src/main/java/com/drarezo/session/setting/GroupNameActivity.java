@@ -21,6 +21,7 @@ import com.drarezo.im.api.listener.TeamManagerListener;
 import com.drarezo.im.api.model.IMMessage;
 import com.drarezo.im.api.model.TeamInfo;
 import com.drarezo.im.api.type.StatusCode;
+import com.drarezo.log.MLog;
 import com.drarezo.session.bean.V5SessionBean;
 import com.drarezo.util.ToastUtils;
 import com.midea.activity.McBaseActivity;
@@ -127,10 +128,9 @@ public class GroupNameActivity extends McBaseActivity {
 
             @Override
             public void remove(String to, String from, String[] accounts) {
-                // Unlike the other callbacks, this does not check the group id. The screen closes
-                // whenever the current user is among the removed accounts, whichever group the
-                // event is for.
-                if (Arrays.asList(accounts).contains(MIMClient.getUsername())) {
+                // The screen closes when the current user is among the accounts removed from
+                // this group.
+                if (TextUtils.equals(to, sid) && Arrays.asList(accounts).contains(MIMClient.getUsername())) {
                     finish();
                 }
             }
@@ -154,7 +154,7 @@ public class GroupNameActivity extends McBaseActivity {
         Observable.just(sid)
                 .map(s -> GroupApplyApi.getInstance().getTeam(s))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::refreshGroupUI);
+                .subscribe(this::refreshGroupUI, MLog::e);
     }
 
     /**
@@ -206,7 +206,8 @@ public class GroupNameActivity extends McBaseActivity {
                     GroupApplyApi.getInstance().updateTeamInfo(teamInfo,MIMClient.getUsername());
                     V5SessionBean.Companion.getInstance().updateSessionNameBySid(sid,teamInfo.getName());
                 })
-                .subscribe();
+                .subscribe(t -> {
+                }, MLog::e);
 
 
     }
@@ -237,8 +238,8 @@ public class GroupNameActivity extends McBaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if(item.getItemId()== com.drarezo.imres.R.id.action_group_setting_save){
-            // The save uses the info last stored by refreshGroupUI.
+        if(item.getItemId()== com.drarezo.imres.R.id.action_group_setting_save&&teamInfo!=null){
+            // The save uses the info last stored by refreshGroupUI; before that, there is nothing to save.
             save(teamInfo);
         }
         return super.onOptionsItemSelected(item);

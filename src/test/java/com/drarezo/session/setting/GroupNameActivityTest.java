@@ -10,11 +10,17 @@ import static org.junit.Assert.assertNull;
 import com.drarezo.im.api.type.StatusCode;
 import com.drarezo.im.server.ImServer;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Renaming a group: blank, unchanged, offline and saved names. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,6 +29,11 @@ public class GroupNameActivityTest {
     @Before
     public void setUp() {
         ImServer.reset();
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
     }
 
     private static void save(GroupNameActivity activity, String name) {
@@ -54,5 +65,17 @@ public class GroupNameActivityTest {
         save(activity, "Release team");
         await(activity::isFinishing);
         assertEquals("Release team", ImServer.get().team("g_project").getName());
+    }
+
+    @Test
+    public void failedFetchOrSaveIsOnlyLogged() {
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        GroupNameActivity activity = start(GroupNameActivity.class, "sid", "g_project");
+        ImServer.get().setOffline(true);
+        save(activity, "Release team");
+        save(start(GroupNameActivity.class, "sid", "g_project"), "Release team");
+        assertEquals("[]", unhandled.toString());
+        assertFalse(activity.isFinishing());
     }
 }
