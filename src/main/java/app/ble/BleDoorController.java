@@ -236,6 +236,8 @@ public final class BleDoorController implements BleController  {
             }
         }
 
+        // on timeout the callback is given up, so later writes are not refused as busy
+        if (timeout == 0) busy = false;
         return timeout > 0;
     }
 
@@ -252,6 +254,7 @@ public final class BleDoorController implements BleController  {
 
         boolean result = gatt.writeCharacteristic(ch);
         if (!result) {
+            busy = false;
             d_2.b(TAG).c("write characteristic fail...");
             return false;
         }
@@ -357,7 +360,7 @@ public final class BleDoorController implements BleController  {
                 splitOffset += splitLen;
                 splitLen = size - splitOffset;
 
-            } while (splitLen > 0);
+            } while (splitLen > 0 && result);
         } else {
             payload = new byte[20];
             Arrays.fill(payload, (byte) 0);
@@ -630,6 +633,7 @@ public final class BleDoorController implements BleController  {
                     if (result) {
                         controller.busy = true;
                         result = controller.gatt.writeDescriptor(desc);
+                        if (!result) controller.busy = false;
                     }
                 }
 

@@ -179,6 +179,7 @@ public final class BleDoorLockV1 implements BleController {
     	// it afterwards rather than being overwritten by it.
     	busy = true;
 		if(!gatt.writeCharacteristic(characteristic)) {
+			busy = false;
 			d_2.b("BleImplV1x").c("write characteristic fail...");
 			return false;
 		}   
@@ -399,8 +400,8 @@ public final class BleDoorLockV1 implements BleController {
 
     /**
      * Polls busy every 10 ms for at most 99 rounds, about one second. Returns true as soon as a
-     * callback has cleared busy, and false if busy is still set when the rounds run out. An
-     * interrupt only cuts one sleep short.
+     * callback has cleared busy, and false if busy is still set when the rounds run out; it then
+     * clears busy, so later writes are not refused. An interrupt only cuts one sleep short.
      */
     private boolean waitIdle() {
     	int i = 100;
@@ -411,6 +412,7 @@ public final class BleDoorLockV1 implements BleController {
             	e.printStackTrace();
             }
         }
+        if(i == 0) busy = false;
         return i > 0;
 	}
 
@@ -442,6 +444,7 @@ public final class BleDoorLockV1 implements BleController {
             		 // about a second.
             		 _this.busy = true;
             		 success = _this.gatt.writeDescriptor(desc);
+            		 if(!success) _this.busy = false;
             	 }
              }
              else {

@@ -8,13 +8,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.content.Intent;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import lope.door.DoorLockDevice;
 
@@ -26,6 +30,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 
 /** Protocol V2 controller driven as a caller would, against the door-lock stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,5 +150,31 @@ public class BleDoorControllerTest {
         assertTrue(controller.startFirmwareUpdate(file.getPath()));
         got.await(PROGRESS, 2);
         assertEquals(2, lock.firmwareVersion);
+    }
+
+    @Test
+    public void aRefusedOrUnansweredWriteLeavesLaterWritesFree() throws Exception {
+        controller.oadEnabled = true;
+        connect();
+        ShadowBluetoothGatt gatt = shadowOf(controller.gatt);
+        gatt.setWriteCharacteristicResult(1); // the platform refuses the write
+        sendAndWait(1);
+        gatt.setWriteCharacteristicResult(0);
+        BluetoothGattCallback link = gatt.getGattCallback();
+        gatt.setGattCallback(new BluetoothGattCallback() {}); // the write's callback never comes
+        sendAndWait(1);
+        gatt.setGattCallback(link);
+        // a descriptor of no characteristic, which the platform refuses to write
+        List<BluetoothGattDescriptor> ds = controller.oadIdentifyCharacteristic.getDescriptors();
+        BluetoothGattDescriptor cccd = ds.set(0, new BluetoothGattDescriptor(BleDoorController.clientConfigUuid, 0));
+        sendAndWait(5);
+        ds.set(0, cccd);
+        assertTrue(controller.sendCommand(1, (String) null));
+        assertEquals(4, got.await(STATUS, 22).getIntExtra("lope.door.EXTRA_DATA", 0));
+    }
+
+    private void sendAndWait(int command) {
+        assertTrue(controller.sendCommand(command, (String) null));
+        shadowOf(controller.workThread.getLooper()).idle();
     }
 }

@@ -8,13 +8,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.content.Intent;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import lope.door.DoorLockDevice;
 
@@ -26,6 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 
 /** Protocol V1 controller driven as a caller would, against the door-lock stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,5 +122,22 @@ public class BleDoorLockV1Test {
         assertEquals(5, lock.firmwareVersion);
         assertArrayEquals(Files.readAllBytes(file.toPath()), lock.firmwareImage);
         assertEquals(Arrays.asList(3), got.statuses());
+    }
+
+    @Test
+    public void aRefusedWriteLeavesLaterWritesFree() throws Exception {
+        controller.oadScanEnabled = true;
+        connect();
+        ShadowBluetoothGatt gatt = shadowOf(controller.gatt);
+        gatt.setWriteCharacteristicResult(1); // the platform refuses the write
+        assertFalse(BleDoorLockV1.enableIdentifyNotify(controller));
+        gatt.setWriteCharacteristicResult(0);
+        // a descriptor of no characteristic, which the platform refuses to write
+        List<BluetoothGattDescriptor> ds = controller.oadIdentifyChar.getDescriptors();
+        BluetoothGattDescriptor cccd = ds.set(0, new BluetoothGattDescriptor(BleDoorLockV1.DESCRIPTOR_CCCD_UUID, 0));
+        assertFalse(BleDoorLockV1.enableIdentifyNotify(controller));
+        ds.set(0, cccd);
+        assertTrue(BleDoorLockV1.enableIdentifyNotify(controller));
+        got.await(VERSION, -1);
     }
 }
