@@ -72,7 +72,7 @@ public final class BleDoorController implements BleController  {
         public int byteOffset = 0, errorCount = 0;
         public short blockIndex = 0, blockCount = 0;
     };
-    public boolean busy = false, oadEnabled = false, refreshGatt = false;
+    public volatile boolean busy = false, oadEnabled = false, refreshGatt = false;
     public Context context;
 
     public byte[] firmwareData;
@@ -578,7 +578,8 @@ public final class BleDoorController implements BleController  {
 
         System.arraycopy(firmwareData, 8, firmwareInfo.uid, 0, 4);
 
-        return true;
+        // an image of less than one block cannot be programmed
+        return firmwareInfo.length >= 4;
     }
 
     public static String formatHex(byte[] data) {
@@ -619,7 +620,7 @@ public final class BleDoorController implements BleController  {
             case 5:
                 if (null == controller.gatt || null == controller.oadIdentifyCharacteristic) {
                     d_2.b(TAG).c("Gatt or Identify characteristic null. ");
-                    return true;
+                    return false;
                 }
 
                 BluetoothGattCharacteristic ch = controller.oadIdentifyCharacteristic;
@@ -647,10 +648,10 @@ public final class BleDoorController implements BleController  {
 
                 data = 0x01;
                 if (result) {
-                    controller.writeCommandByte(ch, data);
+                    result = controller.writeCommandByte(ch, data);
                 }
 
-                return true;
+                return result;
             case 8:
                 data = (byte) 0x8A;
                 break;

@@ -76,7 +76,7 @@ public final class BleDoorLockV1 implements BleController {
     // 0: idle, 1: connecting, 3: gatt connected, 4: discovering services, 5: connected, 6: opening
     public int  connState = 0;
     public int  retryCount = 0;
-    public boolean busy = false;
+    public volatile boolean busy = false;
     /**
      * Must be true before service discovery, or the OAD and conn-control services are skipped and
      * programFirmware fails at once.
@@ -642,7 +642,7 @@ public final class BleDoorLockV1 implements BleController {
     	else if(characteristic == _this.oadIdentifyChar) {
     		final byte[] value = characteristic.getValue();
     		final short version = combineBytes(value[1], value[0]);
-    		final short byteSize = combineBytes(value[3], value[2]);
+    		final int byteSize = combineBytes(value[3], value[2]) & 0xFFFF;
     		
             // The version's low bit selects type 2 (set) or 1, the remaining bits are the version,
             // and size counts 4-byte words. Version 0x0007 gives version 3 and type 2, and
@@ -963,7 +963,8 @@ public final class BleDoorLockV1 implements BleController {
 	    firmwareHeader.byteSize = combineBytes(firmwareBuffer[7], firmwareBuffer[6]) & 0xFFFF;
 	    firmwareHeader.type = (firmwareHeader.version & 1) == 1 ? 2 : 1;
 	    System.arraycopy(firmwareBuffer, 8, firmwareHeader.imageId, 0, 4);
-	    return true;
+	    // an image of less than one block cannot be programmed
+	    return firmwareHeader.byteSize >= 4;
     }
 
     public static String getAddress(BleDoorLockV1 _this) {
