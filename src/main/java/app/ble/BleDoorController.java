@@ -72,7 +72,7 @@ public final class BleDoorController implements BleController  {
         public int byteOffset = 0, errorCount = 0;
         public short blockIndex = 0, blockCount = 0;
     };
-    public boolean busy = false, oadEnabled = false, refreshGatt = false;
+    public volatile boolean busy = false, oadEnabled = false, refreshGatt = false;
     public Context context;
 
     public byte[] firmwareData;
@@ -236,6 +236,8 @@ public final class BleDoorController implements BleController  {
             }
         }
 
+        // on timeout the callback is given up, so later writes are not refused as busy
+        if (timeout == 0) busy = false;
         return timeout > 0;
     }
 
@@ -252,6 +254,7 @@ public final class BleDoorController implements BleController  {
 
         boolean result = gatt.writeCharacteristic(ch);
         if (!result) {
+            busy = false;
             d_2.b(TAG).c("write characteristic fail...");
             return false;
         }
@@ -357,7 +360,7 @@ public final class BleDoorController implements BleController  {
                 splitOffset += splitLen;
                 splitLen = size - splitOffset;
 
-            } while (splitLen > 0);
+            } while (splitLen > 0 && result);
         } else {
             payload = new byte[20];
             Arrays.fill(payload, (byte) 0);
@@ -575,7 +578,8 @@ public final class BleDoorController implements BleController  {
 
         System.arraycopy(firmwareData, 8, firmwareInfo.uid, 0, 4);
 
-        return true;
+        // an image of less than one block cannot be programmed
+        return firmwareInfo.length >= 4;
     }
 
     public static String formatHex(byte[] data) {
@@ -616,7 +620,7 @@ public final class BleDoorController implements BleController  {
             case 5:
                 if (null == controller.gatt || null == controller.oadIdentifyCharacteristic) {
                     d_2.b(TAG).c("Gatt or Identify characteristic null. ");
-                    return true;
+                    return false;
                 }
 
                 BluetoothGattCharacteristic ch = controller.oadIdentifyCharacteristic;
@@ -630,6 +634,7 @@ public final class BleDoorController implements BleController  {
                     if (result) {
                         controller.busy = true;
                         result = controller.gatt.writeDescriptor(desc);
+                        if (!result) controller.busy = false;
                     }
                 }
 
@@ -643,10 +648,10 @@ public final class BleDoorController implements BleController  {
 
                 data = 0x01;
                 if (result) {
-                    controller.writeCommandByte(ch, data);
+                    result = controller.writeCommandByte(ch, data);
                 }
 
-                return true;
+                return result;
             case 8:
                 data = (byte) 0x8A;
                 break;

@@ -76,7 +76,7 @@ public final class BleDoorLockV1 implements BleController {
     // 0: idle, 1: connecting, 3: gatt connected, 4: discovering services, 5: connected, 6: opening
     public int  connState = 0;
     public int  retryCount = 0;
-    public boolean busy = false;
+    public volatile boolean busy = false;
     /**
      * Must be true before service discovery, or the OAD and conn-control services are skipped and
      * programFirmware fails at once.
@@ -179,6 +179,7 @@ public final class BleDoorLockV1 implements BleController {
     	// it afterwards rather than being overwritten by it.
     	busy = true;
 		if(!gatt.writeCharacteristic(characteristic)) {
+			busy = false;
 			d_2.b("BleImplV1x").c("write characteristic fail...");
 			return false;
 		}   
@@ -399,8 +400,8 @@ public final class BleDoorLockV1 implements BleController {
 
     /**
      * Polls busy every 10 ms for at most 99 rounds, about one second. Returns true as soon as a
-     * callback has cleared busy, and false if busy is still set when the rounds run out. An
-     * interrupt only cuts one sleep short.
+     * callback has cleared busy, and false if busy is still set when the rounds run out; it then
+     * clears busy, so later writes are not refused. An interrupt only cuts one sleep short.
      */
     private boolean waitIdle() {
     	int i = 100;
@@ -411,6 +412,7 @@ public final class BleDoorLockV1 implements BleController {
             	e.printStackTrace();
             }
         }
+        if(i == 0) busy = false;
         return i > 0;
 	}
 
@@ -442,6 +444,7 @@ public final class BleDoorLockV1 implements BleController {
             		 // about a second.
             		 _this.busy = true;
             		 success = _this.gatt.writeDescriptor(desc);
+            		 if(!success) _this.busy = false;
             	 }
              }
              else {
@@ -639,7 +642,7 @@ public final class BleDoorLockV1 implements BleController {
     	else if(characteristic == _this.oadIdentifyChar) {
     		final byte[] value = characteristic.getValue();
     		final short version = combineBytes(value[1], value[0]);
-    		final short byteSize = combineBytes(value[3], value[2]);
+    		final int byteSize = combineBytes(value[3], value[2]) & 0xFFFF;
     		
             // The version's low bit selects type 2 (set) or 1, the remaining bits are the version,
             // and size counts 4-byte words. Version 0x0007 gives version 3 and type 2, and
@@ -960,7 +963,8 @@ public final class BleDoorLockV1 implements BleController {
 	    firmwareHeader.byteSize = combineBytes(firmwareBuffer[7], firmwareBuffer[6]) & 0xFFFF;
 	    firmwareHeader.type = (firmwareHeader.version & 1) == 1 ? 2 : 1;
 	    System.arraycopy(firmwareBuffer, 8, firmwareHeader.imageId, 0, 4);
-	    return true;
+	    // an image of less than one block cannot be programmed
+	    return firmwareHeader.byteSize >= 4;
     }
 
     public static String getAddress(BleDoorLockV1 _this) {
