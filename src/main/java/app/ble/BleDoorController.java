@@ -180,13 +180,13 @@ public final class BleDoorController implements BleController  {
             return false;
         }
 
-        macAddress = address;
-        refreshGatt = refresh;
-
         if (state != 0) {
             d_2.b(TAG).a("already connected. current state: " + state, new Object[0]);
             return true;
         }
+
+        macAddress = address;
+        refreshGatt = refresh;
 
         BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
         if (device == null) {
