@@ -20,13 +20,13 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
+import app.log.Logger;
+
 import base.ble.BleController;
 import base.ble.CallbackHandler;
 import base.ble.FirmwareHeader;
 import base.ble.GattCallback;
 import base.ble.WorkHandler;
-
-import h.b.a.d_2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -113,14 +113,14 @@ public final class BleDoorController implements BleController  {
         state = 0;
 
         if (gatt == null) {
-            d_2.b(TAG).a("already disconnected to Bluetooth Device", new Object[0]);
+            Logger.tag(TAG).d("already disconnected to Bluetooth Device", new Object[0]);
         } else {
-            d_2.b(TAG).a((Object) "disconnecting to Bluetooth Device");
+            Logger.tag(TAG).d((Object) "disconnecting to Bluetooth Device");
             // 1. 先调用断开。让gatt停止请求、停止所有回调、不再占用资源
             gatt.disconnect();
 
             if (lastState == 1) {
-                d_2.b(TAG).a("pending in connecting state, need to close gatt.", new Object[0]);
+                Logger.tag(TAG).d("pending in connecting state, need to close gatt.", new Object[0]);
                 closeGatt();
             }
             // 2. 在断开回调里，再关闭（释放内部客户端资源）
@@ -176,12 +176,12 @@ public final class BleDoorController implements BleController  {
     public final boolean connect(final String address, boolean refresh) {
 
         if (!BluetoothAdapter.checkBluetoothAddress(address)) {
-            d_2.b(TAG).c("connect MAC error. " + address);
+            Logger.tag(TAG).e("connect MAC error. " + address);
             return false;
         }
 
         if (state != 0) {
-            d_2.b(TAG).a("already connected. current state: " + state, new Object[0]);
+            Logger.tag(TAG).d("already connected. current state: " + state, new Object[0]);
             return true;
         }
 
@@ -190,12 +190,12 @@ public final class BleDoorController implements BleController  {
 
         BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
         if (device == null) {
-            d_2.b(TAG).c("BluetoothDevice not found.");
+            Logger.tag(TAG).e("BluetoothDevice not found.");
             return false;
         }
 
         if (this.gatt != null){
-            d_2.b(TAG).a("Ble gatt not close gracefully.", new Object[0]);
+            Logger.tag(TAG).d("Ble gatt not close gracefully.", new Object[0]);
             closeGatt();
         }
 
@@ -204,7 +204,7 @@ public final class BleDoorController implements BleController  {
         gatt = device.connectGatt(context, false, gattCallback);
 
         if (gatt == null){
-            d_2.b(TAG).c("connecting to BluetoothDevice error");
+            Logger.tag(TAG).e("connecting to BluetoothDevice error");
             return false;
         }
 
@@ -213,7 +213,7 @@ public final class BleDoorController implements BleController  {
             refreshGattCache(gatt);
         }
 
-        d_2.b(TAG).a((Object) ("connecting to Bluetooth Device. " + address));
+        Logger.tag(TAG).d((Object) ("connecting to Bluetooth Device. " + address));
         state = 1;
         return true;
     }
@@ -255,13 +255,13 @@ public final class BleDoorController implements BleController  {
         boolean result = gatt.writeCharacteristic(ch);
         if (!result) {
             busy = false;
-            d_2.b(TAG).c("write characteristic fail...");
+            Logger.tag(TAG).e("write characteristic fail...");
             return false;
         }
 
         result = waitIdle();
         if (!result) {
-            d_2.b(TAG).c("waitIdle fail..");
+            Logger.tag(TAG).e("waitIdle fail..");
             return false;
         }
 
@@ -290,7 +290,7 @@ public final class BleDoorController implements BleController  {
         busy = false;
         if (gatt == null) return;
 
-        d_2.b(TAG).a((Object) "close BluetoothDevice");
+        Logger.tag(TAG).d((Object) "close BluetoothDevice");
         gatt.close();
         gatt = null;
 
@@ -381,7 +381,7 @@ public final class BleDoorController implements BleController  {
             result = writeCharacteristic(commandCharacteristic);
         }
 
-        if (debugEnabled) d_2.b(TAG).a((Object) ("send command:" + Integer.toHexString(commandByte & 0xFF) + " ret:" + result));
+        if (debugEnabled) Logger.tag(TAG).d((Object) ("send command:" + Integer.toHexString(commandByte & 0xFF) + " ret:" + result));
 
         return result;
     }
@@ -394,7 +394,7 @@ public final class BleDoorController implements BleController  {
      */
     private boolean programFirmware(String firmwarePath) {
         if (gatt == null || oadBlockCharacteristic == null) {
-            d_2.b(TAG).c("Gatt or characteristic null.");
+            Logger.tag(TAG).e("Gatt or characteristic null.");
 
             Intent intent = new Intent("lope.door.ACTION_FIRMWARE_UPDATE_PROGRESS");
             intent.putExtra("lope.door.EXTRA_STATUS", 2);
@@ -435,7 +435,7 @@ public final class BleDoorController implements BleController  {
         boolean result = writeCharacteristic(oadIdentifyCharacteristic);
 
         if (!result) {
-            d_2.b(TAG).c("startProgramming writeCharacteristic mCharIdentify fail..");
+            Logger.tag(TAG).e("startProgramming writeCharacteristic mCharIdentify fail..");
         }
 
         if (result) {
@@ -466,7 +466,7 @@ public final class BleDoorController implements BleController  {
                     oadBlockCharacteristic.setValue(blockBuffer);
 
                     if (!writeCharacteristic(oadBlockCharacteristic)){
-                        d_2.b(TAG).c("programBlock writeCharacteristic mCharBlock fail..");
+                        Logger.tag(TAG).e("programBlock writeCharacteristic mCharBlock fail..");
                         result = false;
                     }else{
                         result = true;
@@ -497,7 +497,7 @@ public final class BleDoorController implements BleController  {
         intent.putExtra("lope.door.EXTRA_PROGRESS", progress.blockIndex * 100 / progress.blockCount);
         context.sendBroadcast(intent);
 
-        d_2.b(TAG).a((Object) ("Programming result: " + progress.blockIndex + " | " + progress.blockCount));
+        Logger.tag(TAG).d((Object) ("Programming result: " + progress.blockIndex + " | " + progress.blockCount));
 
         return true;
     }
@@ -505,17 +505,17 @@ public final class BleDoorController implements BleController  {
     //Check adapter, gatt and busy state before a gatt operation
     private boolean checkGatt(){
         if (bluetoothAdapter == null) {
-            d_2.b(TAG).c("check Gatt. bt adapter null");
+            Logger.tag(TAG).e("check Gatt. bt adapter null");
             return false;
         }
 
         if (gatt == null) {
-            d_2.b(TAG).c("check Gatt.Gatt null");
+            Logger.tag(TAG).e("check Gatt.Gatt null");
             return false;
         }
 
         if (busy) {
-            d_2.b(TAG).c("check Gatt. Busy now.");
+            Logger.tag(TAG).e("check Gatt. Busy now.");
             return false;
         }
 
@@ -525,12 +525,12 @@ public final class BleDoorController implements BleController  {
     //Check that gatt exists and services have been discovered
     private boolean checkConnected(){
         if (gatt == null) {
-            d_2.b(TAG).a("Gatt null.", new Object[0]);
+            Logger.tag(TAG).d("Gatt null.", new Object[0]);
             return false;
         }
 
         if (state != 5){
-            d_2.b(TAG).a("Not connect. current state: " + state, new Object[0]);
+            Logger.tag(TAG).d("Not connect. current state: " + state, new Object[0]);
             return false;
         }
 
@@ -619,7 +619,7 @@ public final class BleDoorController implements BleController  {
                 break;
             case 5:
                 if (null == controller.gatt || null == controller.oadIdentifyCharacteristic) {
-                    d_2.b(TAG).c("Gatt or Identify characteristic null. ");
+                    Logger.tag(TAG).e("Gatt or Identify characteristic null. ");
                     return false;
                 }
 
@@ -663,7 +663,7 @@ public final class BleDoorController implements BleController  {
 
         if (result) return true;
 
-        d_2.b(TAG).c("send command:" + Integer.toHexString(data) + " ret = " + result);
+        Logger.tag(TAG).e("send command:" + Integer.toHexString(data) + " ret = " + result);
 
         return false;
     }
@@ -672,12 +672,12 @@ public final class BleDoorController implements BleController  {
         if (!checkConnected()) return false;
 
         if (TextUtils.isEmpty(password)){
-            d_2.b(TAG).c("Invalid key. " + password);
+            Logger.tag(TAG).e("Invalid key. " + password);
             return false;
         }
 
         if (commandCharacteristic == null) {
-            d_2.b(TAG).c("open failed. Characteristic null!");
+            Logger.tag(TAG).e("open failed. Characteristic null!");
             return false;
         }
 
@@ -691,7 +691,7 @@ public final class BleDoorController implements BleController  {
         }
 
         if (!sendRawCommand((byte) 0x81, data)) {
-            d_2.b(TAG).a("Open door command ret = false", new Object[0]);
+            Logger.tag(TAG).d("Open door command ret = false", new Object[0]);
             return false;
         }
 
@@ -787,7 +787,7 @@ public final class BleDoorController implements BleController  {
     }
 
     public static boolean refreshGattCache(BluetoothGatt gatt) {
-        d_2.b(TAG).a("refresh gatt services.", new Object[0]);
+        Logger.tag(TAG).d("refresh gatt services.", new Object[0]);
 
         try {
             Method localMethod = gatt.getClass().getMethod("refresh");
@@ -796,7 +796,7 @@ public final class BleDoorController implements BleController  {
                 return (Boolean) localMethod.invoke(gatt);
             }
         } catch (Exception localException) {
-            d_2.b(TAG).c("An exception occurred while refreshing device");
+            Logger.tag(TAG).e("An exception occurred while refreshing device");
         }
 
         return false;
@@ -811,7 +811,7 @@ public final class BleDoorController implements BleController  {
     public static void onServicesDiscovered(final BleDoorController controller, int status){
 
         if (status == BluetoothGatt.GATT_SUCCESS) {
-            d_2.b(TAG).a((Object) "Discover server success.");
+            Logger.tag(TAG).d((Object) "Discover server success.");
 
             boolean result = true;
 
@@ -819,13 +819,13 @@ public final class BleDoorController implements BleController  {
             String uuidStr;
 
             if (serviceList == null) {
-                d_2.b(TAG).c("No Gatt Service detected.");
+                Logger.tag(TAG).e("No Gatt Service detected.");
                 result = false;
             } else {
 
                 for (BluetoothGattService service : serviceList) {
                     UUID uuid = service.getUuid();
-                    d_2.b(TAG).a((Object) ("found service: " + uuid));
+                    Logger.tag(TAG).d((Object) ("found service: " + uuid));
 
                     if (uuid.equals(mainServiceUuid)) {
                         List<BluetoothGattCharacteristic> charList = service.getCharacteristics();
@@ -833,16 +833,16 @@ public final class BleDoorController implements BleController  {
                             uuidStr = ch.getUuid().toString();
 
                             if (uuidStr.equals("00002561-0000-1000-8000-00805f9b34fb")) {
-                                d_2.b(TAG).a((Object) "found characteristic char1");
+                                Logger.tag(TAG).d((Object) "found characteristic char1");
                                 controller.commandCharacteristic = ch;
                             } else if (uuidStr.equals("00002562-0000-1000-8000-00805f9b34fb")) {
                                 controller.notifyCharacteristic = ch;
 
                                 //打开通知，默认监听写记录的返回数据
                                 boolean ret = controller.gatt.setCharacteristicNotification(controller.notifyCharacteristic, true);
-                                d_2.b(TAG).a((Object) ("found characteristic char2 and setNotification:" + ret));
+                                Logger.tag(TAG).d((Object) ("found characteristic char2 and setNotification:" + ret));
                             } else if (uuidStr.equals("00002563-0000-1000-8000-00805f9b34fb")) {
-                                d_2.b(TAG).a((Object) "found characteristic char3");
+                                Logger.tag(TAG).d((Object) "found characteristic char3");
                                 controller.statusCharacteristic = ch;
                             }
                         }
@@ -851,7 +851,7 @@ public final class BleDoorController implements BleController  {
                     if (!controller.oadEnabled) continue;
 
                     if (uuid.equals(oadServiceUuid)) {
-                        d_2.b(TAG).a((Object) "found oad service on devices");
+                        Logger.tag(TAG).d((Object) "found oad service on devices");
 
                         controller.oadService = service;
                         List<BluetoothGattCharacteristic> t = controller.oadService.getCharacteristics();
@@ -860,11 +860,11 @@ public final class BleDoorController implements BleController  {
                             controller.oadBlockCharacteristic = t.get(1);
                             controller.oadBlockCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                         }else{
-                            d_2.b(TAG).c("not found identify. block characteristics");
+                            Logger.tag(TAG).e("not found identify. block characteristics");
                         }
 
                     } else if (uuid.equals(connControlServiceUuid)) {
-                        d_2.b(TAG).a((Object) "found conn-control on devices");
+                        Logger.tag(TAG).d((Object) "found conn-control on devices");
                         controller.connControlService = service;
 
                         List<BluetoothGattCharacteristic> t = controller.connControlService.getCharacteristics();
@@ -872,7 +872,7 @@ public final class BleDoorController implements BleController  {
                             controller.connControlRequestChar = t.get(1);
                             controller.connControlChar = t.get(2);
                         }else{
-                            d_2.b(TAG).c("not found conn. cc_service characteristics");
+                            Logger.tag(TAG).e("not found conn. cc_service characteristics");
                         }
                     }
                 }
@@ -882,7 +882,7 @@ public final class BleDoorController implements BleController  {
             }
 
             if (!result) {
-                d_2.b(TAG).c("getGattServices error");
+                Logger.tag(TAG).e("getGattServices error");
                 refreshGattCache(controller.gatt);
                 controller.disconnect();
             } else {
@@ -890,14 +890,14 @@ public final class BleDoorController implements BleController  {
                 controller.sendBroadcastStatus("lope.door.ACTION_BLE_RET_STATUS", 3);
             }
         } else {
-            d_2.b(TAG).c("onServicesDiscovered error: " + status);
+            Logger.tag(TAG).e("onServicesDiscovered error: " + status);
             controller.disconnect();
         }
     }
 
     public static void onConnectionStateChange(final BleDoorController controller, int status, int newState){
         if (controller.gatt == null){
-            d_2.b(TAG).c("mBluetoothGatt not created!");
+            Logger.tag(TAG).e("mBluetoothGatt not created!");
             controller.state = 0;
             return;
         }
@@ -905,7 +905,7 @@ public final class BleDoorController implements BleController  {
         if (controller.state == 1){
             if (controller.retryCount < 5 && status != BluetoothGatt.GATT_SUCCESS && newState != BluetoothProfile.STATE_CONNECTED){
                 // retry
-                d_2.b(TAG).a("connect abnormal. status: " + status + ", state: " + newState + ", retry: " + controller.retryCount, new Object[0]);
+                Logger.tag(TAG).d("connect abnormal. status: " + status + ", state: " + newState + ", retry: " + controller.retryCount, new Object[0]);
                 controller.retryCount ++;
                 controller.state = 0;
 
@@ -924,7 +924,7 @@ public final class BleDoorController implements BleController  {
 
         if (newState == BluetoothProfile.STATE_CONNECTED) {
             if (controller.state == 4){
-                d_2.b(TAG).a("already discovering.", new Object[0]);
+                Logger.tag(TAG).d("already discovering.", new Object[0]);
                 return;
             } else{
                 // onConnected的回调需要等到onServicesDiscovered返回才行.
@@ -935,7 +935,7 @@ public final class BleDoorController implements BleController  {
                 controller.state = 4;
             }else{
                 controller.disconnect();
-                d_2.b(TAG).c("start discoverServices error!");
+                Logger.tag(TAG).e("start discoverServices error!");
             }
         }else if (newState == BluetoothProfile.STATE_DISCONNECTED){
             controller.state = 0;
@@ -943,10 +943,10 @@ public final class BleDoorController implements BleController  {
 
             controller.closeGatt();
 
-            d_2.b(TAG).a("Disconnected from GATT server.", new Object[0]);
+            Logger.tag(TAG).d("Disconnected from GATT server.", new Object[0]);
             controller.sendBroadcastStatus("lope.door.ACTION_BLE_RET_STATUS", 0);
         } else {
-            d_2.b(TAG).c("unexpected state: %d.", newState);
+            Logger.tag(TAG).e("unexpected state: %d.", newState);
         }
     }
 
@@ -955,24 +955,24 @@ public final class BleDoorController implements BleController  {
         controller.busy = false;
 
         if (status != BluetoothGatt.GATT_SUCCESS) {
-            d_2.b(TAG).a("onCharacteristicWrite error. status: " + status, new Object[0]);
+            Logger.tag(TAG).d("onCharacteristicWrite error. status: " + status, new Object[0]);
             return;
         }
 
         if (ch == controller.commandCharacteristic) {
-            d_2.b(TAG).a((Object) "onCharacteristicWrite char1 success");
+            Logger.tag(TAG).d((Object) "onCharacteristicWrite char1 success");
         } else if (ch == controller.connControlChar) {
-            d_2.b(TAG).a((Object) "onCharacteristicWrite cc_service_char3 success");
+            Logger.tag(TAG).d((Object) "onCharacteristicWrite cc_service_char3 success");
         }
     }
 
     public static void onCharacteristicRead(BleDoorController controller, int status){
-        d_2.b(TAG).a((Object) ("onCharacteristicRead " + status));
+        Logger.tag(TAG).d((Object) ("onCharacteristicRead " + status));
 
         controller.busy = false;
 
         if (status != BluetoothGatt.GATT_SUCCESS) {
-            d_2.b(TAG).a("onCharacteristicRead error. status: " + status, new Object[0]);
+            Logger.tag(TAG).d("onCharacteristicRead error. status: " + status, new Object[0]);
             return;
         }
     }
@@ -988,13 +988,13 @@ public final class BleDoorController implements BleController  {
 
             if (controller.receiveBuffer.expectedLength == 0){
                 if (data.length < 3){
-                    d_2.b(TAG).a("char2 value too short", new Object[0]);
+                    Logger.tag(TAG).d("char2 value too short", new Object[0]);
                     return;
                 }
 
                 int expected = data[2] == 0? 5 : data[2] + 4;
                 if (expected < 5 || expected > controller.receiveBuffer.data.length){
-                    d_2.b(TAG).a("char2 value length error", new Object[0]);
+                    Logger.tag(TAG).d("char2 value length error", new Object[0]);
                     return;
                 }
 
@@ -1020,7 +1020,7 @@ public final class BleDoorController implements BleController  {
             }
 
             if (dst.length < 5){
-                d_2.b(TAG).a("char2 value too short", new Object[0]);
+                Logger.tag(TAG).d("char2 value too short", new Object[0]);
                 return;
             }
 
@@ -1030,7 +1030,7 @@ public final class BleDoorController implements BleController  {
             }
 
             if (dst[0] != 85 || crc != dst[dst.length - 1]) {
-                d_2.b(TAG).a("char2 value form error", new Object[0]);
+                Logger.tag(TAG).d("char2 value form error", new Object[0]);
                 return;
             }
 
@@ -1040,113 +1040,113 @@ public final class BleDoorController implements BleController  {
                 switch (dst[3]) {
                     case (byte) 0x81:
                         if (dst[4] == 0x00) {
-                            d_2.b(TAG).a((Object) "open door ok in notify");
+                            Logger.tag(TAG).d((Object) "open door ok in notify");
                             retAction = 7;
                         } else {
-                            d_2.b(TAG).a((Object) "open door password error in notify");
+                            Logger.tag(TAG).d((Object) "open door password error in notify");
                             retAction = 8;
                         }
                         break;
                     case (byte) 0x82:
                         if (dst[4] == 0x00) {
-                            d_2.b(TAG).a((Object) "set long connect ok in notify");
+                            Logger.tag(TAG).d((Object) "set long connect ok in notify");
                             retAction = 34;
                         } else {
-                            d_2.b(TAG).a((Object) "set long connect error in notify");
+                            Logger.tag(TAG).d((Object) "set long connect error in notify");
                             retAction = 35;
                         }
                         break;
                     case (byte) 0x83:
                         if (dst[4] == 0x00) {
-                            d_2.b(TAG).a((Object) "set tx_power ok in notify");
+                            Logger.tag(TAG).d((Object) "set tx_power ok in notify");
                             retAction = 20;
                         } else {
-                            d_2.b(TAG).a((Object) "set tx_power error in notify");
+                            Logger.tag(TAG).d((Object) "set tx_power error in notify");
                             retAction = 21;
                         }
                         break;
                     case (byte) 0x84:
-                        d_2.b(TAG).a((Object) ("get tx_power ok,tx_power:" + (int) dst[4]));
+                        Logger.tag(TAG).d((Object) ("get tx_power ok,tx_power:" + (int) dst[4]));
                         retAction = 22;
                         break;
                     case (byte) 0x85:
                         if (dst[4] == 0x00) {
-                            d_2.b(TAG).a((Object) "set key ok in notify");
+                            Logger.tag(TAG).d((Object) "set key ok in notify");
                             retAction = 24;
                         } else {
-                            d_2.b(TAG).a((Object) "set key error in notify");
+                            Logger.tag(TAG).d((Object) "set key error in notify");
                             retAction = 25;
                         }
                         break;
                     case (byte) 0x86:
                         if (dst[4] == 0x00) {
-                            d_2.b(TAG).a((Object) "set password ok in notify");
+                            Logger.tag(TAG).d((Object) "set password ok in notify");
                             retAction = 26;
                         } else {
-                            d_2.b(TAG).a((Object) "set password error in notify");
+                            Logger.tag(TAG).d((Object) "set password error in notify");
                             retAction = 27;
                         }
                         break;
                     case (byte) 0x89:
                         if (dst[4] == 0x00) {
-                            d_2.b(TAG).a((Object) "set device ok in notify");
+                            Logger.tag(TAG).d((Object) "set device ok in notify");
                             retAction = 28;
                         } else {
-                            d_2.b(TAG).a((Object) "set device error in notify");
+                            Logger.tag(TAG).d((Object) "set device error in notify");
                             retAction = 29;
                         }
                         break;
                     case (byte) 0x8C:
                         if (dst[4] == 0x00) {
-                            d_2.b(TAG).a((Object) "set name ok in notify");
+                            Logger.tag(TAG).d((Object) "set name ok in notify");
                             retAction = 32;
                         } else {
-                            d_2.b(TAG).a((Object) "set name error in notify");
+                            Logger.tag(TAG).d((Object) "set name error in notify");
                             retAction = 33;
                         }
                         break;
                     case (byte) 0x8D:
                         if (dst[4] == 0x00) {
-                            d_2.b(TAG).a((Object) "set time ok in notify");
+                            Logger.tag(TAG).d((Object) "set time ok in notify");
                             retAction = 43;
                         } else {
-                            d_2.b(TAG).a((Object) "set time error in notify");
+                            Logger.tag(TAG).d((Object) "set time error in notify");
                             retAction = 44;
                         }
                         break;
                     case (byte) 0x8E:
                         if (dst[4] == 0x00) {
-                            d_2.b(TAG).a((Object) "set dis_long connect ok in notify");
+                            Logger.tag(TAG).d((Object) "set dis_long connect ok in notify");
                             retAction = 36;
                         } else {
-                            d_2.b(TAG).a((Object) "set dis_long connect error in notify");
+                            Logger.tag(TAG).d((Object) "set dis_long connect error in notify");
                             retAction = 37;
                         }
                         break;
                     case (byte) 0x8F:
                         if (dst[4] == 0x00) {
-                            d_2.b(TAG).a((Object) "set black name ok in notify");
+                            Logger.tag(TAG).d((Object) "set black name ok in notify");
                             retAction = 39;
                         } else {
-                            d_2.b(TAG).a((Object) "set black name ok error in notify");
+                            Logger.tag(TAG).d((Object) "set black name ok error in notify");
                             retAction = 40;
                         }
                         break;
                     case (byte) 0x90:
                         if (dst[4] == 0x00) {
-                            d_2.b(TAG).a((Object) "clean black name ok in notify");
+                            Logger.tag(TAG).d((Object) "clean black name ok in notify");
                             retAction = 41;
                         } else {
-                            d_2.b(TAG).a((Object) "clean black name ok error in notify");
+                            Logger.tag(TAG).d((Object) "clean black name ok error in notify");
                             retAction = 42;
                         }
                         break;
                 }
             } else if (dst[1] == (byte) 0xA2) {
-                d_2.b(TAG).a((Object) "get device id in notify");
+                Logger.tag(TAG).d((Object) "get device id in notify");
                 retAction = 30;
             } else if (dst[1] == (byte) 0xA3) {
-                d_2.b(TAG).a((Object) "get open rst in notify");
+                Logger.tag(TAG).d((Object) "get open rst in notify");
                 retAction = 38;
             }
 
@@ -1155,7 +1155,7 @@ public final class BleDoorController implements BleController  {
                 controller.sendBroadcastData("lope.door.ACTION_BLE_RET_STATUS", retAction, value);
             }else if (retAction == 30){
                 if (dst.length < 7){
-                    d_2.b(TAG).a("char2 value too short", new Object[0]);
+                    Logger.tag(TAG).d("char2 value too short", new Object[0]);
                     return;
                 }
                 int value = (dst[3] << 24) & 0xFF000000 | (dst[4] << 16) & 0xFF0000 | (dst[5] << 8) & 0xFF00 | (dst[6]  & 0xFF);
@@ -1172,7 +1172,7 @@ public final class BleDoorController implements BleController  {
                         }
 
                         if (t != dst[i * 12 + 11]) {
-                            d_2.b(TAG).c("one open rst crc error!");
+                            Logger.tag(TAG).e("one open rst crc error!");
                             dst[i * 12 + 8] = 0x03;
                         }
 

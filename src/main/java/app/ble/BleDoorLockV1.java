@@ -18,13 +18,13 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import app.log.Logger;
+
 import door.ble.BleController;
 import door.ble.BleGattCallback;
 import door.ble.FirmwareHeader;
 import door.ble.MainThreadHandler;
 import door.ble.WorkerHandler;
-
-import h.b.a.d_2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -124,11 +124,11 @@ public final class BleDoorLockV1 implements BleController {
         // reports the disconnect and calls closeGatt.
         connState = 0;
         if (gatt == null) {
-            d_2.b("BleImplV1x").d("already disconnected to Bluetooth Device");
+            Logger.tag("BleImplV1x").i("already disconnected to Bluetooth Device");
             return;
         }
 
-        d_2.b("BleImplV1x").d("disconnecting to Bluetooth Device");
+        Logger.tag("BleImplV1x").i("disconnecting to Bluetooth Device");
         gatt.disconnect();
     }
 
@@ -145,7 +145,7 @@ public final class BleDoorLockV1 implements BleController {
      * @return result of the refresh call, false on error.
      */
     public static boolean refreshGattCache(BluetoothGatt gatt) {
-        d_2.b("BleImplV1x").a("refresh gatt services.", new Object[0]);
+        Logger.tag("BleImplV1x").d("refresh gatt services.", new Object[0]);
         boolean ret = false;
         /*
          * try to clear gatt cache via reflection.
@@ -158,7 +158,7 @@ public final class BleDoorLockV1 implements BleController {
         		ret = (Boolean) refresh.invoke(gatt);
         	}
         } catch (Exception e) {
-            d_2.b("BleImplV1x").c("An exception occurred while refreshing device");
+            Logger.tag("BleImplV1x").e("An exception occurred while refreshing device");
         }
         
         return ret;
@@ -180,12 +180,12 @@ public final class BleDoorLockV1 implements BleController {
     	busy = true;
 		if(!gatt.writeCharacteristic(characteristic)) {
 			busy = false;
-			d_2.b("BleImplV1x").c("write characteristic fail...");
+			Logger.tag("BleImplV1x").e("write characteristic fail...");
 			return false;
 		}   
 		
 		if(false == waitIdle()) {
-			d_2.b("BleImplV1x").c("waitIdle fail..");
+			Logger.tag("BleImplV1x").e("waitIdle fail..");
 			return false;
 		}
 		return true;
@@ -204,11 +204,11 @@ public final class BleDoorLockV1 implements BleController {
      */
     private boolean checkConnected() {
     	if (gatt == null) {
-            d_2.b("BleImplV1x").a("Gatt null.", new Object[0]);
+            Logger.tag("BleImplV1x").d("Gatt null.", new Object[0]);
             return false;
         } 
         if (connState != 5) {
-            d_2.b("BleImplV1x").a("Not connect. current state: " + connState, new Object[0]);
+            Logger.tag("BleImplV1x").d("Not connect. current state: " + connState, new Object[0]);
             return false;
         } 
         return true;
@@ -270,7 +270,7 @@ public final class BleDoorLockV1 implements BleController {
     	}
 
     	if(!ret) {
-    		d_2.b("BleImplV1x").d("set param fail. " + tag);
+    		Logger.tag("BleImplV1x").i("set param fail. " + tag);
     	}
     	
     	return ret;
@@ -296,7 +296,7 @@ public final class BleDoorLockV1 implements BleController {
                 break;
         }
         if(!ret) {
-            d_2.b("BleImplV1x").d("set param fail. " + tag);
+            Logger.tag("BleImplV1x").i("set param fail. " + tag);
         }
         return ret;
 	}
@@ -310,25 +310,25 @@ public final class BleDoorLockV1 implements BleController {
             return false;
         }
     	if(TextUtils.isEmpty(data)) {
-    		d_2.b("BleImplV1x").c("Invalid key. " + data);
+    		Logger.tag("BleImplV1x").e("Invalid key. " + data);
     		return false;
     	}
         if(connState == 6) {
-        	d_2.b("BleImplV1x").a("already opening.", new Object[0]);
+        	Logger.tag("BleImplV1x").d("already opening.", new Object[0]);
         	return true;
         }
     	if(connState != 5) {
-    		d_2.b("BleImplV1x").c("open failed. current state: " + connState);
+    		Logger.tag("BleImplV1x").e("open failed. current state: " + connState);
     		return false;
     	}
 		if(openDoorChar == null) {
-			d_2.b("BleImplV1x").c("open failed. Characteristic null!");
+			Logger.tag("BleImplV1x").e("open failed. Characteristic null!");
 			return false;
 		}
 		try {
 			openDoorChar.setValue(data.getBytes("ISO-8859-1"));
 		} catch (Exception e) {
-			d_2.b("BleImplV1x").c("getBytes ISO-8859-1 error");
+			Logger.tag("BleImplV1x").e("getBytes ISO-8859-1 error");
 			return false;
 		}
 		
@@ -337,7 +337,7 @@ public final class BleDoorLockV1 implements BleController {
 			connState = 6;
 			return true;
 		} else {
-			d_2.b("BleImplV1x").a("Open door command ret = false", new Object[0]);
+			Logger.tag("BleImplV1x").d("Open door command ret = false", new Object[0]);
 			return false;
 		}
     }
@@ -354,7 +354,7 @@ public final class BleDoorLockV1 implements BleController {
 		// checkBluetoothAddress accepts only the "XX:XX:XX:XX:XX:XX" form with uppercase hex
 		// digits.
 		if (!BluetoothAdapter.checkBluetoothAddress(address)) {
-			d_2.b("BleImplV1x").c("connect MAC error. " + address);
+			Logger.tag("BleImplV1x").e("connect MAC error. " + address);
 			return false;
 		}
 		
@@ -365,19 +365,19 @@ public final class BleDoorLockV1 implements BleController {
 
 		// already connected or connecting
 		if(this.connState != 0) {
-			d_2.b("BleImplV1x").d("already connected. current state: " + connState);
+			Logger.tag("BleImplV1x").i("already connected. current state: " + connState);
 			return true;
 		}
 
         BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
         if (device == null) {
-            d_2.b("BleImplV1x").c("BluetoothDevice not found.");
+            Logger.tag("BleImplV1x").e("BluetoothDevice not found.");
             return false;
         }
 
         // A leftover gatt is closed first, so only one client to the device stays open.
         if(gatt != null) {
-            d_2.b("BleImplV1x").a("Ble gatt not close gracefully.", new Object[0]);
+            Logger.tag("BleImplV1x").d("Ble gatt not close gracefully.", new Object[0]);
             closeGatt();
         }
 
@@ -385,7 +385,7 @@ public final class BleDoorLockV1 implements BleController {
         // the cache refresh.
         gatt = device.connectGatt(context, false, gattCallback);
         if(gatt == null) {
-        	d_2.b("BleImplV1x").c("connecting to BluetoothDevice error");
+        	Logger.tag("BleImplV1x").e("connecting to BluetoothDevice error");
         	return false;
         }
 
@@ -393,7 +393,7 @@ public final class BleDoorLockV1 implements BleController {
             refreshGattCache(gatt);
         }
 
-        d_2.b("BleImplV1x").a("connecting to Bluetooth Device. " + address);
+        Logger.tag("BleImplV1x").d("connecting to Bluetooth Device. " + address);
         connState = 1;
         return true;
     }
@@ -426,7 +426,7 @@ public final class BleDoorLockV1 implements BleController {
     	// through onCharacteristicChanged.
     	boolean success = false;
     	if(_this.gatt == null || _this.oadIdentifyChar == null) {
-    		d_2.b("BleImplV1x").c("Gatt or Identify characteristic null. ");
+    		Logger.tag("BleImplV1x").e("Gatt or Identify characteristic null. ");
     		return false;
     	}
     	
@@ -482,7 +482,7 @@ public final class BleDoorLockV1 implements BleController {
 		// The conn-control and OAD characteristics are only found when oadScanEnabled was set
 		// before service discovery.
 		if (gatt == null || connReqChar == null || oadBlockChar == null || connCtrlChar == null) {
-			d_2.b("BleImplV1x").c("Gatt or characteristic null.");
+			Logger.tag("BleImplV1x").e("Gatt or characteristic null.");
 			Intent i = new Intent("lope.door.ACTION_FIRMWARE_UPDATE_PROGRESS");
 			i.putExtra("lope.door.EXTRA_STATUS", 2);
 			this.context.sendBroadcast(i);
@@ -510,7 +510,7 @@ public final class BleDoorLockV1 implements BleController {
 					oadIdentifyChar.setValue(b);
 					boolean writeOk = writeCharacteristicChecked(oadIdentifyChar);
 					if (!writeOk) {
-						d_2.b("BleImplV1x").c("startProgramming writeCharacteristic mCharIdentify fail..");
+						Logger.tag("BleImplV1x").e("startProgramming writeCharacteristic mCharIdentify fail..");
 					} else {
 						programming = true;
 						writeOk = true;
@@ -556,7 +556,7 @@ public final class BleDoorLockV1 implements BleController {
 											this.context.sendBroadcast(i);
 										}
 									} else {
-										d_2.b("BleImplV1x").c("programBlock writeCharacteristic mCharBlock fail..");
+										Logger.tag("BleImplV1x").e("programBlock writeCharacteristic mCharBlock fail..");
 									}
 								}
 								if (!_writeOk || progress.blockIndex >= progress.blockCount) {
@@ -573,7 +573,7 @@ public final class BleDoorLockV1 implements BleController {
 						i.putExtra("lope.door.EXTRA_STATUS", progress.blockIndex >= progress.blockCount ? 1 : 2);
 						i.putExtra("lope.door.EXTRA_PROGRESS", progress.blockIndex * 100 / progress.blockCount);
 						this.context.sendBroadcast(i);
-						d_2.b("BleImplV1x").a("Programming result: " + progress.blockIndex + " | " + progress.blockCount);
+						Logger.tag("BleImplV1x").d("Programming result: " + progress.blockIndex + " | " + progress.blockCount);
 						ret = true;
 					} else {
 						Intent i = new Intent("lope.door.ACTION_FIRMWARE_UPDATE_PROGRESS");
@@ -600,7 +600,7 @@ public final class BleDoorLockV1 implements BleController {
      * @param characteristic 
      */
     public static void onCharacteristicChanged(BleDoorLockV1 _this, BluetoothGattCharacteristic characteristic) {
-    	d_2.b("BleImplV1x").a("onCharacteristicChanged " + characteristic.getUuid().toString());
+    	Logger.tag("BleImplV1x").d("onCharacteristicChanged " + characteristic.getUuid().toString());
     	// Any notification clears busy, not only those on the two characteristics handled here.
     	_this.busy = false;
     	int retState = 0;
@@ -609,27 +609,27 @@ public final class BleDoorLockV1 implements BleController {
         	// Values not listed are ignored, and no status is broadcast.
         	switch(retValue) {
         	case 0x55: // operate correctly.
-        		d_2.b("BleImplV1x").d("open door ok in notify");
+        		Logger.tag("BleImplV1x").i("open door ok in notify");
         		retState = 7;
         		break;
         	case 0x5f: // open door password error.
-        		d_2.b("BleImplV1x").d("open door password error in notify");
+        		Logger.tag("BleImplV1x").i("open door password error in notify");
         		retState = 8;
         		break;
         	case 0x65:
-        		d_2.b("BleImplV1x").d("set key ok in notify");
+        		Logger.tag("BleImplV1x").i("set key ok in notify");
         		retState = 24;
         		break;
         	case 0x6a:
-        		d_2.b("BleImplV1x").d("set key error in notify");
+        		Logger.tag("BleImplV1x").i("set key error in notify");
         		retState = 25;
         		break;
         	case 0x75:
-        		d_2.b("BleImplV1x").d("set password ok in notify");
+        		Logger.tag("BleImplV1x").i("set password ok in notify");
         		retState = 26;
         		break;
         	case 0x7a:
-        		d_2.b("BleImplV1x").d("set password error in notify");
+        		Logger.tag("BleImplV1x").i("set password error in notify");
         		retState = 27;
         		break;
         	default:
@@ -665,12 +665,12 @@ public final class BleDoorLockV1 implements BleController {
      * @param status 
      */
     public static void onCharacteristicRead(BleDoorLockV1 _this, BluetoothGattCharacteristic characteristic, int status) {
-    	d_2.b("BleImplV1x").a("onCharacteristicRead " + status);
+    	Logger.tag("BleImplV1x").d("onCharacteristicRead " + status);
     	_this.busy = false;
         if (characteristic == _this.paramChar) {
             if(status == BluetoothGatt.GATT_SUCCESS) {
                 final int data = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
-                d_2.b("BleImplV1x").a("read char2 = " + data);
+                Logger.tag("BleImplV1x").d("read char2 = " + data);
                 // Status 22 carries the first byte read as EXTRA_DATA, unsigned 0..255. Failed
                 // reads broadcast nothing.
                 Intent it = new Intent("lope.door.ACTION_BLE_RET_STATUS");
@@ -693,13 +693,13 @@ public final class BleDoorLockV1 implements BleController {
     	_this.busy = false;
         if (characteristic == _this.paramChar) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
-            	d_2.b("BleImplV1x").a("onCharacteristicWrite char2 success");
+            	Logger.tag("BleImplV1x").d("onCharacteristicWrite char2 success");
             	_this.broadcastStatus("lope.door.ACTION_BLE_RET_STATUS", 20);
             }
         }
         else if(characteristic == _this.connCtrlChar) {
         	if(status == BluetoothGatt.GATT_SUCCESS) {
-        		d_2.b("BleImplV1x").a("onCharacteristicWrite cc_service_char3 success");
+        		Logger.tag("BleImplV1x").d("onCharacteristicWrite cc_service_char3 success");
         	}
         }
 	}
@@ -713,7 +713,7 @@ public final class BleDoorLockV1 implements BleController {
      */
 	public static void onConnectionStateChange(BleDoorLockV1 _this, int status, int newState) {
     	if(_this.gatt == null) {
-    		d_2.b("BleImplV1x").c("mBluetoothGatt not created!");
+    		Logger.tag("BleImplV1x").e("mBluetoothGatt not created!");
     		_this.connState = 0;
     		return;
     	}
@@ -726,7 +726,7 @@ public final class BleDoorLockV1 implements BleController {
         	&& status != BluetoothGatt.GATT_SUCCESS
         	&& newState != BluetoothProfile.STATE_CONNECTED) {
         	
-    		d_2.b("BleImplV1x").a("connect abnormal. status: " + status + ", state: " + newState + ", retry: " + _this.retryCount, new Object[0]);
+    		Logger.tag("BleImplV1x").d("connect abnormal. status: " + status + ", state: " + newState + ", retry: " + _this.retryCount, new Object[0]);
     		++_this.retryCount;
     		_this.connState = 0;
             Handler mainHandler = _this.mainHandler;
@@ -741,7 +741,7 @@ public final class BleDoorLockV1 implements BleController {
         if (newState == BluetoothProfile.STATE_CONNECTED) {
             // Repeated connected callbacks must not start a second discovery.
             if(_this.connState == 4) { 
-            	d_2.b("BleImplV1x").a("already discovering.", new Object[0]);
+            	Logger.tag("BleImplV1x").d("already discovering.", new Object[0]);
             	return;
             }
             _this.connState = 3;
@@ -749,7 +749,7 @@ public final class BleDoorLockV1 implements BleController {
             	_this.connState = 4;
             } else {
             	_this.disconnect();
-            	d_2.b("BleImplV1x").c("start discoverServices error!");
+            	Logger.tag("BleImplV1x").e("start discoverServices error!");
             }
         } 
         else {
@@ -757,7 +757,7 @@ public final class BleDoorLockV1 implements BleController {
             // them again.
             _this.connState = 0;
             _this.closeGatt();
-            d_2.b("BleImplV1x").a("Disconnected from GATT server.", new Object[0]);
+            Logger.tag("BleImplV1x").d("Disconnected from GATT server.", new Object[0]);
             _this.broadcastStatus("lope.door.ACTION_BLE_RET_STATUS", 0);
         }
 		
@@ -770,11 +770,11 @@ public final class BleDoorLockV1 implements BleController {
      */
     public static void onServicesDiscovered(BleDoorLockV1 _this, int status) {
     	if (status == BluetoothGatt.GATT_SUCCESS) {
-        	d_2.b("BleImplV1x").d("Discover server success.");
+        	Logger.tag("BleImplV1x").i("Discover server success.");
         	boolean ready = true;
             List<BluetoothGattService> gattServices = _this.gatt.getServices();
             if(gattServices == null) {
-				d_2.b("BleImplV1x").c("No Gatt Service detected.");
+				Logger.tag("BleImplV1x").e("No Gatt Service detected.");
 				ready = false;
 			}
             else {
@@ -789,26 +789,26 @@ public final class BleDoorLockV1 implements BleController {
     						// Matching lowercase strings works because UUID.toString returns
     						// lowercase hex.
     						if(uuid.equals("00002561-0000-1000-8000-00805f9b34fb")) {
-    							d_2.b("BleImplV1x").a("found characteristic char1");
+    							Logger.tag("BleImplV1x").d("found characteristic char1");
     							_this.openDoorChar = ch;
     						}
     						else if(uuid.equals("00002562-0000-1000-8000-00805f9b34fb")) {
-    							d_2.b("BleImplV1x").a("found characteristic char2");
+    							Logger.tag("BleImplV1x").d("found characteristic char2");
     							_this.paramChar = ch;
     						}
     						else if(uuid.equals("00002563-0000-1000-8000-00805f9b34fb")) {
-    							d_2.b("BleImplV1x").a("found characteristic char3");
+    							Logger.tag("BleImplV1x").d("found characteristic char3");
     							_this.commandChar = ch;
     						}
     						else if(uuid.equals("00002564-0000-1000-8000-00805f9b34fb")) {
-    							d_2.b("BleImplV1x").a("found characteristic char4");
+    							Logger.tag("BleImplV1x").d("found characteristic char4");
     							_this.notifyChar = ch;
     							// Notification is enabled on the local side only; no CCCD write is
     							// made for this characteristic.
     							_this.gatt.setCharacteristicNotification(_this.notifyChar, true);
     						}
     						else if(uuid.equals("00002565-0000-1000-8000-00805f9b34fb")) {
-    							d_2.b("BleImplV1x").a("found characteristic char5");
+    							Logger.tag("BleImplV1x").d("found characteristic char5");
     							_this.extraChar = ch;
     						}
     					}
@@ -816,11 +816,11 @@ public final class BleDoorLockV1 implements BleController {
     			
     				if (_this.oadScanEnabled) {
     					if(gattService.getUuid().equals(OAD_SERVICE_UUID)) {
-        					d_2.b("BleImplV1x").a("found oad service on devices");
+        					Logger.tag("BleImplV1x").d("found oad service on devices");
         					_this.oadService = gattService;
         					List<BluetoothGattCharacteristic> cts = _this.oadService.getCharacteristics();
         					if(cts == null || cts.size() < 2) {
-        						d_2.b("BleImplV1x").c("not found identify. block characteristics");
+        						Logger.tag("BleImplV1x").e("not found identify. block characteristics");
         					}
         					else {
         						// Taken by position in the service's list, not by UUID: index 0 is
@@ -836,11 +836,11 @@ public final class BleDoorLockV1 implements BleController {
         					
         				}
         				else if(gattService.getUuid().equals(CONN_CONTROL_SERVICE_UUID)) {
-        					d_2.b("BleImplV1x").a("found conn-control on devices");
+        					Logger.tag("BleImplV1x").d("found conn-control on devices");
         					_this.connCtrlService = gattService;
         					List<BluetoothGattCharacteristic> cts = _this.connCtrlService.getCharacteristics();
         					if(cts == null || cts.size() < 3) {
-        						d_2.b("BleImplV1x").c("not found conn. cc_service characteristics");
+        						Logger.tag("BleImplV1x").e("not found conn. cc_service characteristics");
         					}
         					else {
         						_this.connReqChar = cts.get(1);
@@ -867,13 +867,13 @@ public final class BleDoorLockV1 implements BleController {
     			_this.broadcastStatus("lope.door.ACTION_BLE_RET_STATUS", 3);// 连接操作成功
             }
             else {
-            	d_2.b("BleImplV1x").c("getGattServices error");
+            	Logger.tag("BleImplV1x").e("getGattServices error");
             	// The gatt is closed once the disconnect callback arrives.
             	_this.disconnect();
             }
         }
     	else {
-        	d_2.b("BleImplV1x").c("onServicesDiscovered error: " + status);
+        	Logger.tag("BleImplV1x").e("onServicesDiscovered error: " + status);
         	_this.disconnect();
         }
 	}
@@ -902,13 +902,13 @@ public final class BleDoorLockV1 implements BleController {
         connCtrlChar.setValue(new byte[] {(byte)0xFF});
         if(writeCharacteristicChecked(connCtrlChar) == false)
         {
-            d_2.b("BleImplV1x").c("setConnectionParameters writeCharacteristic cc_service_char3 fail..");
+            Logger.tag("BleImplV1x").e("setConnectionParameters writeCharacteristic cc_service_char3 fail..");
             writeOk = false;
         }
         if(writeOk) {
             connReqChar.setValue(new byte[] {8, 0, 12, 0, 0, 0, 50, 0});
             if(writeCharacteristicChecked(connReqChar) == false) {
-                d_2.b("BleImplV1x").c("setConnectionParameters writeCharacteristic mCharConnReq fail..");
+                Logger.tag("BleImplV1x").e("setConnectionParameters writeCharacteristic mCharConnReq fail..");
                 writeOk = false;
             }
         }
@@ -984,7 +984,7 @@ public final class BleDoorLockV1 implements BleController {
     	// connection.
     	busy = false;
         if (gatt != null) {
-        	d_2.b("BleImplV1x").d("close BluetoothDevice");
+        	Logger.tag("BleImplV1x").i("close BluetoothDevice");
         	gatt.close();
         	gatt = null;
         	oadService = null;
@@ -1004,15 +1004,15 @@ public final class BleDoorLockV1 implements BleController {
 	private boolean checkGattReady() {
         boolean ret;
         if (bluetoothAdapter == null) {
-            d_2.b("BleImplV1x").c("check Gatt. bt adapter null");
+            Logger.tag("BleImplV1x").e("check Gatt. bt adapter null");
             ret = false;
         } 
         else if (gatt == null) {
-        	d_2.b("BleImplV1x").c("check Gatt.Gatt null");
+        	Logger.tag("BleImplV1x").e("check Gatt.Gatt null");
         	ret = false;
         }
         else if (busy) {
-            d_2.b("BleImplV1x").c("check Gatt. Busy now.");
+            Logger.tag("BleImplV1x").e("check Gatt. Busy now.");
             ret = false;
         } 
         else {

@@ -8,8 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import app.ble.BleDoorController;
-
-import h.b.a.d_2;
+import app.log.Logger;
 
 /**
  * Hands the GATT events of a {@link BleDoorController} to its main-looper handler
@@ -50,7 +49,7 @@ public class GattCallback extends BluetoothGattCallback {
         params.putString("uuid", ch.getUuid().toString());
         params.putByteArray("data", ch.getValue());
         if (BleDoorController.isDebugEnabled(controller)) {
-            d_2.b("BleImplV2x").a((Object) ("notify " + ch.getUuid() + ":" + BleDoorController.formatHex(ch.getValue())));
+            Logger.tag("BleImplV2x").d((Object) ("notify " + ch.getUuid() + ":" + BleDoorController.formatHex(ch.getValue())));
         }
         post(1005, 0, 0, params);
     }
