@@ -115,7 +115,7 @@ public final class BleDoorController implements BleController  {
         if (gatt == null) {
             Logger.tag(TAG).d("already disconnected to Bluetooth Device", new Object[0]);
         } else {
-            Logger.tag(TAG).d((Object) "disconnecting to Bluetooth Device");
+            Logger.tag(TAG).d("disconnecting to Bluetooth Device");
             // 1. 先调用断开。让gatt停止请求、停止所有回调、不再占用资源
             gatt.disconnect();
 
@@ -213,7 +213,7 @@ public final class BleDoorController implements BleController  {
             refreshGattCache(gatt);
         }
 
-        Logger.tag(TAG).d((Object) ("connecting to Bluetooth Device. " + address));
+        Logger.tag(TAG).d("connecting to Bluetooth Device. " + address);
         state = 1;
         return true;
     }
@@ -290,7 +290,7 @@ public final class BleDoorController implements BleController  {
         busy = false;
         if (gatt == null) return;
 
-        Logger.tag(TAG).d((Object) "close BluetoothDevice");
+        Logger.tag(TAG).d("close BluetoothDevice");
         gatt.close();
         gatt = null;
 
@@ -381,7 +381,7 @@ public final class BleDoorController implements BleController  {
             result = writeCharacteristic(commandCharacteristic);
         }
 
-        if (debugEnabled) Logger.tag(TAG).d((Object) ("send command:" + Integer.toHexString(commandByte & 0xFF) + " ret:" + result));
+        if (debugEnabled) Logger.tag(TAG).d("send command:" + Integer.toHexString(commandByte & 0xFF) + " ret:" + result);
 
         return result;
     }
@@ -497,7 +497,7 @@ public final class BleDoorController implements BleController  {
         intent.putExtra("lope.door.EXTRA_PROGRESS", progress.blockIndex * 100 / progress.blockCount);
         context.sendBroadcast(intent);
 
-        Logger.tag(TAG).d((Object) ("Programming result: " + progress.blockIndex + " | " + progress.blockCount));
+        Logger.tag(TAG).d("Programming result: " + progress.blockIndex + " | " + progress.blockCount);
 
         return true;
     }
@@ -811,7 +811,7 @@ public final class BleDoorController implements BleController  {
     public static void onServicesDiscovered(final BleDoorController controller, int status){
 
         if (status == BluetoothGatt.GATT_SUCCESS) {
-            Logger.tag(TAG).d((Object) "Discover server success.");
+            Logger.tag(TAG).d("Discover server success.");
 
             boolean result = true;
 
@@ -825,7 +825,7 @@ public final class BleDoorController implements BleController  {
 
                 for (BluetoothGattService service : serviceList) {
                     UUID uuid = service.getUuid();
-                    Logger.tag(TAG).d((Object) ("found service: " + uuid));
+                    Logger.tag(TAG).d("found service: " + uuid);
 
                     if (uuid.equals(mainServiceUuid)) {
                         List<BluetoothGattCharacteristic> charList = service.getCharacteristics();
@@ -833,16 +833,16 @@ public final class BleDoorController implements BleController  {
                             uuidStr = ch.getUuid().toString();
 
                             if (uuidStr.equals("00002561-0000-1000-8000-00805f9b34fb")) {
-                                Logger.tag(TAG).d((Object) "found characteristic char1");
+                                Logger.tag(TAG).d("found characteristic char1");
                                 controller.commandCharacteristic = ch;
                             } else if (uuidStr.equals("00002562-0000-1000-8000-00805f9b34fb")) {
                                 controller.notifyCharacteristic = ch;
 
                                 //打开通知，默认监听写记录的返回数据
                                 boolean ret = controller.gatt.setCharacteristicNotification(controller.notifyCharacteristic, true);
-                                Logger.tag(TAG).d((Object) ("found characteristic char2 and setNotification:" + ret));
+                                Logger.tag(TAG).d("found characteristic char2 and setNotification:" + ret);
                             } else if (uuidStr.equals("00002563-0000-1000-8000-00805f9b34fb")) {
-                                Logger.tag(TAG).d((Object) "found characteristic char3");
+                                Logger.tag(TAG).d("found characteristic char3");
                                 controller.statusCharacteristic = ch;
                             }
                         }
@@ -851,7 +851,7 @@ public final class BleDoorController implements BleController  {
                     if (!controller.oadEnabled) continue;
 
                     if (uuid.equals(oadServiceUuid)) {
-                        Logger.tag(TAG).d((Object) "found oad service on devices");
+                        Logger.tag(TAG).d("found oad service on devices");
 
                         controller.oadService = service;
                         List<BluetoothGattCharacteristic> t = controller.oadService.getCharacteristics();
@@ -864,7 +864,7 @@ public final class BleDoorController implements BleController  {
                         }
 
                     } else if (uuid.equals(connControlServiceUuid)) {
-                        Logger.tag(TAG).d((Object) "found conn-control on devices");
+                        Logger.tag(TAG).d("found conn-control on devices");
                         controller.connControlService = service;
 
                         List<BluetoothGattCharacteristic> t = controller.connControlService.getCharacteristics();
@@ -960,14 +960,14 @@ public final class BleDoorController implements BleController  {
         }
 
         if (ch == controller.commandCharacteristic) {
-            Logger.tag(TAG).d((Object) "onCharacteristicWrite char1 success");
+            Logger.tag(TAG).d("onCharacteristicWrite char1 success");
         } else if (ch == controller.connControlChar) {
-            Logger.tag(TAG).d((Object) "onCharacteristicWrite cc_service_char3 success");
+            Logger.tag(TAG).d("onCharacteristicWrite cc_service_char3 success");
         }
     }
 
     public static void onCharacteristicRead(BleDoorController controller, int status){
-        Logger.tag(TAG).d((Object) ("onCharacteristicRead " + status));
+        Logger.tag(TAG).d("onCharacteristicRead " + status);
 
         controller.busy = false;
 
@@ -1040,113 +1040,113 @@ public final class BleDoorController implements BleController  {
                 switch (dst[3]) {
                     case (byte) 0x81:
                         if (dst[4] == 0x00) {
-                            Logger.tag(TAG).d((Object) "open door ok in notify");
+                            Logger.tag(TAG).d("open door ok in notify");
                             retAction = 7;
                         } else {
-                            Logger.tag(TAG).d((Object) "open door password error in notify");
+                            Logger.tag(TAG).d("open door password error in notify");
                             retAction = 8;
                         }
                         break;
                     case (byte) 0x82:
                         if (dst[4] == 0x00) {
-                            Logger.tag(TAG).d((Object) "set long connect ok in notify");
+                            Logger.tag(TAG).d("set long connect ok in notify");
                             retAction = 34;
                         } else {
-                            Logger.tag(TAG).d((Object) "set long connect error in notify");
+                            Logger.tag(TAG).d("set long connect error in notify");
                             retAction = 35;
                         }
                         break;
                     case (byte) 0x83:
                         if (dst[4] == 0x00) {
-                            Logger.tag(TAG).d((Object) "set tx_power ok in notify");
+                            Logger.tag(TAG).d("set tx_power ok in notify");
                             retAction = 20;
                         } else {
-                            Logger.tag(TAG).d((Object) "set tx_power error in notify");
+                            Logger.tag(TAG).d("set tx_power error in notify");
                             retAction = 21;
                         }
                         break;
                     case (byte) 0x84:
-                        Logger.tag(TAG).d((Object) ("get tx_power ok,tx_power:" + (int) dst[4]));
+                        Logger.tag(TAG).d("get tx_power ok,tx_power:" + (int) dst[4]);
                         retAction = 22;
                         break;
                     case (byte) 0x85:
                         if (dst[4] == 0x00) {
-                            Logger.tag(TAG).d((Object) "set key ok in notify");
+                            Logger.tag(TAG).d("set key ok in notify");
                             retAction = 24;
                         } else {
-                            Logger.tag(TAG).d((Object) "set key error in notify");
+                            Logger.tag(TAG).d("set key error in notify");
                             retAction = 25;
                         }
                         break;
                     case (byte) 0x86:
                         if (dst[4] == 0x00) {
-                            Logger.tag(TAG).d((Object) "set password ok in notify");
+                            Logger.tag(TAG).d("set password ok in notify");
                             retAction = 26;
                         } else {
-                            Logger.tag(TAG).d((Object) "set password error in notify");
+                            Logger.tag(TAG).d("set password error in notify");
                             retAction = 27;
                         }
                         break;
                     case (byte) 0x89:
                         if (dst[4] == 0x00) {
-                            Logger.tag(TAG).d((Object) "set device ok in notify");
+                            Logger.tag(TAG).d("set device ok in notify");
                             retAction = 28;
                         } else {
-                            Logger.tag(TAG).d((Object) "set device error in notify");
+                            Logger.tag(TAG).d("set device error in notify");
                             retAction = 29;
                         }
                         break;
                     case (byte) 0x8C:
                         if (dst[4] == 0x00) {
-                            Logger.tag(TAG).d((Object) "set name ok in notify");
+                            Logger.tag(TAG).d("set name ok in notify");
                             retAction = 32;
                         } else {
-                            Logger.tag(TAG).d((Object) "set name error in notify");
+                            Logger.tag(TAG).d("set name error in notify");
                             retAction = 33;
                         }
                         break;
                     case (byte) 0x8D:
                         if (dst[4] == 0x00) {
-                            Logger.tag(TAG).d((Object) "set time ok in notify");
+                            Logger.tag(TAG).d("set time ok in notify");
                             retAction = 43;
                         } else {
-                            Logger.tag(TAG).d((Object) "set time error in notify");
+                            Logger.tag(TAG).d("set time error in notify");
                             retAction = 44;
                         }
                         break;
                     case (byte) 0x8E:
                         if (dst[4] == 0x00) {
-                            Logger.tag(TAG).d((Object) "set dis_long connect ok in notify");
+                            Logger.tag(TAG).d("set dis_long connect ok in notify");
                             retAction = 36;
                         } else {
-                            Logger.tag(TAG).d((Object) "set dis_long connect error in notify");
+                            Logger.tag(TAG).d("set dis_long connect error in notify");
                             retAction = 37;
                         }
                         break;
                     case (byte) 0x8F:
                         if (dst[4] == 0x00) {
-                            Logger.tag(TAG).d((Object) "set black name ok in notify");
+                            Logger.tag(TAG).d("set black name ok in notify");
                             retAction = 39;
                         } else {
-                            Logger.tag(TAG).d((Object) "set black name ok error in notify");
+                            Logger.tag(TAG).d("set black name ok error in notify");
                             retAction = 40;
                         }
                         break;
                     case (byte) 0x90:
                         if (dst[4] == 0x00) {
-                            Logger.tag(TAG).d((Object) "clean black name ok in notify");
+                            Logger.tag(TAG).d("clean black name ok in notify");
                             retAction = 41;
                         } else {
-                            Logger.tag(TAG).d((Object) "clean black name ok error in notify");
+                            Logger.tag(TAG).d("clean black name ok error in notify");
                             retAction = 42;
                         }
                         break;
                 }
             } else if (dst[1] == (byte) 0xA2) {
-                Logger.tag(TAG).d((Object) "get device id in notify");
+                Logger.tag(TAG).d("get device id in notify");
                 retAction = 30;
             } else if (dst[1] == (byte) 0xA3) {
-                Logger.tag(TAG).d((Object) "get open rst in notify");
+                Logger.tag(TAG).d("get open rst in notify");
                 retAction = 38;
             }
 

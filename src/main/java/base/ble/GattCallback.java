@@ -49,7 +49,7 @@ public class GattCallback extends BluetoothGattCallback {
         params.putString("uuid", ch.getUuid().toString());
         params.putByteArray("data", ch.getValue());
         if (BleDoorController.isDebugEnabled(controller)) {
-            Logger.tag("BleImplV2x").d((Object) ("notify " + ch.getUuid() + ":" + BleDoorController.formatHex(ch.getValue())));
+            Logger.tag("BleImplV2x").d("notify " + ch.getUuid() + ":" + BleDoorController.formatHex(ch.getValue()));
         }
         post(1005, 0, 0, params);
     }
