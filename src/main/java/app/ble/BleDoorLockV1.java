@@ -82,7 +82,7 @@ public final class BleDoorLockV1 implements BleController {
      * programFirmware fails at once.
      */
     public boolean oadScanEnabled = false; // 是否检测OAD服务.
-    public boolean autoConnect = false;
+    public boolean refreshGatt = false;
     public String  address;
     public Context context;
     public Handler mainHandler;
@@ -347,10 +347,10 @@ public final class BleDoorLockV1 implements BleController {
      * This is an asynchronous operation, actually connect Gatt asynchronously. 
      * @return false if we cannot even start the connection.
      * @param address address of bluetooth device.
-     * @param autoConnect when true, the gatt cache is refreshed after connectGatt.
+     * @param refresh when true, the gatt cache is refreshed after connectGatt.
      */
 	@Override
-    public final boolean connect(final String address, final boolean autoConnect) {
+    public final boolean connect(final String address, final boolean refresh) {
 		// checkBluetoothAddress accepts only the "XX:XX:XX:XX:XX:XX" form with uppercase hex
 		// digits.
 		if (!BluetoothAdapter.checkBluetoothAddress(address)) {
@@ -358,10 +358,10 @@ public final class BleDoorLockV1 implements BleController {
 			return false;
 		}
 		
-		// Stored even while a connection is already in progress, so getAddress and isAutoConnect
+		// Stored even while a connection is already in progress, so getAddress and getRefreshGatt
 		// report the latest request.
 		this.address = address;
-		this.autoConnect = autoConnect; 
+		this.refreshGatt = refresh; 
 
 		// already connected or connecting
 		if(this.connState != 0) {
@@ -389,7 +389,7 @@ public final class BleDoorLockV1 implements BleController {
         	return false;
         }
 
-        if(autoConnect) {
+        if(refresh) {
             refreshGattCache(gatt);
         }
 
@@ -971,8 +971,8 @@ public final class BleDoorLockV1 implements BleController {
 		return _this.address;
 	}
 
-    public static boolean isAutoConnect(BleDoorLockV1 _this) {
-		return _this.autoConnect;
+    public static boolean getRefreshGatt(BleDoorLockV1 _this) {
+		return _this.refreshGatt;
 	}
 
 	public static Handler getMainHandler(BleDoorLockV1 ctrl) {

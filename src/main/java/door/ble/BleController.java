@@ -5,7 +5,7 @@ package door.ble;
  */
 public interface BleController {
 
-    boolean connect(String address, boolean autoConnect);
+    boolean connect(String address, boolean refresh);
 
     void disconnect();
 

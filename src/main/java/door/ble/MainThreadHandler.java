@@ -30,7 +30,7 @@ public class MainThreadHandler extends Handler {
                 break;
             case 1007:
                 // retry connecting
-                controller.connect(BleDoorLockV1.getAddress(controller), BleDoorLockV1.isAutoConnect(controller));
+                controller.connect(BleDoorLockV1.getAddress(controller), BleDoorLockV1.getRefreshGatt(controller));
                 break;
         }
     }
