@@ -493,18 +493,18 @@ public final class BleDoorLockV1 implements BleController {
 					progress.blockIndex = 0;
 					progress.attempts = 0;
 					progress.blockCount = 0;
-					// Taking byteSize as 4-byte words, as onCharacteristicChanged does when it
+					// Taking length as 4-byte words, as onCharacteristicChanged does when it
 					// shifts it left by 2, and 16 data bytes per block, the block count is
-					// byteSize / 4. For example, byteSize 0x1000 is 16384 bytes and 1024 blocks.
-					progress.blockCount = (short) (firmwareHeader.byteSize / 4);
+					// length / 4. For example, length 0x1000 is 16384 bytes and 1024 blocks.
+					progress.blockCount = (short) (firmwareHeader.length / 4);
 
-					// Identify payload: bytes 0-1 hold the version and bytes 2-3 hold byteSize,
+					// Identify payload: bytes 0-1 hold the version and bytes 2-3 hold length,
 					// both low byte first, and bytes 4-7 hold the image id. Bytes 8-11 stay zero.
 					final byte[] b = new byte[12];
 					b[0] = (byte) (firmwareHeader.version & 0xFF);
 					b[1] = (byte) (firmwareHeader.version >> 8);
-					b[2] = (byte) (firmwareHeader.byteSize & 0xFF);
-					b[3] = (byte) (firmwareHeader.byteSize >> 8);
+					b[2] = (byte) (firmwareHeader.length & 0xFF);
+					b[3] = (byte) (firmwareHeader.length >> 8);
 					System.arraycopy(firmwareHeader.imageId, 0, b, 4, 4);
 
 					oadIdentifyChar.setValue(b);
@@ -642,14 +642,14 @@ public final class BleDoorLockV1 implements BleController {
     	else if(characteristic == _this.oadIdentifyChar) {
     		final byte[] value = characteristic.getValue();
     		final short version = combineBytes(value[1], value[0]);
-    		final int byteSize = combineBytes(value[3], value[2]) & 0xFFFF;
+    		final int length = combineBytes(value[3], value[2]) & 0xFFFF;
     		
             // The version's low bit selects type 2 (set) or 1, the remaining bits are the version,
             // and size counts 4-byte words. Version 0x0007 gives version 3 and type 2, and
-            // byteSize 0x2000 gives 32768.
+            // length 0x2000 gives 32768.
             final int version_ = (version >> 1);
             final int type_ = (version & 1) == 1 ? 2 : 1;
-            final int size_ = (byteSize << 2);
+            final int size_ = (length << 2);
     		final Intent it = new Intent("lope.door.ACTION_FIRMWARE_VERSION");
     		it.putExtra("lope.door.EXTRA_FW_VERSION", version_);
     		it.putExtra("lope.door.EXTRA_FW_TYPE", type_);
@@ -957,14 +957,14 @@ public final class BleDoorLockV1 implements BleController {
         
 	    // Parse the image header.
 	    firmwareHeader.version = combineBytes(firmwareBuffer[5], firmwareBuffer[4]);
-	    // The header sits at offsets 4-11: version and byteSize low byte first, then 4 bytes of
-	    // image id. byteSize is masked to 0..65535. type is 2 when the version's low bit is set,
+	    // The header sits at offsets 4-11: version and length low byte first, then 4 bytes of
+	    // image id. length is masked to 0..65535. type is 2 when the version's low bit is set,
 	    // otherwise 1, the same mapping used for the identify notification.
-	    firmwareHeader.byteSize = combineBytes(firmwareBuffer[7], firmwareBuffer[6]) & 0xFFFF;
+	    firmwareHeader.length = combineBytes(firmwareBuffer[7], firmwareBuffer[6]) & 0xFFFF;
 	    firmwareHeader.type = (firmwareHeader.version & 1) == 1 ? 2 : 1;
 	    System.arraycopy(firmwareBuffer, 8, firmwareHeader.imageId, 0, 4);
 	    // an image of less than one block cannot be programmed
-	    return firmwareHeader.byteSize >= 4;
+	    return firmwareHeader.length >= 4;
     }
 
     public static String getAddress(BleDoorLockV1 _this) {
