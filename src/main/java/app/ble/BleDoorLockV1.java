@@ -529,7 +529,7 @@ public final class BleDoorLockV1 implements BleController {
 							}
 							// Up to 4 blocks per pass, then a short pause.
 							for (int k = 0; (k < 4) & programming; ++k) {
-								boolean _writeOk = false;
+								boolean blockWritten = false;
 								if (programming) {
 									// Block number
 									blockBuffer[0] = (byte) (progress.blockIndex & 0xFF);
@@ -542,8 +542,8 @@ public final class BleDoorLockV1 implements BleController {
 									System.arraycopy(firmwareBuffer, progress.byteOffset, blockBuffer, 2, 16);
 
 									oadBlockChar.setValue(blockBuffer);
-									_writeOk = writeCharacteristicChecked(oadBlockChar);
-									if (_writeOk) {
+									blockWritten = writeCharacteristicChecked(oadBlockChar);
+									if (blockWritten) {
 										++progress.blockIndex;
 										progress.byteOffset += 16;
 										// Progress is broadcast every 100 blocks. With 1024
@@ -559,7 +559,7 @@ public final class BleDoorLockV1 implements BleController {
 										Logger.tag("BleImplV1x").e("programBlock writeCharacteristic mCharBlock fail..");
 									}
 								}
-								if (!_writeOk || progress.blockIndex >= progress.blockCount) {
+								if (!blockWritten || progress.blockIndex >= progress.blockCount) {
 									// write failed or all blocks written.
 									programming = false;
 								}
@@ -647,13 +647,13 @@ public final class BleDoorLockV1 implements BleController {
             // The version's low bit selects type 2 (set) or 1, the remaining bits are the version,
             // and size counts 4-byte words. Version 0x0007 gives version 3 and type 2, and
             // length 0x2000 gives 32768.
-            final int version_ = (version >> 1);
-            final int type_ = (version & 1) == 1 ? 2 : 1;
-            final int size_ = (length << 2);
+            final int fwVersion = (version >> 1);
+            final int fwType = (version & 1) == 1 ? 2 : 1;
+            final int fwSize = (length << 2);
     		final Intent it = new Intent("lope.door.ACTION_FIRMWARE_VERSION");
-    		it.putExtra("lope.door.EXTRA_FW_VERSION", version_);
-    		it.putExtra("lope.door.EXTRA_FW_TYPE", type_);
-    		it.putExtra("lope.door.EXTRA_FW_SIZE", size_);
+    		it.putExtra("lope.door.EXTRA_FW_VERSION", fwVersion);
+    		it.putExtra("lope.door.EXTRA_FW_TYPE", fwType);
+    		it.putExtra("lope.door.EXTRA_FW_SIZE", fwSize);
     		_this.context.sendBroadcast(it);
     	}
 	}
