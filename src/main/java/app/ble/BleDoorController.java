@@ -17,7 +17,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
-import android.os.Message;
 import android.text.TextUtils;
 
 import app.log.Logger;
@@ -147,9 +146,7 @@ public final class BleDoorController implements BleController  {
 
         if (!checkConnected()) return false;
 
-        Message msg = workHandler.obtainMessage(2002, commandId, 0, arg);
-
-        return workHandler.sendMessage(msg);
+        return workHandler.sendMessage(workHandler.obtainMessage(2002, commandId, 0, arg));
     }
 
     @Override
@@ -157,9 +154,7 @@ public final class BleDoorController implements BleController  {
         // 0. 检测连接状态
         if (!checkConnected()) return false;
 
-        Message msg = workHandler.obtainMessage(2004, 0, 0, path);
-
-        return workHandler.sendMessage(msg);
+        return workHandler.sendMessage(workHandler.obtainMessage(2004, 0, 0, path));
     }
 
     /**

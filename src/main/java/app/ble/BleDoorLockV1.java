@@ -729,10 +729,9 @@ public final class BleDoorLockV1 implements BleController {
     		Logger.tag("BleImplV1x").d("connect abnormal. status: " + status + ", state: " + newState + ", retry: " + _this.retryCount, new Object[0]);
     		++_this.retryCount;
     		_this.connState = 0;
-            Handler mainHandler = _this.mainHandler;
             // retry connecting later
-            mainHandler.removeMessages(1007);
-            mainHandler.sendEmptyMessageDelayed(1007, 2000);
+            _this.mainHandler.removeMessages(1007);
+            _this.mainHandler.sendEmptyMessageDelayed(1007, 2000);
             return;
         }
     	// Any other event resets the counter, so the limit applies to consecutive failures.
