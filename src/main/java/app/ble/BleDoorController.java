@@ -1029,133 +1029,133 @@ public final class BleDoorController implements BleController  {
                 return;
             }
 
-            int retAction = 0;
+            int retStatus = 0;
 
             if (dst[1] == (byte) 0xA0) {
                 switch (dst[3]) {
                     case (byte) 0x81:
                         if (dst[4] == 0x00) {
                             Logger.tag(TAG).d("open door ok in notify");
-                            retAction = 7;
+                            retStatus = 7;
                         } else {
                             Logger.tag(TAG).d("open door password error in notify");
-                            retAction = 8;
+                            retStatus = 8;
                         }
                         break;
                     case (byte) 0x82:
                         if (dst[4] == 0x00) {
                             Logger.tag(TAG).d("set long connect ok in notify");
-                            retAction = 34;
+                            retStatus = 34;
                         } else {
                             Logger.tag(TAG).d("set long connect error in notify");
-                            retAction = 35;
+                            retStatus = 35;
                         }
                         break;
                     case (byte) 0x83:
                         if (dst[4] == 0x00) {
                             Logger.tag(TAG).d("set tx_power ok in notify");
-                            retAction = 20;
+                            retStatus = 20;
                         } else {
                             Logger.tag(TAG).d("set tx_power error in notify");
-                            retAction = 21;
+                            retStatus = 21;
                         }
                         break;
                     case (byte) 0x84:
                         Logger.tag(TAG).d("get tx_power ok,tx_power:" + (int) dst[4]);
-                        retAction = 22;
+                        retStatus = 22;
                         break;
                     case (byte) 0x85:
                         if (dst[4] == 0x00) {
                             Logger.tag(TAG).d("set key ok in notify");
-                            retAction = 24;
+                            retStatus = 24;
                         } else {
                             Logger.tag(TAG).d("set key error in notify");
-                            retAction = 25;
+                            retStatus = 25;
                         }
                         break;
                     case (byte) 0x86:
                         if (dst[4] == 0x00) {
                             Logger.tag(TAG).d("set password ok in notify");
-                            retAction = 26;
+                            retStatus = 26;
                         } else {
                             Logger.tag(TAG).d("set password error in notify");
-                            retAction = 27;
+                            retStatus = 27;
                         }
                         break;
                     case (byte) 0x89:
                         if (dst[4] == 0x00) {
                             Logger.tag(TAG).d("set device ok in notify");
-                            retAction = 28;
+                            retStatus = 28;
                         } else {
                             Logger.tag(TAG).d("set device error in notify");
-                            retAction = 29;
+                            retStatus = 29;
                         }
                         break;
                     case (byte) 0x8C:
                         if (dst[4] == 0x00) {
                             Logger.tag(TAG).d("set name ok in notify");
-                            retAction = 32;
+                            retStatus = 32;
                         } else {
                             Logger.tag(TAG).d("set name error in notify");
-                            retAction = 33;
+                            retStatus = 33;
                         }
                         break;
                     case (byte) 0x8D:
                         if (dst[4] == 0x00) {
                             Logger.tag(TAG).d("set time ok in notify");
-                            retAction = 43;
+                            retStatus = 43;
                         } else {
                             Logger.tag(TAG).d("set time error in notify");
-                            retAction = 44;
+                            retStatus = 44;
                         }
                         break;
                     case (byte) 0x8E:
                         if (dst[4] == 0x00) {
                             Logger.tag(TAG).d("set dis_long connect ok in notify");
-                            retAction = 36;
+                            retStatus = 36;
                         } else {
                             Logger.tag(TAG).d("set dis_long connect error in notify");
-                            retAction = 37;
+                            retStatus = 37;
                         }
                         break;
                     case (byte) 0x8F:
                         if (dst[4] == 0x00) {
                             Logger.tag(TAG).d("set black name ok in notify");
-                            retAction = 39;
+                            retStatus = 39;
                         } else {
                             Logger.tag(TAG).d("set black name ok error in notify");
-                            retAction = 40;
+                            retStatus = 40;
                         }
                         break;
                     case (byte) 0x90:
                         if (dst[4] == 0x00) {
                             Logger.tag(TAG).d("clean black name ok in notify");
-                            retAction = 41;
+                            retStatus = 41;
                         } else {
                             Logger.tag(TAG).d("clean black name ok error in notify");
-                            retAction = 42;
+                            retStatus = 42;
                         }
                         break;
                 }
             } else if (dst[1] == (byte) 0xA2) {
                 Logger.tag(TAG).d("get device id in notify");
-                retAction = 30;
+                retStatus = 30;
             } else if (dst[1] == (byte) 0xA3) {
                 Logger.tag(TAG).d("get open rst in notify");
-                retAction = 38;
+                retStatus = 38;
             }
 
-            if (retAction == 22) {
+            if (retStatus == 22) {
                 int value = dst[4];
-                controller.sendBroadcastData("lope.door.ACTION_BLE_RET_STATUS", retAction, value);
-            }else if (retAction == 30){
+                controller.sendBroadcastData("lope.door.ACTION_BLE_RET_STATUS", retStatus, value);
+            }else if (retStatus == 30){
                 if (dst.length < 7){
                     Logger.tag(TAG).d("char2 value too short", new Object[0]);
                     return;
                 }
                 int value = (dst[3] << 24) & 0xFF000000 | (dst[4] << 16) & 0xFF0000 | (dst[5] << 8) & 0xFF00 | (dst[6]  & 0xFF);
-                controller.sendBroadcastData("lope.door.ACTION_BLE_RET_STATUS", retAction, value);
-            }else if (retAction == 38){
+                controller.sendBroadcastData("lope.door.ACTION_BLE_RET_STATUS", retStatus, value);
+            }else if (retStatus == 38){
                 dst = Arrays.copyOfRange(dst, 3, dst.length -1);
 
                 // 5 records of 12 bytes, each with its own xor check byte
@@ -1175,12 +1175,12 @@ public final class BleDoorController implements BleController  {
                     }
 
                     Intent it = new Intent("lope.door.ACTION_BLE_RET_STATUS");
-                    it.putExtra("lope.door.EXTRA_STATUS", retAction);
+                    it.putExtra("lope.door.EXTRA_STATUS", retStatus);
                     it.putExtra("lope.door.EXTRA_DATA", dst);
                     controller.context.sendBroadcast(it);
                 }
-            }else if (retAction != 0) {
-                controller.sendBroadcastStatus("lope.door.ACTION_BLE_RET_STATUS", retAction);
+            }else if (retStatus != 0) {
+                controller.sendBroadcastStatus("lope.door.ACTION_BLE_RET_STATUS", retStatus);
             }
         } else if (controller.oadIdentifyCharacteristic.getUuid().toString().equalsIgnoreCase(uuidString)){
             short imageVersion = bytesToShort(data[1], data[0]);
