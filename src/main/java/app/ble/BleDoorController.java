@@ -66,11 +66,11 @@ public final class BleDoorController implements BleController  {
             expectedLength = 0;
             receivedLength = 0;
         }
-    };
+    }
     private final class ProgramProgress{
         public int byteOffset = 0, errorCount = 0;
         public short blockIndex = 0, blockCount = 0;
-    };
+    }
     public volatile boolean busy = false, oadEnabled = false, refreshGatt = false;
     public Context context;
 
@@ -314,7 +314,7 @@ public final class BleDoorController implements BleController  {
     private boolean sendRawCommand(byte commandByte, byte[] data) {
         boolean result = false;
 
-        if ((commandCharacteristic == null)) return false;
+        if (commandCharacteristic == null) return false;
 
         byte[] payload;
 
