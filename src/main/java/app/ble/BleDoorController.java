@@ -532,7 +532,7 @@ public final class BleDoorController implements BleController  {
         return true;
     }
 
-    public static String resolveMacAddress(BleDoorController c){return c.macAddress;}
+    public static String getMacAddress(BleDoorController c){return c.macAddress;}
 
     public static boolean getRefreshGatt(BleDoorController c){return c.refreshGatt;}
 

@@ -37,7 +37,7 @@ public class CallbackHandler extends Handler {
                 break;
             case 1007:
                 // retry connecting
-                controller.connect(BleDoorController.resolveMacAddress(controller), BleDoorController.getRefreshGatt(controller));
+                controller.connect(BleDoorController.getMacAddress(controller), BleDoorController.getRefreshGatt(controller));
                 break;
         }
     }
