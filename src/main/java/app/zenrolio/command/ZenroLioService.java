@@ -2706,17 +2706,17 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                     break;
                 }
                 case "7F": {
-                    int lResult1 = 1;
+                    int result = 1;
 
                     try {
                         list = new ArrayList<>();
                         CommandBuilder.parse7F(list, payload);
 
-                        lResult1 = CommandBuilder.toInt(list.get(1));
+                        result = CommandBuilder.toInt(list.get(1));
 
                         if (this.listener != null) {
                             try {
-                                this.listener.onResult7F(lResult1);
+                                this.listener.onResult7F(result);
                             } catch (Exception e) {
                             }
                         }
@@ -2726,13 +2726,13 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                                 LockCallback locklitener = iterator.next();
 
                                 if (listeners.get(locklitener))
-                                    locklitener.onResult7F(lResult1);
+                                    locklitener.onResult7F(result);
                             } catch (Exception ex) {
                             }
                     } catch (Exception e) {
                         if (this.listener != null) {
                             try {
-                                this.listener.onResult7F(lResult1);
+                                this.listener.onResult7F(result);
                             } catch (Exception ex) {
                             }
                         }
@@ -2742,7 +2742,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                                 LockCallback locklitener = iterator.next();
 
                                 if (listeners.get(locklitener)) {
-                                    locklitener.onResult7F(lResult1);
+                                    locklitener.onResult7F(result);
                                 }
                             } catch (Exception ex) {
                             }
@@ -2750,17 +2750,17 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                     break;
                 }
                 case "7E": {
-                    int lResult1 = 1;
+                    int result = 1;
 
                     try {
                         list = new ArrayList<>();
                         CommandBuilder.parse7E(list, payload);
 
-                        lResult1 = CommandBuilder.toInt(list.get(1));
+                        result = CommandBuilder.toInt(list.get(1));
 
                         if (this.listener != null) {
                             try {
-                                this.listener.onResult7E(lResult1);
+                                this.listener.onResult7E(result);
                             } catch (Exception e) {
                             }
                         }
@@ -2770,13 +2770,13 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                                 LockCallback locklitener = iterator.next();
 
                                 if (listeners.get(locklitener))
-                                    locklitener.onResult7E(lResult1);
+                                    locklitener.onResult7E(result);
                             } catch (Exception ex) {
                             }
                     } catch (Exception e) {
                         if (this.listener != null) {
                             try {
-                                this.listener.onResult7E(lResult1);
+                                this.listener.onResult7E(result);
                             } catch (Exception ex) {
                             }
                         }
@@ -2786,7 +2786,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                                 LockCallback locklitener = iterator.next();
 
                                 if (listeners.get(locklitener)) {
-                                    locklitener.onResult7E(lResult1);
+                                    locklitener.onResult7E(result);
                                 }
                             } catch (Exception ex) {
                             }
@@ -2889,17 +2889,17 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                     break;
                 }
                 case "27": {
-                    int lResult = 1;
+                    int result = 1;
 
                     try {
                         list = new ArrayList<>();
                         CommandBuilder.parse27(list, payload);
 
-                        lResult = CommandBuilder.toInt(list.get(1));
+                        result = CommandBuilder.toInt(list.get(1));
 
                         if (this.listener != null) {
                             try {
-                                this.listener.onResult27(lResult);
+                                this.listener.onResult27(result);
                             } catch (Exception e) {
                             }
                         }
@@ -2909,14 +2909,14 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                                 LockCallback locklitener = iterator.next();
 
                                 if (listeners.get(locklitener)) {
-                                    locklitener.onResult27(lResult);
+                                    locklitener.onResult27(result);
                                 }
                             } catch (Exception ex) {
                             }
                     } catch (Exception e) {
                         if (this.listener != null) {
                             try {
-                                this.listener.onResult27(lResult);
+                                this.listener.onResult27(result);
                             } catch (Exception ex) {
                             }
                         }
@@ -2926,7 +2926,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                                 LockCallback locklitener = iterator.next();
 
                                 if (listeners.get(locklitener)) {
-                                    locklitener.onResult27(lResult);
+                                    locklitener.onResult27(result);
                                 }
                             } catch (Exception ex) {
                             }
@@ -2934,17 +2934,17 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                     break;
                 }
                 case "26": {
-                    int lResult1 = 1;
+                    int result = 1;
 
                     try {
                         list = new ArrayList<>();
                         CommandBuilder.parse26(list, payload);
 
-                        lResult1 = CommandBuilder.toInt(list.get(1));
+                        result = CommandBuilder.toInt(list.get(1));
 
                         if (this.listener != null) {
                             try {
-                                this.listener.onResult26(lResult1);
+                                this.listener.onResult26(result);
                             } catch (Exception e) {
                             }
                         }
@@ -2954,14 +2954,14 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                                 LockCallback locklitener = iterator.next();
 
                                 if (listeners.get(locklitener)) {
-                                    locklitener.onResult26(lResult1);
+                                    locklitener.onResult26(result);
                                 }
                             } catch (Exception ex) {
                             }
                     } catch (Exception e) {
                         if (this.listener != null) {
                             try {
-                                this.listener.onResult26(lResult1);
+                                this.listener.onResult26(result);
                             } catch (Exception ex) {
                             }
                         }
@@ -2971,7 +2971,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                                 LockCallback locklitener = iterator.next();
 
                                 if (listeners.get(locklitener)) {
-                                    locklitener.onResult26(lResult1);
+                                    locklitener.onResult26(result);
                                 }
                             } catch (Exception ex) {
                             }
@@ -3024,17 +3024,17 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                     break;
                 }
                 case "28": {
-                    int lResult1 = 1;
+                    int result = 1;
 
                     try {
                         list = new ArrayList<>();
                         CommandBuilder.parse28(list, payload);
 
-                        lResult1 = CommandBuilder.toInt(list.get(1));
+                        result = CommandBuilder.toInt(list.get(1));
 
                         if (this.listener != null) {
                             try {
-                                this.listener.onResult28(lResult1);
+                                this.listener.onResult28(result);
                             } catch (Exception e) {
                             }
                         }
@@ -3044,14 +3044,14 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                                 LockCallback locklitener = iterator.next();
 
                                 if (listeners.get(locklitener))
-                                    locklitener.onResult28(lResult1);
+                                    locklitener.onResult28(result);
                             } catch (Exception ex) {
                             }
                         }
                     } catch (Exception e) {
                         if (this.listener != null) {
                             try {
-                                this.listener.onResult28(lResult1);
+                                this.listener.onResult28(result);
                             } catch (Exception ex) {
                             }
                         }
@@ -3061,7 +3061,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                                 LockCallback locklitener = iterator.next();
 
                                 if (listeners.get(locklitener))
-                                    locklitener.onResult28(lResult1);
+                                    locklitener.onResult28(result);
                             } catch (Exception ex) {
                             }
                     }
@@ -3156,17 +3156,17 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                     break;
                 }
                 case "02": {
-                    int lResult = 1;
+                    int result = 1;
 
                     try {
                         list = new ArrayList<>();
                         CommandBuilder.parse02(list, payload);
 
-                        lResult = CommandBuilder.toInt(list.get(1));
+                        result = CommandBuilder.toInt(list.get(1));
 
                         if (this.listener != null) {
                             try {
-                                this.listener.onResult02(lResult);
+                                this.listener.onResult02(result);
                             } catch (Exception e) {
                             }
                         }
@@ -3176,7 +3176,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                                 LockCallback locklitener = iterator.next();
 
                                 if (listeners.get(locklitener))
-                                    locklitener.onResult02(lResult);
+                                    locklitener.onResult02(result);
                             } catch (Exception ex) {
                             }
                         }
@@ -3184,7 +3184,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                         // Only the main listener hears of a failed 02 reply. If it is null, the
                         // NullPointerException is absorbed by this catch.
                         try {
-                            this.listener.onResult02(lResult);
+                            this.listener.onResult02(result);
                         } catch (Exception ex) {
                         }
                     }
@@ -3656,17 +3656,17 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                     break;
                 }
                 case "47": {
-                    int lResult1 = 1;
+                    int result = 1;
 
                     try {
                         list = new ArrayList<>();
                         CommandBuilder.parse47(list, payload);
 
-                        lResult1 = CommandBuilder.toInt(list.get(1));
+                        result = CommandBuilder.toInt(list.get(1));
 
                         if (this.listener != null) {
                             try {
-                                this.listener.onResult47(lResult1);
+                                this.listener.onResult47(result);
                             } catch (Exception e) {
                             }
                         }
@@ -3676,7 +3676,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 
                             if (listeners.get(locklitener)) {
                                 try {
-                                    locklitener.onResult47(lResult1);
+                                    locklitener.onResult47(result);
                                 } catch (Exception ex) {
                                 }
                             }
@@ -3684,7 +3684,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                     } catch (Exception e) {
                         if (this.listener != null) {
                             try {
-                                this.listener.onResult47(lResult1);
+                                this.listener.onResult47(result);
                             } catch (Exception ex) {
                             }
                         }
@@ -3694,7 +3694,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 
                             if (listeners.get(locklitener)) {
                                 try {
-                                    locklitener.onResult47(lResult1);
+                                    locklitener.onResult47(result);
                                 } catch (Exception ex) {
                                 }
                             }
@@ -3756,15 +3756,15 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                     break;
                 }
                 case "53": {
-                    int result1 = 1;
+                    int result = 1;
 
                     try {
                         list = new ArrayList<>();
                         CommandBuilder.parse53(list, payload);
-                        result1 = CommandBuilder.toInt(list.get(1));
+                        result = CommandBuilder.toInt(list.get(1));
                         if (listener != null) {
                             try {
-                                listener.onResult53(result1);
+                                listener.onResult53(result);
                             } catch (Exception ex) {
                             }
                         }
@@ -3773,7 +3773,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                             LockCallback locklitener = iterator.next();
                             if (listeners.get(locklitener)) {
                                 try {
-                                    locklitener.onResult53(result1);
+                                    locklitener.onResult53(result);
                                 } catch (Exception ex) {
                                 }
                             }
@@ -3781,7 +3781,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                     } catch (Exception e) {
                         if (listener != null) {
                             try {
-                                listener.onResult53(result1);
+                                listener.onResult53(result);
                             } catch (Exception ex) {
                             }
                         }
@@ -3791,7 +3791,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 
                             if (listeners.get(locklitener)) {
                                 try {
-                                    locklitener.onResult53(result1);
+                                    locklitener.onResult53(result);
                                 } catch (Exception ex) {
                                 }
                             }
@@ -3800,13 +3800,13 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                     break;
                 }
                 case "6E": {
-                    int result2 = 1;
+                    int result = 1;
 
                     try {
                         list = new ArrayList<>();
                         CommandBuilder.parse6E(list, payload);
 
-                        result2 = CommandBuilder.toInt(list.get(1));
+                        result = CommandBuilder.toInt(list.get(1));
 
                         if (listener != null) {
                             try {
@@ -3815,7 +3815,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                                 // that fails here is caught per receiver, and that receiver gets
                                 // no call at all. The zero fallback below is not used in that
                                 // case.
-                                listener.onResult6E(result2, Integer.parseInt(list.get(2)), Integer.parseInt(list.get(3)), Integer.parseInt(list.get(4)), Integer.parseInt(list.get(5)), Integer.parseInt(list.get(6)));
+                                listener.onResult6E(result, Integer.parseInt(list.get(2)), Integer.parseInt(list.get(3)), Integer.parseInt(list.get(4)), Integer.parseInt(list.get(5)), Integer.parseInt(list.get(6)));
                             } catch (final Exception e) {
                             }
                         }
@@ -3825,7 +3825,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 
                             if (listeners.get(locklitener)) {
                                 try {
-                                    locklitener.onResult6E(result2, Integer.parseInt(list.get(2)), Integer.parseInt(list.get(3)), Integer.parseInt(list.get(4)), Integer.parseInt(list.get(5)), Integer.parseInt(list.get(6)));
+                                    locklitener.onResult6E(result, Integer.parseInt(list.get(2)), Integer.parseInt(list.get(3)), Integer.parseInt(list.get(4)), Integer.parseInt(list.get(5)), Integer.parseInt(list.get(6)));
                                 } catch (final Exception ex) {
                                 }
                             }
@@ -3834,9 +3834,9 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                         if (listener != null) {
                             try {
                                 // This path is reached only when parse6E or the conversion of
-                                // field 1 throws, so result2 is always 1 here, with all five extra
+                                // field 1 throws, so result is always 1 here, with all five extra
                                 // values 0.
-                                listener.onResult6E(result2, 0, 0, 0, 0, 0);
+                                listener.onResult6E(result, 0, 0, 0, 0, 0);
                             } catch (final Exception ex) {
                             }
                         }
@@ -3846,7 +3846,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 
                             if (listeners.get(locklitener)) {
                                 try {
-                                    locklitener.onResult6E(result2, 0, 0, 0, 0, 0);
+                                    locklitener.onResult6E(result, 0, 0, 0, 0, 0);
                                 } catch (final Exception ex) {
                                 }
                             }
@@ -3902,17 +3902,17 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                     break;
                 }
                 case "6F": {
-                    int result2 = 1;
+                    int result = 1;
 
                     try {
                         list = new ArrayList<>();
                         CommandBuilder.parse6F(list, payload);
 
-                        result2 = CommandBuilder.toInt(list.get(1));
+                        result = CommandBuilder.toInt(list.get(1));
 
                         if (listener != null) {
                             try {
-                                listener.onResult6F(result2);
+                                listener.onResult6F(result);
                             } catch (final Exception e) {
                             }
                         }
@@ -3922,7 +3922,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 
                             if (listeners.get(locklitener)) {
                                 try {
-                                    locklitener.onResult6F(result2);
+                                    locklitener.onResult6F(result);
                                 } catch (final Exception ex) {
                                 }
                             }
@@ -3930,7 +3930,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                     } catch (final Exception e) {
                         if (listener != null) {
                             try {
-                                listener.onResult6F(result2);
+                                listener.onResult6F(result);
                             } catch (final Exception ex) {
                             }
                         }
@@ -3940,7 +3940,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 
                             if (listeners.get(locklitener)) {
                                 try {
-                                    locklitener.onResult6F(result2);
+                                    locklitener.onResult6F(result);
                                 } catch (final Exception ex) {
                                 }
                             }
@@ -3949,17 +3949,17 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                     break;
                 }
                 case "85": {
-                    int result2 = 1;
+                    int result = 1;
 
                     try {
                         list = new ArrayList<>();
                         CommandBuilder.parse85(list, payload);
 
-                        result2 = CommandBuilder.toInt(list.get(1));
+                        result = CommandBuilder.toInt(list.get(1));
 
                         if (listener != null) {
                             try {
-                                listener.onResult85(result2);
+                                listener.onResult85(result);
                             } catch (final Exception e) {
                             }
                         }
@@ -3969,7 +3969,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 
                             if (listeners.get(locklitener)) {
                                 try {
-                                    locklitener.onResult85(result2);
+                                    locklitener.onResult85(result);
                                 } catch (final Exception ex) {
                                 }
                             }
@@ -3977,7 +3977,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                     } catch (final Exception e) {
                         if (listener != null) {
                             try {
-                                listener.onResult85(result2);
+                                listener.onResult85(result);
                             } catch (final Exception ex) {
                             }
                         }
@@ -3987,7 +3987,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 
                             if (listeners.get(locklitener)) {
                                 try {
-                                    locklitener.onResult85(result2);
+                                    locklitener.onResult85(result);
                                 } catch (final Exception ex) {
                                 }
                             }
