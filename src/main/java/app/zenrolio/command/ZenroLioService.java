@@ -4192,7 +4192,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 		// The timeout is scheduled before any check, so it is already pending when the call fails
 		// at once on a missing board.
 		scheduleTimeout(23);
-		BluetoothBoardService initBoard = boardService;
+		BluetoothBoardService boardService = this.boardService;
 		// One iterator serves both failure branches. Only one branch runs per call, so a single
 		// pass over the map is enough.
 		Iterator<LockCallback> iterator = listeners.keySet().iterator();
@@ -4200,15 +4200,15 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 		try {
 			// Only a missing board is checked here; a() is not consulted, unlike in
 			// sendOpenCommand and sendCardCommand.
-			if(initBoard == null) {
+			if(boardService == null) {
 				if (listener != null) {
 					listener.onError(-1);
 				}
 				while (iterator.hasNext()) {
-					LockCallback delListener = iterator.next();
+					LockCallback callback = iterator.next();
 					// A map entry set to false by removeListener is skipped but stays in the map.
-					if (listeners.get(delListener)) {
-						delListener.onError(-1);
+					if (listeners.get(callback)) {
+						callback.onError(-1);
 					}
 				}
 				return;
@@ -4222,17 +4222,17 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 			
 			// The command is written only when e() returns 2. Any other value reports -2 and sends
 			// nothing.
-			if(2 == initBoard.getConnectionState()){
+			if(2 == boardService.getConnectionState()){
 				String str = CommandBuilder.buildKeyCmd(devicePswd,newDevicePass, buf.toString(),value1, bleId);
-				initBoard.writeCommand(str);
+				boardService.writeCommand(str);
 			} else {	
 				if(listener != null) {
 					listener.onError(-2);
 				}
 				while (iterator.hasNext()) {
-					LockCallback delListener = iterator.next();
-					if(listeners.get(delListener)) {
-						delListener.onError(-2);
+					LockCallback callback = iterator.next();
+					if(listeners.get(callback)) {
+						callback.onError(-2);
 					}
 				}
 			}
@@ -4275,35 +4275,35 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 	public void sendOpenCommand(LEDevice device, String SDKPass, String devicePswd, int eventCode, int value1, int value2, int value3) {
 		Iterator<LockCallback> iterator = listeners.keySet().iterator();
 		scheduleTimeout(6);
-		BluetoothBoardService initBoard = boardService;
+		BluetoothBoardService boardService = this.boardService;
 	
 		try {
 			// Error -1 covers both a missing board and a() returning false.
-			if(initBoard == null || !initBoard.isConnected()) {
+			if(boardService == null || !boardService.isConnected()) {
 				if (listener != null) {
 					listener.onPayload(-1);
 				}
 				while (iterator.hasNext()) {
-					LockCallback delListener = iterator.next();
-					if (listeners.get(delListener)) {
-						delListener.onPayload(-1);
+					LockCallback callback = iterator.next();
+					if (listeners.get(callback)) {
+						callback.onPayload(-1);
 					}
 				}
 				return;
 			}
 			
-			if( 2 == initBoard.getConnectionState()){
+			if( 2 == boardService.getConnectionState()){
 				String cmd = CommandBuilder.buildTimeCmd(SDKPass, devicePswd, eventCode, value1, value2, value3);
-				initBoard.writeCommand(cmd);
+				boardService.writeCommand(cmd);
 			} else {
 				if (listener != null) {
 					listener.onPayload(-2);
 				}
 		
 				while (iterator.hasNext()) {
-					LockCallback delListener = iterator.next();
-					if (listeners.get(delListener)) {
-						delListener.onPayload(-2);
+					LockCallback callback = iterator.next();
+					if (listeners.get(callback)) {
+						callback.onPayload(-2);
 					}
 				}
 				return;
@@ -4336,34 +4336,34 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 	@Override
 	public void sendCardCommand(LEDevice device, String SDKPass, int sNo) {
 		scheduleTimeout(20);
-		BluetoothBoardService initBoard = boardService;
+		BluetoothBoardService boardService = this.boardService;
 		Iterator<LockCallback> iterator = listeners.keySet().iterator();
 
 		try {
-			if(initBoard == null || !initBoard.isConnected()) {
+			if(boardService == null || !boardService.isConnected()) {
 				if (listener != null) {
 					listener.onResult(-1,0, new String[] {device.getDeviceId()});
 				}
 				while (iterator.hasNext()) {
-					LockCallback delListener = iterator.next();
-					if (listeners.get(delListener)) {
-						delListener.onResult(-1,0, new String[] {device.getDeviceId()});
+					LockCallback callback = iterator.next();
+					if (listeners.get(callback)) {
+						callback.onResult(-1,0, new String[] {device.getDeviceId()});
 					}	 
 				}
 				return;
 			}
 
-			if( 2 == initBoard.getConnectionState()){
+			if( 2 == boardService.getConnectionState()){
 				String cmd = CommandBuilder.buildCardCmd(SDKPass, sNo);
-				initBoard.writeCommand(cmd);
+				boardService.writeCommand(cmd);
 			} else {
 				if (listener != null) {
 					listener.onResult(-2,0, new String[] {device.getDeviceId()});
 				}
 				while (iterator.hasNext()) {
-					LockCallback delListener = iterator.next();
-					if (listeners.get(delListener)) {
-						delListener.onResult(-2,0, new String[] {device.getDeviceId()});
+					LockCallback callback = iterator.next();
+					if (listeners.get(callback)) {
+						callback.onResult(-2,0, new String[] {device.getDeviceId()});
 					}	
 				}
 			}
@@ -4373,35 +4373,35 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 	@Override
 	public void sendCardInfoCommand(LEDevice device, String SDKPass, String cardNo, int cardType, String limitTime, String digitalKey, int year, int month, int date) {
 		scheduleTimeout(16);
-		BluetoothBoardService initBoard = boardService;
+		BluetoothBoardService boardService = this.boardService;
 		Iterator<LockCallback> iterator = listeners.keySet().iterator();
 		
 		try {
-			if(initBoard == null ) {
+			if(boardService == null ) {
 				if (listener != null) {
 					listener.onFailure(-1);
 				}
 				while (iterator.hasNext()) {
-					LockCallback delListener = iterator.next();
-					if (listeners.get(delListener)) {
-						delListener.onFailure(-1);
+					LockCallback callback = iterator.next();
+					if (listeners.get(callback)) {
+						callback.onFailure(-1);
 					}
 				}
 				return;
 			}
 			
-			if( 2 == initBoard.getConnectionState()){
+			if( 2 == boardService.getConnectionState()){
 				String cmd = CommandBuilder.buildCardInfoCmd(SDKPass,cardNo,cardType,limitTime,digitalKey,year,month,date);
 				CommandBuilder.logDebug("passwordCard: "+cardType+" userId:"+limitTime +" activeYear: "+year+" activeMonth: "+month+" activeDay: "+date);
-				initBoard.writeCommand(cmd);
+				boardService.writeCommand(cmd);
 			} else { 
 				if (listener != null) {
 					listener.onFailure(-2);
 				}
 				while (iterator.hasNext()) {
-					LockCallback delListener = iterator.next();
-					if (listeners.get(delListener)) {
-						delListener.onFailure(-2); 
+					LockCallback callback = iterator.next();
+					if (listeners.get(callback)) {
+						callback.onFailure(-2); 
 					}
 				}
 				return;
@@ -4412,18 +4412,18 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 	@Override
 	public void sendListCommand(LEDevice device, String SDKPass, String pwd, int opType, List<String> userIds, List<String> cardNos) {
 		scheduleTimeout(32);
-		BluetoothBoardService initBoard = boardService;
+		BluetoothBoardService boardService = this.boardService;
 		Iterator<LockCallback> iterator = listeners.keySet().iterator();
 
 		try {
-			if(initBoard == null) {
+			if(boardService == null) {
 				if (listener != null) {
 					listener.onListResult(-1);
 				}
 				while (iterator.hasNext()) {
-					BoardStatusListener delListener = iterator.next();
-					if (listeners.get(delListener)) {
-						delListener.onListResult(-1);
+					BoardStatusListener callback = iterator.next();
+					if (listeners.get(callback)) {
+						callback.onListResult(-1);
 					}
 				}
 				return;
@@ -4433,16 +4433,16 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 			// swallowed by the catch below and no callback fires.
 			String cmd = CommandBuilder.buildListCmd(device.getDeviceId(),pwd,opType,userIds,null,cardNos);
 
-			if( 2 == initBoard.getConnectionState()){
-				initBoard.writeCommand(cmd);
+			if( 2 == boardService.getConnectionState()){
+				boardService.writeCommand(cmd);
 			} else {
 				if (listener != null) {
 					listener.onListResult(-2);
 				}
 				while (iterator.hasNext()) {
-					BoardStatusListener delListener = iterator.next();
-					if (listeners.get(delListener)) {
-						delListener.onListResult(-2);
+					BoardStatusListener callback = iterator.next();
+					if (listeners.get(callback)) {
+						callback.onListResult(-2);
 					}
 				}
 				return;
@@ -4453,17 +4453,17 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 	@Override
 	public void sendPairCommand(LEDevice device, String SDKPass, String pwd, int pairingMode, int pairingValue){
 		scheduleTimeout(25);
-		BluetoothBoardService initBoard = boardService;
+		BluetoothBoardService boardService = this.boardService;
 		Iterator<LockCallback> iterator = listeners.keySet().iterator();
 		try {
-			if(initBoard == null) {
+			if(boardService == null) {
 				if (listener != null) {
 					listener.onAck(-1);
 				}
 				while (iterator.hasNext()) {
-					BoardStatusListener delListener = iterator.next();
-					if (listeners.get(delListener)) {
-						delListener.onAck(-1);
+					BoardStatusListener callback = iterator.next();
+					if (listeners.get(callback)) {
+						callback.onAck(-1);
 					}
 				}
 				return;
@@ -4471,16 +4471,16 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 
 			String cmd = CommandBuilder.buildPairCmd(SDKPass,pwd,pairingMode,pairingValue);
 
-			if( 2 == initBoard.getConnectionState()){
-				initBoard.writeCommand(cmd);
+			if( 2 == boardService.getConnectionState()){
+				boardService.writeCommand(cmd);
 			} else {
 				if (listener != null) {
 					listener.onAck(-2);
 				}
 				while (iterator.hasNext()) {
-					BoardStatusListener delListener = iterator.next();
-					if (listeners.get(delListener)) {
-						delListener.onAck(-2);
+					BoardStatusListener callback = iterator.next();
+					if (listeners.get(callback)) {
+						callback.onAck(-2);
 					}
 				}
 				return;
@@ -4491,32 +4491,32 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 	@Override
 	public void sendInfoCommand(LEDevice device, String SDKPass,String pswd,int InfType, String dummy) {
 		scheduleTimeout(34);
-		BluetoothBoardService initBoard = boardService;
+		BluetoothBoardService boardService = this.boardService;
 		Iterator<LockCallback> iterator = listeners.keySet().iterator();
 		try {
-			if(initBoard == null) {
+			if(boardService == null) {
 				if (listener != null) {
 					listener.onInfoResult(-1);
 				}
 				while (iterator.hasNext()) {
-					BoardStatusListener delListener = iterator.next();
-					if (listeners.get(delListener)) {
-						delListener.onInfoResult(-1);
+					BoardStatusListener callback = iterator.next();
+					if (listeners.get(callback)) {
+						callback.onInfoResult(-1);
 					}
 				}
 				return;
 			}
-			if( 2 == initBoard.getConnectionState()){
+			if( 2 == boardService.getConnectionState()){
 				String cmd = CommandBuilder.buildInfoCmd(SDKPass,pswd,InfType,dummy);
-				initBoard.writeCommand(cmd);
+				boardService.writeCommand(cmd);
 			} else {
 				if (listener != null) {
 					listener.onInfoResult(-2);
 				}
 				while (iterator.hasNext()) {
-					BoardStatusListener delListener = iterator.next();
-					if (listeners.get(delListener)) {
-						delListener.onInfoResult(-2);
+					BoardStatusListener callback = iterator.next();
+					if (listeners.get(callback)) {
+						callback.onInfoResult(-2);
 					}
 				}
 				return;
@@ -4529,18 +4529,18 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 	@Override
 	public void sendAuthCommand(LEDevice device, String SDKPass, String name, String cardNo, String key) {
 		scheduleTimeout(12);
-		BluetoothBoardService mBoard = boardService;
+		BluetoothBoardService boardService = this.boardService;
 		Iterator<LockCallback> iterator = listeners.keySet().iterator();
 		
 		try {
-			if(mBoard == null || !mBoard.isConnected()) {
+			if(boardService == null || !boardService.isConnected()) {
 				if (listener != null) {
 					listener.onResult(-1,0, new String[] {SDKPass});
 				}
 				while (iterator.hasNext()) {
-					LockCallback delListener = iterator.next();
-					if (listeners.get(delListener)) {
-						delListener.onResult(-1,0, new String[] {SDKPass});
+					LockCallback callback = iterator.next();
+					if (listeners.get(callback)) {
+						callback.onResult(-1,0, new String[] {SDKPass});
 					}
 				}
 				return;
@@ -4548,17 +4548,17 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 
 			// The card number gets a fixed "FFFFFFFF" prefix, and SDKPass and name are joined into
 			// one argument.
-			if( 2 == mBoard.getConnectionState()){
+			if( 2 == boardService.getConnectionState()){
 				String cmd = CommandBuilder.buildAuthCmd("FFFFFFFF" + cardNo,SDKPass+name,key);
-				mBoard.writeCommand(cmd);
+				boardService.writeCommand(cmd);
 			} else {
 				if (listener != null) {
 					listener.onResult(-2,0, new String[] {SDKPass});
 				}
 				while (iterator.hasNext()) {
-					LockCallback delListener = iterator.next();
-					if (listeners.get(delListener)) {
-						delListener.onResult(-2,0, new String[] {SDKPass});
+					LockCallback callback = iterator.next();
+					if (listeners.get(callback)) {
+						callback.onResult(-2,0, new String[] {SDKPass});
 					}
 				}
 				return;
@@ -4646,10 +4646,10 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 
 	@Override
 	public int getConnectionState(LEDevice device) {
-		BluetoothBoardService initBoard=boardService;
+		BluetoothBoardService boardService = this.boardService;
 		// Returns 0 when no board exists. The device argument is not used. Senders above require
 		// this value to be 2 before writing.
-		int state= (initBoard==null) ? 0 :initBoard.getConnectionState();
+		int state= (boardService==null) ? 0 :boardService.getConnectionState();
 		return state;
 	}
 
