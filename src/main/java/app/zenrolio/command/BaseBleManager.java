@@ -107,7 +107,7 @@ public abstract class BaseBleManager {
 		trace("configureWithPassword", device);
 	}
 
-	public void sendGroupCommand(LEDevice device, String oldPwd, String newPwd, int liGoupId) {
+	public void sendGroupCommand(LEDevice device, String oldPwd, String newPwd, int groupId) {
 		trace("sendGroupCommand", device);
 	}
 

@@ -2655,7 +2655,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                     break;
                 case "1C":
                 case "1F": {
-                    int lockRespType = 1, respType2 = 0;
+                    int lockRespType = 1, openLockDataType = 0;
 
                     try {
                         list = new ArrayList<>();
@@ -2664,11 +2664,11 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                         // 1C and 1F share parse1C. Field 0 goes out wrapped in a one-element
                         // array.
                         lockRespType = CommandBuilder.toInt(list.get(1));
-                        respType2 = CommandBuilder.toInt(list.get(2));
+                        openLockDataType = CommandBuilder.toInt(list.get(2));
 
                         if (listener != null) {
                             try {
-                                listener.onOpenLockResult(lockRespType, respType2, new String[]{list.get(0)});
+                                listener.onOpenLockResult(lockRespType, openLockDataType, new String[]{list.get(0)});
                             } catch (Exception e) {
                             }
                         }
@@ -2679,7 +2679,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                                 LockCallback locklitener = iterator.next();
 
                                 if (listeners.get(locklitener)) {
-                                    locklitener.onOpenLockResult(lockRespType, respType2, new String[]{list.get(0)});
+                                    locklitener.onOpenLockResult(lockRespType, openLockDataType, new String[]{list.get(0)});
                                 }
                             } catch (Exception e) {
                             }
@@ -2688,7 +2688,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                             try {
                                 // The array is empty here, so a receiver cannot rely on index 0
                                 // when parsing failed.
-                                listener.onOpenLockResult(lockRespType, respType2, new String[]{});
+                                listener.onOpenLockResult(lockRespType, openLockDataType, new String[]{});
                             } catch (Exception ex) {
                             }
                         }
@@ -2698,7 +2698,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                                 LockCallback locklitener = iterator.next();
 
                                 if (listeners.get(locklitener))
-                                    locklitener.onOpenLockResult(lockRespType, respType2, new String[]{});
+                                    locklitener.onOpenLockResult(lockRespType, openLockDataType, new String[]{});
                             } catch (Exception ex) {
                             }
 
@@ -4124,15 +4124,15 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 
 	@Override
 	public void sendGroupCommand(LEDevice device, String oldPwd,
-			String newPwd, int liGoupId) {
-		super.sendGroupCommand(device, oldPwd, newPwd, liGoupId);
+			String newPwd, int groupId) {
+		super.sendGroupCommand(device, oldPwd, newPwd, groupId);
 		if (command == null) command=new LockCommand(this,device,device.getDevicePsw(),"","", 41);
 		command.setDevice(device);
 		command.setPassword(newPwd);
 		// The single group id is wrapped in a new list, so no earlier list is reused.
-		List<Integer> li = new ArrayList<Integer>();
-		li.add(liGoupId);
-		command.setList(li);
+		List<Integer> groupIds = new ArrayList<Integer>();
+		groupIds.add(groupId);
+		command.setList(groupIds);
 		command.setCommandType(41); 	
 		lastCommand=2; 
 		registerListener(command);
@@ -5148,16 +5148,16 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
         connectState = 2;
         if (2 == connectState) {
             // Code 12 is the default; used equal to 1 selects code 1 instead.
-            int command2 = 12;
+            int commandType = 12;
             if (1 == used) {
-                command2 = 1;
+                commandType = 1;
             }
             if (null == command) {
-                command = new LockCommand(this, device, organKey, "", "", command2);
+                command = new LockCommand(this, device, organKey, "", "", commandType);
             }
             command.setDevice(device);
             command.setPassword(organKey);
-            command.setCommandType(command2);
+            command.setCommandType(commandType);
             lastCommand = 2;
             registerListener(command);
             connectDevice(device);
@@ -5292,10 +5292,10 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
         switch (connectState) {
             case 1:
                 try {
-                    LEDevice device1 = connector.getCurrentDevice();
+                    LEDevice current = connector.getCurrentDevice();
                     // With no device on connector, status -9 goes to the primary listener and
                     // every enabled callback, and no command is sent.
-                    if (null == device1) {
+                    if (null == current) {
                         if (null != listener) {
                             listener.onStatus(-9, 0, new String[0]);
                         }
@@ -5305,21 +5305,20 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                             }
                         }
                     } else {
-                        // In this path the command targets device1 with device1's stored password.
-                        // The device and organKey arguments matter only if command has to be
-                        // created.
+                        // In this path the command targets the connector's current device with its stored
+                        // password. The device and organKey arguments matter only if command has to be created.
                         connector.setState(2);
                         releaseQueue();
                         CommandBuilder.log("*************************");
                         if (null == command) {
                             command = new LockCommand(this, device, organKey, "", "", 1);
                         }
-                        command.setDevice(device1);
-                        command.setPassword(device1.getDevicePsw());
+                        command.setDevice(current);
+                        command.setPassword(current.getDevicePsw());
                         command.setCommandType(1);
                         lastCommand = 2;
                         registerListener(command);
-                        connectDevice(device1);
+                        connectDevice(current);
                     }
                 } catch (Exception ex) {
 
@@ -5352,8 +5351,8 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
         switch (connectState) {
             case 1:
                 try {
-                    LEDevice device1 = connector.getCurrentDevice();
-                    if (null == device1) {
+                    LEDevice current = connector.getCurrentDevice();
+                    if (null == current) {
                         if (null != listener) {
                             listener.onStatus(-9, 0, new String[0]);
                         }
@@ -5371,13 +5370,13 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                         if (null == command) {
                             command = new LockCommand(this, device, organKey, "", "", 16);
                         }
-                        command.setDevice(device1);
-                        command.setPassword(device1.getDevicePsw());
+                        command.setDevice(current);
+                        command.setPassword(current.getDevicePsw());
                         command.setCommandType(16);
                         command.setMode(mode);
                         lastCommand = 2;
                         registerListener(command);
-                        connectDevice(device1);
+                        connectDevice(current);
                     }
                 } catch (Exception ex) {
 

@@ -98,7 +98,7 @@ public interface BoardCommander {
 
 	void configureWithPassword(LEDevice device, String newPwd, String oldPwd);
 
-	void sendGroupCommand(LEDevice device, String oldPwd, String newPwd, int liGoupId);
+	void sendGroupCommand(LEDevice device, String oldPwd, String newPwd, int groupId);
 
 	void sendRangeCommand(LEDevice device, String oldPwd, String newPwd, int eRange, int lRange);
 
