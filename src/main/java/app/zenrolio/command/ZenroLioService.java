@@ -762,8 +762,8 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 			return instance;
 		}
 
-		// For a BLE-capable device reclaim() runs on every call, including the first one that
-		// built the instance.
+		// For a BLE-capable device removeInactiveListeners() runs on every call, including the first
+		// one that built the instance.
 		instance.removeInactiveListeners();
 
 		return instance;
@@ -4057,7 +4057,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 		command.setCommandType(14);	
 		// Every queued sender sets lastCommand to 2, whatever the command type.
 		lastCommand=2; 
-		// The command is queued before connectDevice2 is called for the device.
+		// The command is queued before connectDevice is called for the device.
 		registerListener(command);
 		connectDevice(device);
 			
@@ -4198,7 +4198,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 		Iterator<LockCallback> iterator = listeners.keySet().iterator();
 		
 		try {
-			// Only a missing board is checked here; a() is not consulted, unlike in
+			// Only a missing board is checked here; isConnected() is not consulted, unlike in
 			// sendOpenCommand and sendCardCommand.
 			if(boardService == null) {
 				if (listener != null) {
@@ -4220,8 +4220,8 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 			buf.append(CommandBuilder.toHex(value4, 2));
 			buf.append(CommandBuilder.toHex(value5, 2));
 			
-			// The command is written only when e() returns 2. Any other value reports -2 and sends
-			// nothing.
+			// The command is written only when getConnectionState() returns 2. Any other value reports
+			// -2 and sends nothing.
 			if(2 == boardService.getConnectionState()){
 				String str = CommandBuilder.buildKeyCmd(devicePswd,newDevicePass, buf.toString(),value1, bleId);
 				boardService.writeCommand(str);
@@ -4278,7 +4278,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 		BluetoothBoardService boardService = this.boardService;
 	
 		try {
-			// Error -1 covers both a missing board and a() returning false.
+			// Error -1 covers both a missing board and isConnected() returning false.
 			if(boardService == null || !boardService.isConnected()) {
 				if (listener != null) {
 					listener.onPayload(-1);
@@ -4429,8 +4429,8 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 				return;
 			}
 
-			// The command is built before e() is checked, so an exception from building is
-			// swallowed by the catch below and no callback fires.
+			// The command is built before getConnectionState() is checked, so an exception from
+			// building is swallowed by the catch below and no callback fires.
 			String cmd = CommandBuilder.buildListCmd(device.getDeviceId(),pwd,opType,userIds,null,cardNos);
 
 			if( 2 == boardService.getConnectionState()){
@@ -4826,7 +4826,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
         // Set before connectDevice so that, if the board is already connected, the connect state
         // goes to command instead of the listeners.
         lastCommand = 2;
-        // executeCommand runs before connectDevice, so the command is in place by the time the
+        // registerListener runs before connectDevice, so the command is in place by the time the
         // connection is started or reported.
         registerListener(command);
         connectDevice(device);
