@@ -26,7 +26,6 @@ import app.zenrolio.sdk.connect.Connection;
 import app.zenrolio.sdk.storage.BleStorage;
 import app.zenrolio.sdk.util.CommandBuilder;
 
-import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
@@ -796,7 +795,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
         cancelMessages();
         // The ConcurrentHashMap key iterator is weakly consistent, so adding or removing listeners
         // during dispatch does not throw ConcurrentModificationException.
-        Iterator iterator = ((AbstractMap) this.listeners).keySet().iterator();
+        Iterator iterator = this.listeners.keySet().iterator();
         if (state == 0) {
             BoardStatusListener current = this.listener;
             if (current != null) {
@@ -851,7 +850,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
         // -2 failure callbacks.
         instance.scheduleTimeout(64);
         BluetoothBoardService tmpBoardService = instance.boardService;
-        Iterator iterator = ((AbstractMap) instance.listeners).keySet().iterator();
+        Iterator iterator = instance.listeners.keySet().iterator();
         try {
             // All send helpers use the same codes. They report -1 when there is no board service
             // or it is not connected, and -2 when it is connected but its connection state is not
@@ -890,7 +889,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
     public static void sendIntCmd(ZenroLioService instance, String psw, String pwd, int interval) {
         instance.scheduleTimeout(52);
         BluetoothBoardService tmpBoardService = instance.boardService;
-        Iterator iterator = ((AbstractMap) instance.listeners).keySet().iterator();
+        Iterator iterator = instance.listeners.keySet().iterator();
         try {
             if (tmpBoardService != null && tmpBoardService.isConnected()) {
                 if (2 == tmpBoardService.getConnectionState()) {
@@ -926,7 +925,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
     public static void sendListCmd(ZenroLioService instance, String psw, String pwd, List deviceList) {
         instance.scheduleTimeout(65);
         BluetoothBoardService tmpBoardService = instance.boardService;
-        Iterator iterator = ((AbstractMap) instance.listeners).keySet().iterator();
+        Iterator iterator = instance.listeners.keySet().iterator();
         try {
             if (tmpBoardService != null && tmpBoardService.isConnected()) {
                 if (2 == tmpBoardService.getConnectionState()) {
@@ -977,7 +976,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
     public static void sendFilterCmd(ZenroLioService instance, String psw, String pwd, List deviceList) {
         instance.scheduleTimeout(67);
         BluetoothBoardService tmpBoardService = instance.boardService;
-        Iterator iterator = ((AbstractMap) instance.listeners).keySet().iterator();
+        Iterator iterator = instance.listeners.keySet().iterator();
         try {
             if (tmpBoardService != null && tmpBoardService.isConnected()) {
                 if (2 == tmpBoardService.getConnectionState()) {
@@ -1014,7 +1013,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
      * Only reports failures to the listeners; nothing is sent while the board is connected.
      */
     public static void notifyDisconnected(ZenroLioService instance) {
-        Iterator iterator = ((AbstractMap) instance.listeners).keySet().iterator();
+        Iterator iterator = instance.listeners.keySet().iterator();
         // In connection state 2 nothing is sent or reported here, so timeout 66 is left to fire.
         instance.scheduleTimeout(66);
         BluetoothBoardService tmpBoardService = instance.boardService;
@@ -1101,7 +1100,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
             if (listeners != null) {
                 // The key-set iterator of ConcurrentHashMap supports remove, so inactive entries
                 // can be dropped during iteration.
-                Iterator iterator = ((AbstractMap) listeners).keySet().iterator();
+                Iterator iterator = listeners.keySet().iterator();
                 while (iterator.hasNext()) {
                     BoardStatusListener item = (BoardStatusListener) iterator.next();
                     if (!(Boolean) listeners.get(item)) {
@@ -1375,7 +1374,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                     } catch (Exception ignored) {
                     }
                 }
-                Iterator iterator = ((AbstractMap) listeners).keySet().iterator();
+                Iterator iterator = listeners.keySet().iterator();
                 while (iterator.hasNext()) {
                     try {
                         BoardStatusListener item = (BoardStatusListener) iterator.next();
@@ -1393,7 +1392,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                 } catch (Exception ignored) {
                 }
             }
-            Iterator iterator = ((AbstractMap) listeners).keySet().iterator();
+            Iterator iterator = listeners.keySet().iterator();
             while (iterator.hasNext()) {
                 try {
                     BoardStatusListener item = (BoardStatusListener) iterator.next();
@@ -1429,7 +1428,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
     public final void sendAccessListCmd(LEDevice device, String data, int param, List list, List list1, List list2) {
         scheduleTimeout(32);
         BluetoothBoardService tmpBoardService = this.boardService;
-        Iterator iterator = ((AbstractMap) this.listeners).keySet().iterator();
+        Iterator iterator = this.listeners.keySet().iterator();
         try {
             // Only a null service gives -1 here because isConnected() is not checked. Any
             // connection state other than 2 gives -2.
@@ -1750,7 +1749,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
         this.command.setCardKey(encrypt);
         // This overload takes no start date, so any start date left from an earlier call is
         // cleared to null.
-        this.command.setStartDate((Date) null);
+        this.command.setStartDate(null);
         this.command.setEndDate(end);
         this.command.setCommandType(37);
         this.lastCommand = 2;
@@ -1843,7 +1842,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
         this.command.setCommandType(17);
         // The password list is cleared so that a list staged by the seven-argument overload is not
         // reused.
-        this.command.setPasswordList((List) null);
+        this.command.setPasswordList(null);
         this.command.setMemberId(memberId);
         this.command.setCardList(cardList);
         this.command.setPermissionList(permissionList);
