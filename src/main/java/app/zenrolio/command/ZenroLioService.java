@@ -4648,8 +4648,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 		BluetoothBoardService boardService = this.boardService;
 		// Returns 0 when no board exists. The device argument is not used. Senders above require
 		// this value to be 2 before writing.
-		int state= (boardService==null) ? 0 :boardService.getConnectionState();
-		return state;
+		return (boardService==null) ? 0 :boardService.getConnectionState();
 	}
 
 	//Release.
