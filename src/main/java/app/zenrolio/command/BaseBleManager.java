@@ -139,7 +139,7 @@ public abstract class BaseBleManager {
 		trace("sendResetCommand", device);
 	}
 
-	public void sendModeCommand(LEDevice device, String oldPwd, String newPwd, int liMode) {
+	public void sendModeCommand(LEDevice device, String oldPwd, String newPwd, int mode) {
 		trace("sendModeCommand", device);
 	}
 

@@ -4611,12 +4611,12 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 
 	@Override
 	public void sendModeCommand(LEDevice device, String oldPwd,
-			String newPwd, int liMode) {
-		super.sendModeCommand(device, oldPwd, newPwd, liMode);
+			String newPwd, int mode) {
+		super.sendModeCommand(device, oldPwd, newPwd, mode);
 		if (command == null) command=new LockCommand(this,device,device.getDevicePsw(),"","", 42);
 		command.setDevice(device);
 		command.setPassword(newPwd);
-		command.setFirstValue(liMode); 
+		command.setFirstValue(mode); 
 		command.setCommandType(42);	
 		lastCommand=2; 
 		registerListener(command);

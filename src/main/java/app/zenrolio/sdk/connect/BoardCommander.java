@@ -130,7 +130,7 @@ public interface BoardCommander {
 
 	void sendResetCommand(LEDevice device, String oldPwd, String newPwd);
 
-	void sendModeCommand(LEDevice device, String oldPwd, String newPwd, int liMode);
+	void sendModeCommand(LEDevice device, String oldPwd, String newPwd, int mode);
 
 	void removeListener(LockCallback delListener);
 
