@@ -2623,7 +2623,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                         if (listener != null) {
                             try {
                                 listener.onOpenLockResult(openLockResult, openLockDataType, new String[]{list.get(0)});
-                            } catch (Exception e2) {
+                            } catch (Exception ex) {
                             }
                         }
 
@@ -3006,7 +3006,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                         if (this.listener != null) {
                             try {
                                 this.listener.onResult24(result);
-                            } catch (Exception e2) {
+                            } catch (Exception ex) {
                             }
                         }
 
