@@ -969,7 +969,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
      */
     private void scheduleTimeout(int what) {
         cancelMessages();
-        int delay = 1 == what ? 8000 : 5000;
+        int delay = 1 == what ? SCAN_TIMEOUT : TIMEOUT_MILLS;
         mainHandler.sendEmptyMessageDelayed(what, delay);
     }
 
