@@ -167,136 +167,136 @@ public class LockBoardDevice {
 	 * The reply to one command line.
 	 */
 	public synchronized String answer(String command) {
-		String[] f = command.split(",", -1);
-		String type = f[0];
+		String[] fields = command.split(",", -1);
+		String type = fields[0];
 		boolean staged = type.charAt(0) == 'A';
-		int code = staged ? Integer.parseInt(text(f[2]), 16) : 0;
-		String rt = staged ? value(OPERATION_REPLY.get(code)) : value(REPLY.get(type));
+		int code = staged ? Integer.parseInt(text(fields[2]), 16) : 0;
+		String replyType = staged ? value(OPERATION_REPLY.get(code)) : value(REPLY.get(type));
 		boolean free = Arrays.asList("C0", "C2", "CB", "CC", "ED", "EE", "F1").contains(type)
 				|| type.compareTo("BA") >= 0 && type.compareTo("BD") <= 0 || code == 13 || code == 19;
-		if (!free && !password.equals(text(at(f, 1)))) {
-			String[] zeros = new String[FIELDS.getOrDefault(rt, 2) - 2];
+		if (!free && !password.equals(text(at(fields, 1)))) {
+			String[] zeros = new String[FIELDS.getOrDefault(replyType, 2) - 2];
 			Arrays.fill(zeros, "0");
-			return reply(rt, 1, zeros);
+			return reply(replyType, 1, zeros);
 		}
 		if (code == 19) {
-			String[] user = f[3].split(":", -1);
-			users.put(text(f[1]), user[0] + ":" + text(user[1]));
-			return reply(rt, 0);
+			String[] user = fields[3].split(":", -1);
+			users.put(text(fields[1]), user[0] + ":" + text(user[1]));
+			return reply(replyType, 0);
 		}
 		if (staged) {
-			return operation(code, rt, Arrays.copyOfRange(f, 3, f.length));
+			return operation(code, replyType, Arrays.copyOfRange(fields, 3, fields.length));
 		}
 		switch (type) {
 			case "B0":
-				return reply(rt, 0, "" + users.size(), "" + cards.size(), "" + keys.size(), "" + records.size(), "" + settings.size());
+				return reply(replyType, 0, "" + users.size(), "" + cards.size(), "" + keys.size(), "" + records.size(), "" + settings.size());
 			case "B5":
-				for (String user : at(f, 4).split(":")) if (!user.isEmpty()) users.put(text(user), "");
-				for (String card : at(f, 6).split(":")) if (!card.isEmpty()) cards.put(text(card), "");
-				return reply(rt, 0);
+				for (String user : at(fields, 4).split(":")) if (!user.isEmpty()) users.put(text(user), "");
+				for (String card : at(fields, 6).split(":")) if (!card.isEmpty()) cards.put(text(card), "");
+				return reply(replyType, 0);
 			case "C0":
-				return reply(rt, 0, hex(BATTERY));
+				return reply(replyType, 0, hex(BATTERY));
 			case "C1":
-				int year = num(f[3]);
-				setClock(year < 100 ? 2000 + year : year, num(f[4]), num(f[5]), num(f[6]), num(f[7]), num(f[8]));
-				return reply(rt, 0);
+				int year = num(fields[3]);
+				setClock(year < 100 ? 2000 + year : year, num(fields[4]), num(fields[5]), num(fields[6]), num(fields[7]), num(fields[8]));
+				return reply(replyType, 0);
 			case "C3":
-				keys.put("key" + f[4], text(f[2]) + f[3]);
-				return reply(rt, 0);
+				keys.put("key" + fields[4], text(fields[2]) + fields[3]);
+				return reply(replyType, 0);
 			case "C5":
-				return reply(rt, 0, num(f[2]) < cards.size() ? "1" : "0");
+				return reply(replyType, 0, num(fields[2]) < cards.size() ? "1" : "0");
 			case "C6":
-				cards.put(text(f[2]), hex(num(f[3])));
-				return reply(rt, 0);
+				cards.put(text(fields[2]), hex(num(fields[3])));
+				return reply(replyType, 0);
 			case "CB":
-				String card = text(f[2]).replaceFirst("^FFFFFFFF", "");
-				return cards.containsKey(card) ? openBy(card, rt) : reply(rt, 1, "0");
+				String card = text(fields[2]).replaceFirst("^FFFFFFFF", "");
+				return cards.containsKey(card) ? openBy(card, replyType) : reply(replyType, 1, "0");
 			case "CC":
-				return reply(rt, 0, HARDWARE, "20");
+				return reply(replyType, 0, HARDWARE, "20");
 			case "D0":
-				return reply(rt, 0, "1");
+				return reply(replyType, 0, "1");
 			case "D3":
-				settings.put("timed", f[3] + ":" + f[4] + ":" + f[5] + ":" + f[6]);
-				return reply(rt, 0, f[5]);
+				settings.put("timed", fields[3] + ":" + fields[4] + ":" + fields[5] + ":" + fields[6]);
+				return reply(replyType, 0, fields[5]);
 			case "D4":
-				int index = num(f[3]);
-				if (index >= records.size()) return reply(rt, 0, "1", "0", "", hex(BATTERY));
+				int index = num(fields[3]);
+				if (index >= records.size()) return reply(replyType, 0, "1", "0", "", hex(BATTERY));
 				String[] record = records.get(index);
-				return reply(rt, 0, "0", record[0], record[1], hex(BATTERY));
+				return reply(replyType, 0, "0", record[0], record[1], hex(BATTERY));
 			case "E1": case "E2": case "E3":
-				keys.put(type + text(f[2]), text(f[3]));
-				return reply(rt, 0);
+				keys.put(type + text(fields[2]), text(fields[3]));
+				return reply(replyType, 0);
 			case "E5":
-				password = text(f[3]);
-				return reply(rt, 0);
+				password = text(fields[3]);
+				return reply(replyType, 0);
 			case "E6":
-				return reply(rt, 0, hex(BATTERY));
+				return reply(replyType, 0, hex(BATTERY));
 			case "E8":
-				return reply(rt, 0, "0", hex(seconds()), hex(upTime()), hex(records.size()), open ? "1" : "0", hex(BATTERY));
+				return reply(replyType, 0, "0", hex(seconds()), hex(upTime()), hex(records.size()), open ? "1" : "0", hex(BATTERY));
 			case "E9": case "EB":
-				users.put("pin" + text(f[2]), text(f[3]));
-				return reply(rt, 0);
+				users.put("pin" + text(fields[2]), text(fields[3]));
+				return reply(replyType, 0);
 			case "EA": case "EF":
-				return reply(rt, 0, hex(users.size()), hex(cards.size()), hex(keys.size()), hex(records.size()), hex(settings.size()));
+				return reply(replyType, 0, hex(users.size()), hex(cards.size()), hex(keys.size()), hex(records.size()), hex(settings.size()));
 			case "C4": case "E0": case "EC":
-				return openBy("app", rt);
+				return openBy("app", replyType);
 			case "F0":
-				return reply(rt, 0, open ? "1" : "0");
+				return reply(replyType, 0, open ? "1" : "0");
 			default:
 				settings.put(type, command.substring(3));
-				return reply(rt, 0, "0");
+				return reply(replyType, 0, "0");
 		}
 	}
 
 	/**
 	 * The commands of the staged LockCommand: operation code, then its arguments.
 	 */
-	private String operation(int code, String rt, String[] a) {
-		String[] items = a.length > 0 ? a[0].split(":") : new String[]{""};
+	private String operation(int code, String replyType, String[] args) {
+		String[] items = args.length > 0 ? args[0].split(":") : new String[]{""};
 		switch (code) {
 			case 1: case 10: case 16:
-				return openBy("app", rt);
+				return openBy("app", replyType);
 			case 2:
-				return openBy(text(items[0]), rt);
+				return openBy(text(items[0]), replyType);
 			case 12:
 				open = normallyOpen;
-				return reply(rt, 0, open ? "1" : "0");
+				return reply(replyType, 0, open ? "1" : "0");
 			case 4:
-				normallyOpen = num(a[0]) == 1;
+				normallyOpen = num(args[0]) == 1;
 				open = normallyOpen;
-				return reply(rt, 0, a[0]);
+				return reply(replyType, 0, args[0]);
 			case 52:
-				return reply(rt, 0, open ? "1" : "0");
+				return reply(replyType, 0, open ? "1" : "0");
 			case 13:
-				return reply(rt, 0, "", normallyOpen ? "normally-open" : open ? "open" : "closed");
+				return reply(replyType, 0, "", normallyOpen ? "normally-open" : open ? "open" : "closed");
 			case 15:
-				return records(num(items[0]), num(items[1]), rt);
+				return records(num(items[0]), num(items[1]), replyType);
 			case 36:
-				return reply(rt, 0, hex(upTime()), hex(seconds()), "", "");
+				return reply(replyType, 0, hex(upTime()), hex(seconds()), "", "");
 			case 38:
 				List<String> names = new ArrayList<>(users.keySet());
-				return reply(rt, 0, "0", a[0], "", num(a[0]) < names.size() ? "1" : "0");
+				return reply(replyType, 0, "0", args[0], "", num(args[0]) < names.size() ? "1" : "0");
 			case 5: case 7: case 37:
 				users.put(hex(num(items[0])), items.length > 1 ? text(items[1]) : "");
-				return reply(rt, 0);
+				return reply(replyType, 0);
 			case 17: case 51:
-				users.put((code == 17 ? "member" : "config") + items[0], a[0]);
-				return reply(rt, 0);
+				users.put((code == 17 ? "member" : "config") + items[0], args[0]);
+				return reply(replyType, 0);
 			case 32:
-				cards.put(text(items[1]), a[0]);
-				return reply(rt, 0);
+				cards.put(text(items[1]), args[0]);
+				return reply(replyType, 0);
 			case 44:
 				for (String card : items) cards.put(text(card), "");
-				return reply(rt, 0);
+				return reply(replyType, 0);
 			case 35:
-				keys.put(hex(num(items[0])), a[0]);
-				return reply(rt, 0);
+				keys.put(hex(num(items[0])), args[0]);
+				return reply(replyType, 0);
 			case 25:
-				clockOffset = Long.parseLong(a[0], 16) * 1000 - System.currentTimeMillis();
-				return reply(rt, 0);
+				clockOffset = Long.parseLong(args[0], 16) * 1000 - System.currentTimeMillis();
+				return reply(replyType, 0);
 			case 21:
 				setClock(num(items[0]), num(items[1]), num(items[2]), num(items[3]), 0, 0);
-				return reply(rt, 0);
+				return reply(replyType, 0);
 			case 43:
 				users.clear();
 				cards.clear();
@@ -304,36 +304,36 @@ public class LockBoardDevice {
 				settings.clear();
 				records.clear();
 				open = normallyOpen = false;
-				return reply(rt, 0);
+				return reply(replyType, 0);
 			case 34:
-				settings.put("admin", text(a[0]));
-				return reply(rt, 0);
+				settings.put("admin", text(args[0]));
+				return reply(replyType, 0);
 			case 20: case 23:
-				return reply(rt, 0);
+				return reply(replyType, 0);
 			default:
-				settings.put("op" + code, String.join(",", a));
-				return reply(rt, 0);
+				settings.put("op" + code, String.join(",", args));
+				return reply(replyType, 0);
 		}
 	}
 
-	private String openBy(String who, String rt) {
+	private String openBy(String who, String replyType) {
 		open = true;
 		records.add(new String[]{hex(seconds()), who.replace(",", " ").replace(":", " "), "1", hex(records.size())});
-		return reply(rt, 0, hex(BATTERY));
+		return reply(replyType, 0, hex(BATTERY));
 	}
 
 	/**
 	 * Page pageNo (from 1) of pageNum records each: the page, the count of all records, then each
 	 * record as time, who, what (1 opened), index.
 	 */
-	private String records(int pageNum, int pageNo, String rt) {
+	private String records(int pageNum, int pageNo, String replyType) {
 		int size = Math.max(1, pageNum);
 		int from = Math.max(0, pageNo - 1) * size;
 		StringBuilder fields = new StringBuilder();
 		for (int i = from; i < Math.min(records.size(), from + size); i++) {
 			fields.append(',').append(String.join(",", records.get(i)));
 		}
-		return reply(rt, 0, hex(pageNo), hex(records.size())) + fields;
+		return reply(replyType, 0, hex(pageNo), hex(records.size())) + fields;
 	}
 
 	private void setClock(int year, int month, int day, int hour, int minute, int second) {
@@ -363,8 +363,8 @@ public class LockBoardDevice {
 		return type == null ? "7F" : type;
 	}
 
-	private static String at(String[] f, int i) {
-		return i < f.length ? f[i] : "";
+	private static String at(String[] fields, int index) {
+		return index < fields.length ? fields[index] : "";
 	}
 
 	private static int num(String hex) {
