@@ -33,57 +33,56 @@ public class ScanHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		final int t = TIMEOUT;
 		switch (msg.what) {
 			case 1:
 			case 2:
 				ZenroLioService.runCleanUp(service);
 				break;
-			case 3: tell(c -> c.onInfoResult(t, "", "", 0)); break;
-			case 4: tell(c -> c.onQueryResult(t, "00000000", 0)); break;
+			case 3: tell(c -> c.onInfoResult(TIMEOUT, "", "", 0)); break;
+			case 4: tell(c -> c.onQueryResult(TIMEOUT, "00000000", 0)); break;
 			case 5:
-			case 35: tell(c -> c.onInfoResult(t, 0, 0, 0, 0)); break;
-			case 6: tell(c -> { c.onPacketResult(t); c.onPayload(t); }); break;
-			case 7: tell(c -> c.onUpdateResult(t)); break;
-			case 8: tell(c -> c.onChangeResult(t)); break;
+			case 35: tell(c -> c.onInfoResult(TIMEOUT, 0, 0, 0, 0)); break;
+			case 6: tell(c -> { c.onPacketResult(TIMEOUT); c.onPayload(TIMEOUT); }); break;
+			case 7: tell(c -> c.onUpdateResult(TIMEOUT)); break;
+			case 8: tell(c -> c.onChangeResult(TIMEOUT)); break;
 			case 9:
 			case 10:
 			case 13:
-			case 14: tell(c -> c.onItemResult(t, 0, new String[0])); break;
-			case 11: tell(c -> c.onSettingResult(t)); break;
+			case 14: tell(c -> c.onItemResult(TIMEOUT, 0, new String[0])); break;
+			case 11: tell(c -> c.onSettingResult(TIMEOUT)); break;
 			case 12:
-			case 20: tell(c -> c.onResult(t, 0, new String[0])); break;
-			case 15: tell(c -> c.onRangeResult(t, 0, 0, "", 0)); break;
-			case 16: tell(c -> { c.onScheduledCommandResult(t); c.onFailure(t); }); break;
-			case 17: tell(c -> c.onLabelResult(t)); break;
-			case 18: tell(c -> c.onDetailResult(t, 0, 0, 0, 0, 0, 0)); break;
-			case 19: tell(c -> c.onDateTimeResult(t)); break;
+			case 20: tell(c -> c.onResult(TIMEOUT, 0, new String[0])); break;
+			case 15: tell(c -> c.onRangeResult(TIMEOUT, 0, 0, "", 0)); break;
+			case 16: tell(c -> { c.onScheduledCommandResult(TIMEOUT); c.onFailure(TIMEOUT); }); break;
+			case 17: tell(c -> c.onLabelResult(TIMEOUT)); break;
+			case 18: tell(c -> c.onDetailResult(TIMEOUT, 0, 0, 0, 0, 0, 0)); break;
+			case 19: tell(c -> c.onDateTimeResult(TIMEOUT)); break;
 			case 21:
-			case 22: tell(c -> c.onWriteResult(t)); break;
-			case 23: tell(c -> c.onError(t)); break;
-			case 25: tell(c -> c.onAck(t)); break;
-			case 32: tell(c -> { c.onAccessListSended(t); c.onListResult(t); }); break;
-			case 34: tell(c -> c.onInfoResult(t)); break;
+			case 22: tell(c -> c.onWriteResult(TIMEOUT)); break;
+			case 23: tell(c -> c.onError(TIMEOUT)); break;
+			case 25: tell(c -> c.onAck(TIMEOUT)); break;
+			case 32: tell(c -> { c.onAccessListSended(TIMEOUT); c.onListResult(TIMEOUT); }); break;
+			case 34: tell(c -> c.onInfoResult(TIMEOUT)); break;
 			case 36:
-			case 37: tell(c -> c.onSettingResult(t, 0)); break;
-			case 38: tell(c -> c.onStatusResult(t)); break;
-			case 39: tell(c -> c.onKeyResult(t)); break;
-			case 40: tell(c -> c.onExtendedCommandResult(t)); break;
-			case 41: tell(c -> { c.onSimpleCommandResult(t, "", ""); c.onSimpleCommandDetailResult(t, "", "", "", "", ""); }); break;
-			case 48: tell(c -> c.onCommandWithCodeResult(t, 0, 0, null)); break;
-			case 49: tell(c -> c.onCommandWithListResult(t)); break;
-			case 50: tell(c -> c.onCommandWithRangeResult(t)); break;
-			case 51: tell(c -> c.onQueryWithCodeResult(t, 0, 0, null)); break;
-			case 52: tell(c -> c.onIntSended(t)); break;
-			case 53: tell(c -> c.onQueryCommandResult(t, "")); break;
-			case 54: tell(c -> c.onCommandWithTextResult(t)); break;
-			case 55: tell(c -> c.onAckResult(t)); break;
-			case 56: tell(c -> c.onQueryResult(t)); break;
-			case 57: tell(c -> c.onQueryWithListResult(t)); break;
-			case 64: tell(c -> c.onSearchResponsed(t, 0, 0, 0, 0, 0)); break;
-			case 65: tell(c -> c.onListSended(t)); break;
-			case 66: tell(c -> c.onDisconnectBack(t)); break;
-			case 67: tell(c -> c.onFilterListSended(t)); break;
+			case 37: tell(c -> c.onSettingResult(TIMEOUT, 0)); break;
+			case 38: tell(c -> c.onStatusResult(TIMEOUT)); break;
+			case 39: tell(c -> c.onKeyResult(TIMEOUT)); break;
+			case 40: tell(c -> c.onExtendedCommandResult(TIMEOUT)); break;
+			case 41: tell(c -> { c.onSimpleCommandResult(TIMEOUT, "", ""); c.onSimpleCommandDetailResult(TIMEOUT, "", "", "", "", ""); }); break;
+			case 48: tell(c -> c.onCommandWithCodeResult(TIMEOUT, 0, 0, null)); break;
+			case 49: tell(c -> c.onCommandWithListResult(TIMEOUT)); break;
+			case 50: tell(c -> c.onCommandWithRangeResult(TIMEOUT)); break;
+			case 51: tell(c -> c.onQueryWithCodeResult(TIMEOUT, 0, 0, null)); break;
+			case 52: tell(c -> c.onIntSended(TIMEOUT)); break;
+			case 53: tell(c -> c.onQueryCommandResult(TIMEOUT, "")); break;
+			case 54: tell(c -> c.onCommandWithTextResult(TIMEOUT)); break;
+			case 55: tell(c -> c.onAckResult(TIMEOUT)); break;
+			case 56: tell(c -> c.onQueryResult(TIMEOUT)); break;
+			case 57: tell(c -> c.onQueryWithListResult(TIMEOUT)); break;
+			case 64: tell(c -> c.onSearchResponsed(TIMEOUT, 0, 0, 0, 0, 0)); break;
+			case 65: tell(c -> c.onListSended(TIMEOUT)); break;
+			case 66: tell(c -> c.onDisconnectBack(TIMEOUT)); break;
+			case 67: tell(c -> c.onFilterListSended(TIMEOUT)); break;
 			default:
 				break;
 		}
