@@ -107,7 +107,7 @@ public abstract class BaseBleManager {
 		trace("configureWithPassword", device);
 	}
 
-	public void sendGroupCommand(LEDevice device, String oldPwd, String newPwd, int liGoupId) {
+	public void sendGroupCommand(LEDevice device, String oldPwd, String newPwd, int groupId) {
 		trace("sendGroupCommand", device);
 	}
 
@@ -139,7 +139,7 @@ public abstract class BaseBleManager {
 		trace("sendResetCommand", device);
 	}
 
-	public void sendModeCommand(LEDevice device, String oldPwd, String newPwd, int liMode) {
+	public void sendModeCommand(LEDevice device, String oldPwd, String newPwd, int mode) {
 		trace("sendModeCommand", device);
 	}
 

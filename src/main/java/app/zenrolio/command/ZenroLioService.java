@@ -26,7 +26,6 @@ import app.zenrolio.sdk.connect.Connection;
 import app.zenrolio.sdk.storage.BleStorage;
 import app.zenrolio.sdk.util.CommandBuilder;
 
-import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
@@ -762,8 +761,8 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 			return instance;
 		}
 
-		// For a BLE-capable device reclaim() runs on every call, including the first one that
-		// built the instance.
+		// For a BLE-capable device removeInactiveListeners() runs on every call, including the first
+		// one that built the instance.
 		instance.removeInactiveListeners();
 
 		return instance;
@@ -796,7 +795,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
         cancelMessages();
         // The ConcurrentHashMap key iterator is weakly consistent, so adding or removing listeners
         // during dispatch does not throw ConcurrentModificationException.
-        Iterator iterator = ((AbstractMap) this.listeners).keySet().iterator();
+        Iterator iterator = this.listeners.keySet().iterator();
         if (state == 0) {
             BoardStatusListener current = this.listener;
             if (current != null) {
@@ -851,7 +850,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
         // -2 failure callbacks.
         instance.scheduleTimeout(64);
         BluetoothBoardService tmpBoardService = instance.boardService;
-        Iterator iterator = ((AbstractMap) instance.listeners).keySet().iterator();
+        Iterator iterator = instance.listeners.keySet().iterator();
         try {
             // All send helpers use the same codes. They report -1 when there is no board service
             // or it is not connected, and -2 when it is connected but its connection state is not
@@ -890,7 +889,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
     public static void sendIntCmd(ZenroLioService instance, String psw, String pwd, int interval) {
         instance.scheduleTimeout(52);
         BluetoothBoardService tmpBoardService = instance.boardService;
-        Iterator iterator = ((AbstractMap) instance.listeners).keySet().iterator();
+        Iterator iterator = instance.listeners.keySet().iterator();
         try {
             if (tmpBoardService != null && tmpBoardService.isConnected()) {
                 if (2 == tmpBoardService.getConnectionState()) {
@@ -926,7 +925,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
     public static void sendListCmd(ZenroLioService instance, String psw, String pwd, List deviceList) {
         instance.scheduleTimeout(65);
         BluetoothBoardService tmpBoardService = instance.boardService;
-        Iterator iterator = ((AbstractMap) instance.listeners).keySet().iterator();
+        Iterator iterator = instance.listeners.keySet().iterator();
         try {
             if (tmpBoardService != null && tmpBoardService.isConnected()) {
                 if (2 == tmpBoardService.getConnectionState()) {
@@ -970,14 +969,14 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
      */
     private void scheduleTimeout(int what) {
         cancelMessages();
-        int delay = 1 == what ? 8000 : 5000;
+        int delay = 1 == what ? SCAN_TIMEOUT : TIMEOUT_MILLS;
         mainHandler.sendEmptyMessageDelayed(what, delay);
     }
 
     public static void sendFilterCmd(ZenroLioService instance, String psw, String pwd, List deviceList) {
         instance.scheduleTimeout(67);
         BluetoothBoardService tmpBoardService = instance.boardService;
-        Iterator iterator = ((AbstractMap) instance.listeners).keySet().iterator();
+        Iterator iterator = instance.listeners.keySet().iterator();
         try {
             if (tmpBoardService != null && tmpBoardService.isConnected()) {
                 if (2 == tmpBoardService.getConnectionState()) {
@@ -1014,7 +1013,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
      * Only reports failures to the listeners; nothing is sent while the board is connected.
      */
     public static void notifyDisconnected(ZenroLioService instance) {
-        Iterator iterator = ((AbstractMap) instance.listeners).keySet().iterator();
+        Iterator iterator = instance.listeners.keySet().iterator();
         // In connection state 2 nothing is sent or reported here, so timeout 66 is left to fire.
         instance.scheduleTimeout(66);
         BluetoothBoardService tmpBoardService = instance.boardService;
@@ -1101,7 +1100,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
             if (listeners != null) {
                 // The key-set iterator of ConcurrentHashMap supports remove, so inactive entries
                 // can be dropped during iteration.
-                Iterator iterator = ((AbstractMap) listeners).keySet().iterator();
+                Iterator iterator = listeners.keySet().iterator();
                 while (iterator.hasNext()) {
                     BoardStatusListener item = (BoardStatusListener) iterator.next();
                     if (!(Boolean) listeners.get(item)) {
@@ -1375,7 +1374,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                     } catch (Exception ignored) {
                     }
                 }
-                Iterator iterator = ((AbstractMap) listeners).keySet().iterator();
+                Iterator iterator = listeners.keySet().iterator();
                 while (iterator.hasNext()) {
                     try {
                         BoardStatusListener item = (BoardStatusListener) iterator.next();
@@ -1393,7 +1392,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                 } catch (Exception ignored) {
                 }
             }
-            Iterator iterator = ((AbstractMap) listeners).keySet().iterator();
+            Iterator iterator = listeners.keySet().iterator();
             while (iterator.hasNext()) {
                 try {
                     BoardStatusListener item = (BoardStatusListener) iterator.next();
@@ -1429,7 +1428,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
     public final void sendAccessListCmd(LEDevice device, String data, int param, List list, List list1, List list2) {
         scheduleTimeout(32);
         BluetoothBoardService tmpBoardService = this.boardService;
-        Iterator iterator = ((AbstractMap) this.listeners).keySet().iterator();
+        Iterator iterator = this.listeners.keySet().iterator();
         try {
             // Only a null service gives -1 here because isConnected() is not checked. Any
             // connection state other than 2 gives -2.
@@ -1750,7 +1749,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
         this.command.setCardKey(encrypt);
         // This overload takes no start date, so any start date left from an earlier call is
         // cleared to null.
-        this.command.setStartDate((Date) null);
+        this.command.setStartDate(null);
         this.command.setEndDate(end);
         this.command.setCommandType(37);
         this.lastCommand = 2;
@@ -1843,7 +1842,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
         this.command.setCommandType(17);
         // The password list is cleared so that a list staged by the seven-argument overload is not
         // reused.
-        this.command.setPasswordList((List) null);
+        this.command.setPasswordList(null);
         this.command.setMemberId(memberId);
         this.command.setCardList(cardList);
         this.command.setPermissionList(permissionList);
@@ -2624,7 +2623,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                         if (listener != null) {
                             try {
                                 listener.onOpenLockResult(openLockResult, openLockDataType, new String[]{list.get(0)});
-                            } catch (Exception e2) {
+                            } catch (Exception ex) {
                             }
                         }
 
@@ -2655,7 +2654,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                     break;
                 case "1C":
                 case "1F": {
-                    int lockRespType = 1, respType2 = 0;
+                    int lockRespType = 1, openLockDataType = 0;
 
                     try {
                         list = new ArrayList<>();
@@ -2664,11 +2663,11 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                         // 1C and 1F share parse1C. Field 0 goes out wrapped in a one-element
                         // array.
                         lockRespType = CommandBuilder.toInt(list.get(1));
-                        respType2 = CommandBuilder.toInt(list.get(2));
+                        openLockDataType = CommandBuilder.toInt(list.get(2));
 
                         if (listener != null) {
                             try {
-                                listener.onOpenLockResult(lockRespType, respType2, new String[]{list.get(0)});
+                                listener.onOpenLockResult(lockRespType, openLockDataType, new String[]{list.get(0)});
                             } catch (Exception e) {
                             }
                         }
@@ -2679,7 +2678,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                                 LockCallback locklitener = iterator.next();
 
                                 if (listeners.get(locklitener)) {
-                                    locklitener.onOpenLockResult(lockRespType, respType2, new String[]{list.get(0)});
+                                    locklitener.onOpenLockResult(lockRespType, openLockDataType, new String[]{list.get(0)});
                                 }
                             } catch (Exception e) {
                             }
@@ -2688,7 +2687,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                             try {
                                 // The array is empty here, so a receiver cannot rely on index 0
                                 // when parsing failed.
-                                listener.onOpenLockResult(lockRespType, respType2, new String[]{});
+                                listener.onOpenLockResult(lockRespType, openLockDataType, new String[]{});
                             } catch (Exception ex) {
                             }
                         }
@@ -2698,7 +2697,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                                 LockCallback locklitener = iterator.next();
 
                                 if (listeners.get(locklitener))
-                                    locklitener.onOpenLockResult(lockRespType, respType2, new String[]{});
+                                    locklitener.onOpenLockResult(lockRespType, openLockDataType, new String[]{});
                             } catch (Exception ex) {
                             }
 
@@ -2706,17 +2705,17 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                     break;
                 }
                 case "7F": {
-                    int lResult1 = 1;
+                    int result = 1;
 
                     try {
                         list = new ArrayList<>();
                         CommandBuilder.parse7F(list, payload);
 
-                        lResult1 = CommandBuilder.toInt(list.get(1));
+                        result = CommandBuilder.toInt(list.get(1));
 
                         if (this.listener != null) {
                             try {
-                                this.listener.onResult7F(lResult1);
+                                this.listener.onResult7F(result);
                             } catch (Exception e) {
                             }
                         }
@@ -2726,13 +2725,13 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                                 LockCallback locklitener = iterator.next();
 
                                 if (listeners.get(locklitener))
-                                    locklitener.onResult7F(lResult1);
+                                    locklitener.onResult7F(result);
                             } catch (Exception ex) {
                             }
                     } catch (Exception e) {
                         if (this.listener != null) {
                             try {
-                                this.listener.onResult7F(lResult1);
+                                this.listener.onResult7F(result);
                             } catch (Exception ex) {
                             }
                         }
@@ -2742,7 +2741,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                                 LockCallback locklitener = iterator.next();
 
                                 if (listeners.get(locklitener)) {
-                                    locklitener.onResult7F(lResult1);
+                                    locklitener.onResult7F(result);
                                 }
                             } catch (Exception ex) {
                             }
@@ -2750,17 +2749,17 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                     break;
                 }
                 case "7E": {
-                    int lResult1 = 1;
+                    int result = 1;
 
                     try {
                         list = new ArrayList<>();
                         CommandBuilder.parse7E(list, payload);
 
-                        lResult1 = CommandBuilder.toInt(list.get(1));
+                        result = CommandBuilder.toInt(list.get(1));
 
                         if (this.listener != null) {
                             try {
-                                this.listener.onResult7E(lResult1);
+                                this.listener.onResult7E(result);
                             } catch (Exception e) {
                             }
                         }
@@ -2770,13 +2769,13 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                                 LockCallback locklitener = iterator.next();
 
                                 if (listeners.get(locklitener))
-                                    locklitener.onResult7E(lResult1);
+                                    locklitener.onResult7E(result);
                             } catch (Exception ex) {
                             }
                     } catch (Exception e) {
                         if (this.listener != null) {
                             try {
-                                this.listener.onResult7E(lResult1);
+                                this.listener.onResult7E(result);
                             } catch (Exception ex) {
                             }
                         }
@@ -2786,7 +2785,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                                 LockCallback locklitener = iterator.next();
 
                                 if (listeners.get(locklitener)) {
-                                    locklitener.onResult7E(lResult1);
+                                    locklitener.onResult7E(result);
                                 }
                             } catch (Exception ex) {
                             }
@@ -2889,17 +2888,17 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                     break;
                 }
                 case "27": {
-                    int lResult = 1;
+                    int result = 1;
 
                     try {
                         list = new ArrayList<>();
                         CommandBuilder.parse27(list, payload);
 
-                        lResult = CommandBuilder.toInt(list.get(1));
+                        result = CommandBuilder.toInt(list.get(1));
 
                         if (this.listener != null) {
                             try {
-                                this.listener.onResult27(lResult);
+                                this.listener.onResult27(result);
                             } catch (Exception e) {
                             }
                         }
@@ -2909,14 +2908,14 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                                 LockCallback locklitener = iterator.next();
 
                                 if (listeners.get(locklitener)) {
-                                    locklitener.onResult27(lResult);
+                                    locklitener.onResult27(result);
                                 }
                             } catch (Exception ex) {
                             }
                     } catch (Exception e) {
                         if (this.listener != null) {
                             try {
-                                this.listener.onResult27(lResult);
+                                this.listener.onResult27(result);
                             } catch (Exception ex) {
                             }
                         }
@@ -2926,7 +2925,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                                 LockCallback locklitener = iterator.next();
 
                                 if (listeners.get(locklitener)) {
-                                    locklitener.onResult27(lResult);
+                                    locklitener.onResult27(result);
                                 }
                             } catch (Exception ex) {
                             }
@@ -2934,17 +2933,17 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                     break;
                 }
                 case "26": {
-                    int lResult1 = 1;
+                    int result = 1;
 
                     try {
                         list = new ArrayList<>();
                         CommandBuilder.parse26(list, payload);
 
-                        lResult1 = CommandBuilder.toInt(list.get(1));
+                        result = CommandBuilder.toInt(list.get(1));
 
                         if (this.listener != null) {
                             try {
-                                this.listener.onResult26(lResult1);
+                                this.listener.onResult26(result);
                             } catch (Exception e) {
                             }
                         }
@@ -2954,14 +2953,14 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                                 LockCallback locklitener = iterator.next();
 
                                 if (listeners.get(locklitener)) {
-                                    locklitener.onResult26(lResult1);
+                                    locklitener.onResult26(result);
                                 }
                             } catch (Exception ex) {
                             }
                     } catch (Exception e) {
                         if (this.listener != null) {
                             try {
-                                this.listener.onResult26(lResult1);
+                                this.listener.onResult26(result);
                             } catch (Exception ex) {
                             }
                         }
@@ -2971,7 +2970,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                                 LockCallback locklitener = iterator.next();
 
                                 if (listeners.get(locklitener)) {
-                                    locklitener.onResult26(lResult1);
+                                    locklitener.onResult26(result);
                                 }
                             } catch (Exception ex) {
                             }
@@ -3007,7 +3006,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                         if (this.listener != null) {
                             try {
                                 this.listener.onResult24(result);
-                            } catch (Exception e2) {
+                            } catch (Exception ex) {
                             }
                         }
 
@@ -3024,17 +3023,17 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                     break;
                 }
                 case "28": {
-                    int lResult1 = 1;
+                    int result = 1;
 
                     try {
                         list = new ArrayList<>();
                         CommandBuilder.parse28(list, payload);
 
-                        lResult1 = CommandBuilder.toInt(list.get(1));
+                        result = CommandBuilder.toInt(list.get(1));
 
                         if (this.listener != null) {
                             try {
-                                this.listener.onResult28(lResult1);
+                                this.listener.onResult28(result);
                             } catch (Exception e) {
                             }
                         }
@@ -3044,14 +3043,14 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                                 LockCallback locklitener = iterator.next();
 
                                 if (listeners.get(locklitener))
-                                    locklitener.onResult28(lResult1);
+                                    locklitener.onResult28(result);
                             } catch (Exception ex) {
                             }
                         }
                     } catch (Exception e) {
                         if (this.listener != null) {
                             try {
-                                this.listener.onResult28(lResult1);
+                                this.listener.onResult28(result);
                             } catch (Exception ex) {
                             }
                         }
@@ -3061,7 +3060,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                                 LockCallback locklitener = iterator.next();
 
                                 if (listeners.get(locklitener))
-                                    locklitener.onResult28(lResult1);
+                                    locklitener.onResult28(result);
                             } catch (Exception ex) {
                             }
                     }
@@ -3156,17 +3155,17 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                     break;
                 }
                 case "02": {
-                    int lResult = 1;
+                    int result = 1;
 
                     try {
                         list = new ArrayList<>();
                         CommandBuilder.parse02(list, payload);
 
-                        lResult = CommandBuilder.toInt(list.get(1));
+                        result = CommandBuilder.toInt(list.get(1));
 
                         if (this.listener != null) {
                             try {
-                                this.listener.onResult02(lResult);
+                                this.listener.onResult02(result);
                             } catch (Exception e) {
                             }
                         }
@@ -3176,7 +3175,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                                 LockCallback locklitener = iterator.next();
 
                                 if (listeners.get(locklitener))
-                                    locklitener.onResult02(lResult);
+                                    locklitener.onResult02(result);
                             } catch (Exception ex) {
                             }
                         }
@@ -3184,7 +3183,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                         // Only the main listener hears of a failed 02 reply. If it is null, the
                         // NullPointerException is absorbed by this catch.
                         try {
-                            this.listener.onResult02(lResult);
+                            this.listener.onResult02(result);
                         } catch (Exception ex) {
                         }
                     }
@@ -3656,17 +3655,17 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                     break;
                 }
                 case "47": {
-                    int lResult1 = 1;
+                    int result = 1;
 
                     try {
                         list = new ArrayList<>();
                         CommandBuilder.parse47(list, payload);
 
-                        lResult1 = CommandBuilder.toInt(list.get(1));
+                        result = CommandBuilder.toInt(list.get(1));
 
                         if (this.listener != null) {
                             try {
-                                this.listener.onResult47(lResult1);
+                                this.listener.onResult47(result);
                             } catch (Exception e) {
                             }
                         }
@@ -3676,7 +3675,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 
                             if (listeners.get(locklitener)) {
                                 try {
-                                    locklitener.onResult47(lResult1);
+                                    locklitener.onResult47(result);
                                 } catch (Exception ex) {
                                 }
                             }
@@ -3684,7 +3683,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                     } catch (Exception e) {
                         if (this.listener != null) {
                             try {
-                                this.listener.onResult47(lResult1);
+                                this.listener.onResult47(result);
                             } catch (Exception ex) {
                             }
                         }
@@ -3694,7 +3693,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 
                             if (listeners.get(locklitener)) {
                                 try {
-                                    locklitener.onResult47(lResult1);
+                                    locklitener.onResult47(result);
                                 } catch (Exception ex) {
                                 }
                             }
@@ -3756,15 +3755,15 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                     break;
                 }
                 case "53": {
-                    int result1 = 1;
+                    int result = 1;
 
                     try {
                         list = new ArrayList<>();
                         CommandBuilder.parse53(list, payload);
-                        result1 = CommandBuilder.toInt(list.get(1));
+                        result = CommandBuilder.toInt(list.get(1));
                         if (listener != null) {
                             try {
-                                listener.onResult53(result1);
+                                listener.onResult53(result);
                             } catch (Exception ex) {
                             }
                         }
@@ -3773,7 +3772,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                             LockCallback locklitener = iterator.next();
                             if (listeners.get(locklitener)) {
                                 try {
-                                    locklitener.onResult53(result1);
+                                    locklitener.onResult53(result);
                                 } catch (Exception ex) {
                                 }
                             }
@@ -3781,7 +3780,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                     } catch (Exception e) {
                         if (listener != null) {
                             try {
-                                listener.onResult53(result1);
+                                listener.onResult53(result);
                             } catch (Exception ex) {
                             }
                         }
@@ -3791,7 +3790,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 
                             if (listeners.get(locklitener)) {
                                 try {
-                                    locklitener.onResult53(result1);
+                                    locklitener.onResult53(result);
                                 } catch (Exception ex) {
                                 }
                             }
@@ -3800,13 +3799,13 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                     break;
                 }
                 case "6E": {
-                    int result2 = 1;
+                    int result = 1;
 
                     try {
                         list = new ArrayList<>();
                         CommandBuilder.parse6E(list, payload);
 
-                        result2 = CommandBuilder.toInt(list.get(1));
+                        result = CommandBuilder.toInt(list.get(1));
 
                         if (listener != null) {
                             try {
@@ -3815,7 +3814,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                                 // that fails here is caught per receiver, and that receiver gets
                                 // no call at all. The zero fallback below is not used in that
                                 // case.
-                                listener.onResult6E(result2, Integer.parseInt(list.get(2)), Integer.parseInt(list.get(3)), Integer.parseInt(list.get(4)), Integer.parseInt(list.get(5)), Integer.parseInt(list.get(6)));
+                                listener.onResult6E(result, Integer.parseInt(list.get(2)), Integer.parseInt(list.get(3)), Integer.parseInt(list.get(4)), Integer.parseInt(list.get(5)), Integer.parseInt(list.get(6)));
                             } catch (final Exception e) {
                             }
                         }
@@ -3825,7 +3824,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 
                             if (listeners.get(locklitener)) {
                                 try {
-                                    locklitener.onResult6E(result2, Integer.parseInt(list.get(2)), Integer.parseInt(list.get(3)), Integer.parseInt(list.get(4)), Integer.parseInt(list.get(5)), Integer.parseInt(list.get(6)));
+                                    locklitener.onResult6E(result, Integer.parseInt(list.get(2)), Integer.parseInt(list.get(3)), Integer.parseInt(list.get(4)), Integer.parseInt(list.get(5)), Integer.parseInt(list.get(6)));
                                 } catch (final Exception ex) {
                                 }
                             }
@@ -3834,9 +3833,9 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                         if (listener != null) {
                             try {
                                 // This path is reached only when parse6E or the conversion of
-                                // field 1 throws, so result2 is always 1 here, with all five extra
+                                // field 1 throws, so result is always 1 here, with all five extra
                                 // values 0.
-                                listener.onResult6E(result2, 0, 0, 0, 0, 0);
+                                listener.onResult6E(result, 0, 0, 0, 0, 0);
                             } catch (final Exception ex) {
                             }
                         }
@@ -3846,7 +3845,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 
                             if (listeners.get(locklitener)) {
                                 try {
-                                    locklitener.onResult6E(result2, 0, 0, 0, 0, 0);
+                                    locklitener.onResult6E(result, 0, 0, 0, 0, 0);
                                 } catch (final Exception ex) {
                                 }
                             }
@@ -3902,17 +3901,17 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                     break;
                 }
                 case "6F": {
-                    int result2 = 1;
+                    int result = 1;
 
                     try {
                         list = new ArrayList<>();
                         CommandBuilder.parse6F(list, payload);
 
-                        result2 = CommandBuilder.toInt(list.get(1));
+                        result = CommandBuilder.toInt(list.get(1));
 
                         if (listener != null) {
                             try {
-                                listener.onResult6F(result2);
+                                listener.onResult6F(result);
                             } catch (final Exception e) {
                             }
                         }
@@ -3922,7 +3921,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 
                             if (listeners.get(locklitener)) {
                                 try {
-                                    locklitener.onResult6F(result2);
+                                    locklitener.onResult6F(result);
                                 } catch (final Exception ex) {
                                 }
                             }
@@ -3930,7 +3929,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                     } catch (final Exception e) {
                         if (listener != null) {
                             try {
-                                listener.onResult6F(result2);
+                                listener.onResult6F(result);
                             } catch (final Exception ex) {
                             }
                         }
@@ -3940,7 +3939,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 
                             if (listeners.get(locklitener)) {
                                 try {
-                                    locklitener.onResult6F(result2);
+                                    locklitener.onResult6F(result);
                                 } catch (final Exception ex) {
                                 }
                             }
@@ -3949,17 +3948,17 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                     break;
                 }
                 case "85": {
-                    int result2 = 1;
+                    int result = 1;
 
                     try {
                         list = new ArrayList<>();
                         CommandBuilder.parse85(list, payload);
 
-                        result2 = CommandBuilder.toInt(list.get(1));
+                        result = CommandBuilder.toInt(list.get(1));
 
                         if (listener != null) {
                             try {
-                                listener.onResult85(result2);
+                                listener.onResult85(result);
                             } catch (final Exception e) {
                             }
                         }
@@ -3969,7 +3968,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 
                             if (listeners.get(locklitener)) {
                                 try {
-                                    locklitener.onResult85(result2);
+                                    locklitener.onResult85(result);
                                 } catch (final Exception ex) {
                                 }
                             }
@@ -3977,7 +3976,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                     } catch (final Exception e) {
                         if (listener != null) {
                             try {
-                                listener.onResult85(result2);
+                                listener.onResult85(result);
                             } catch (final Exception ex) {
                             }
                         }
@@ -3987,7 +3986,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 
                             if (listeners.get(locklitener)) {
                                 try {
-                                    locklitener.onResult85(result2);
+                                    locklitener.onResult85(result);
                                 } catch (final Exception ex) {
                                 }
                             }
@@ -4057,7 +4056,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 		command.setCommandType(14);	
 		// Every queued sender sets lastCommand to 2, whatever the command type.
 		lastCommand=2; 
-		// The command is queued before connectDevice2 is called for the device.
+		// The command is queued before connectDevice is called for the device.
 		registerListener(command);
 		connectDevice(device);
 			
@@ -4124,15 +4123,15 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 
 	@Override
 	public void sendGroupCommand(LEDevice device, String oldPwd,
-			String newPwd, int liGoupId) {
-		super.sendGroupCommand(device, oldPwd, newPwd, liGoupId);
+			String newPwd, int groupId) {
+		super.sendGroupCommand(device, oldPwd, newPwd, groupId);
 		if (command == null) command=new LockCommand(this,device,device.getDevicePsw(),"","", 41);
 		command.setDevice(device);
 		command.setPassword(newPwd);
 		// The single group id is wrapped in a new list, so no earlier list is reused.
-		List<Integer> li = new ArrayList<Integer>();
-		li.add(liGoupId);
-		command.setList(li);
+		List<Integer> groupIds = new ArrayList<Integer>();
+		groupIds.add(groupId);
+		command.setList(groupIds);
 		command.setCommandType(41); 	
 		lastCommand=2; 
 		registerListener(command);
@@ -4192,23 +4191,23 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 		// The timeout is scheduled before any check, so it is already pending when the call fails
 		// at once on a missing board.
 		scheduleTimeout(23);
-		BluetoothBoardService initBoard = boardService;
+		BluetoothBoardService boardService = this.boardService;
 		// One iterator serves both failure branches. Only one branch runs per call, so a single
 		// pass over the map is enough.
 		Iterator<LockCallback> iterator = listeners.keySet().iterator();
 		
 		try {
-			// Only a missing board is checked here; a() is not consulted, unlike in
+			// Only a missing board is checked here; isConnected() is not consulted, unlike in
 			// sendOpenCommand and sendCardCommand.
-			if(initBoard == null) {
+			if(boardService == null) {
 				if (listener != null) {
 					listener.onError(-1);
 				}
 				while (iterator.hasNext()) {
-					LockCallback delListener = iterator.next();
+					LockCallback callback = iterator.next();
 					// A map entry set to false by removeListener is skipped but stays in the map.
-					if (listeners.get(delListener)) {
-						delListener.onError(-1);
+					if (listeners.get(callback)) {
+						callback.onError(-1);
 					}
 				}
 				return;
@@ -4220,19 +4219,19 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 			buf.append(CommandBuilder.toHex(value4, 2));
 			buf.append(CommandBuilder.toHex(value5, 2));
 			
-			// The command is written only when e() returns 2. Any other value reports -2 and sends
-			// nothing.
-			if(2 == initBoard.getConnectionState()){
+			// The command is written only when getConnectionState() returns 2. Any other value reports
+			// -2 and sends nothing.
+			if(2 == boardService.getConnectionState()){
 				String str = CommandBuilder.buildKeyCmd(devicePswd,newDevicePass, buf.toString(),value1, bleId);
-				initBoard.writeCommand(str);
+				boardService.writeCommand(str);
 			} else {	
 				if(listener != null) {
 					listener.onError(-2);
 				}
 				while (iterator.hasNext()) {
-					LockCallback delListener = iterator.next();
-					if(listeners.get(delListener)) {
-						delListener.onError(-2);
+					LockCallback callback = iterator.next();
+					if(listeners.get(callback)) {
+						callback.onError(-2);
 					}
 				}
 			}
@@ -4275,35 +4274,35 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 	public void sendOpenCommand(LEDevice device, String SDKPass, String devicePswd, int eventCode, int value1, int value2, int value3) {
 		Iterator<LockCallback> iterator = listeners.keySet().iterator();
 		scheduleTimeout(6);
-		BluetoothBoardService initBoard = boardService;
+		BluetoothBoardService boardService = this.boardService;
 	
 		try {
-			// Error -1 covers both a missing board and a() returning false.
-			if(initBoard == null || !initBoard.isConnected()) {
+			// Error -1 covers both a missing board and isConnected() returning false.
+			if(boardService == null || !boardService.isConnected()) {
 				if (listener != null) {
 					listener.onPayload(-1);
 				}
 				while (iterator.hasNext()) {
-					LockCallback delListener = iterator.next();
-					if (listeners.get(delListener)) {
-						delListener.onPayload(-1);
+					LockCallback callback = iterator.next();
+					if (listeners.get(callback)) {
+						callback.onPayload(-1);
 					}
 				}
 				return;
 			}
 			
-			if( 2 == initBoard.getConnectionState()){
+			if( 2 == boardService.getConnectionState()){
 				String cmd = CommandBuilder.buildTimeCmd(SDKPass, devicePswd, eventCode, value1, value2, value3);
-				initBoard.writeCommand(cmd);
+				boardService.writeCommand(cmd);
 			} else {
 				if (listener != null) {
 					listener.onPayload(-2);
 				}
 		
 				while (iterator.hasNext()) {
-					LockCallback delListener = iterator.next();
-					if (listeners.get(delListener)) {
-						delListener.onPayload(-2);
+					LockCallback callback = iterator.next();
+					if (listeners.get(callback)) {
+						callback.onPayload(-2);
 					}
 				}
 				return;
@@ -4336,34 +4335,34 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 	@Override
 	public void sendCardCommand(LEDevice device, String SDKPass, int sNo) {
 		scheduleTimeout(20);
-		BluetoothBoardService initBoard = boardService;
+		BluetoothBoardService boardService = this.boardService;
 		Iterator<LockCallback> iterator = listeners.keySet().iterator();
 
 		try {
-			if(initBoard == null || !initBoard.isConnected()) {
+			if(boardService == null || !boardService.isConnected()) {
 				if (listener != null) {
 					listener.onResult(-1,0, new String[] {device.getDeviceId()});
 				}
 				while (iterator.hasNext()) {
-					LockCallback delListener = iterator.next();
-					if (listeners.get(delListener)) {
-						delListener.onResult(-1,0, new String[] {device.getDeviceId()});
+					LockCallback callback = iterator.next();
+					if (listeners.get(callback)) {
+						callback.onResult(-1,0, new String[] {device.getDeviceId()});
 					}	 
 				}
 				return;
 			}
 
-			if( 2 == initBoard.getConnectionState()){
+			if( 2 == boardService.getConnectionState()){
 				String cmd = CommandBuilder.buildCardCmd(SDKPass, sNo);
-				initBoard.writeCommand(cmd);
+				boardService.writeCommand(cmd);
 			} else {
 				if (listener != null) {
 					listener.onResult(-2,0, new String[] {device.getDeviceId()});
 				}
 				while (iterator.hasNext()) {
-					LockCallback delListener = iterator.next();
-					if (listeners.get(delListener)) {
-						delListener.onResult(-2,0, new String[] {device.getDeviceId()});
+					LockCallback callback = iterator.next();
+					if (listeners.get(callback)) {
+						callback.onResult(-2,0, new String[] {device.getDeviceId()});
 					}	
 				}
 			}
@@ -4373,35 +4372,35 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 	@Override
 	public void sendCardInfoCommand(LEDevice device, String SDKPass, String cardNo, int cardType, String limitTime, String digitalKey, int year, int month, int date) {
 		scheduleTimeout(16);
-		BluetoothBoardService initBoard = boardService;
+		BluetoothBoardService boardService = this.boardService;
 		Iterator<LockCallback> iterator = listeners.keySet().iterator();
 		
 		try {
-			if(initBoard == null ) {
+			if(boardService == null ) {
 				if (listener != null) {
 					listener.onFailure(-1);
 				}
 				while (iterator.hasNext()) {
-					LockCallback delListener = iterator.next();
-					if (listeners.get(delListener)) {
-						delListener.onFailure(-1);
+					LockCallback callback = iterator.next();
+					if (listeners.get(callback)) {
+						callback.onFailure(-1);
 					}
 				}
 				return;
 			}
 			
-			if( 2 == initBoard.getConnectionState()){
+			if( 2 == boardService.getConnectionState()){
 				String cmd = CommandBuilder.buildCardInfoCmd(SDKPass,cardNo,cardType,limitTime,digitalKey,year,month,date);
 				CommandBuilder.logDebug("passwordCard: "+cardType+" userId:"+limitTime +" activeYear: "+year+" activeMonth: "+month+" activeDay: "+date);
-				initBoard.writeCommand(cmd);
+				boardService.writeCommand(cmd);
 			} else { 
 				if (listener != null) {
 					listener.onFailure(-2);
 				}
 				while (iterator.hasNext()) {
-					LockCallback delListener = iterator.next();
-					if (listeners.get(delListener)) {
-						delListener.onFailure(-2); 
+					LockCallback callback = iterator.next();
+					if (listeners.get(callback)) {
+						callback.onFailure(-2); 
 					}
 				}
 				return;
@@ -4412,37 +4411,37 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 	@Override
 	public void sendListCommand(LEDevice device, String SDKPass, String pwd, int opType, List<String> userIds, List<String> cardNos) {
 		scheduleTimeout(32);
-		BluetoothBoardService initBoard = boardService;
+		BluetoothBoardService boardService = this.boardService;
 		Iterator<LockCallback> iterator = listeners.keySet().iterator();
 
 		try {
-			if(initBoard == null) {
+			if(boardService == null) {
 				if (listener != null) {
 					listener.onListResult(-1);
 				}
 				while (iterator.hasNext()) {
-					BoardStatusListener delListener = iterator.next();
-					if (listeners.get(delListener)) {
-						delListener.onListResult(-1);
+					BoardStatusListener callback = iterator.next();
+					if (listeners.get(callback)) {
+						callback.onListResult(-1);
 					}
 				}
 				return;
 			}
 
-			// The command is built before e() is checked, so an exception from building is
-			// swallowed by the catch below and no callback fires.
+			// The command is built before getConnectionState() is checked, so an exception from
+			// building is swallowed by the catch below and no callback fires.
 			String cmd = CommandBuilder.buildListCmd(device.getDeviceId(),pwd,opType,userIds,null,cardNos);
 
-			if( 2 == initBoard.getConnectionState()){
-				initBoard.writeCommand(cmd);
+			if( 2 == boardService.getConnectionState()){
+				boardService.writeCommand(cmd);
 			} else {
 				if (listener != null) {
 					listener.onListResult(-2);
 				}
 				while (iterator.hasNext()) {
-					BoardStatusListener delListener = iterator.next();
-					if (listeners.get(delListener)) {
-						delListener.onListResult(-2);
+					BoardStatusListener callback = iterator.next();
+					if (listeners.get(callback)) {
+						callback.onListResult(-2);
 					}
 				}
 				return;
@@ -4453,17 +4452,17 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 	@Override
 	public void sendPairCommand(LEDevice device, String SDKPass, String pwd, int pairingMode, int pairingValue){
 		scheduleTimeout(25);
-		BluetoothBoardService initBoard = boardService;
+		BluetoothBoardService boardService = this.boardService;
 		Iterator<LockCallback> iterator = listeners.keySet().iterator();
 		try {
-			if(initBoard == null) {
+			if(boardService == null) {
 				if (listener != null) {
 					listener.onAck(-1);
 				}
 				while (iterator.hasNext()) {
-					BoardStatusListener delListener = iterator.next();
-					if (listeners.get(delListener)) {
-						delListener.onAck(-1);
+					BoardStatusListener callback = iterator.next();
+					if (listeners.get(callback)) {
+						callback.onAck(-1);
 					}
 				}
 				return;
@@ -4471,16 +4470,16 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 
 			String cmd = CommandBuilder.buildPairCmd(SDKPass,pwd,pairingMode,pairingValue);
 
-			if( 2 == initBoard.getConnectionState()){
-				initBoard.writeCommand(cmd);
+			if( 2 == boardService.getConnectionState()){
+				boardService.writeCommand(cmd);
 			} else {
 				if (listener != null) {
 					listener.onAck(-2);
 				}
 				while (iterator.hasNext()) {
-					BoardStatusListener delListener = iterator.next();
-					if (listeners.get(delListener)) {
-						delListener.onAck(-2);
+					BoardStatusListener callback = iterator.next();
+					if (listeners.get(callback)) {
+						callback.onAck(-2);
 					}
 				}
 				return;
@@ -4491,32 +4490,32 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 	@Override
 	public void sendInfoCommand(LEDevice device, String SDKPass,String pswd,int InfType, String dummy) {
 		scheduleTimeout(34);
-		BluetoothBoardService initBoard = boardService;
+		BluetoothBoardService boardService = this.boardService;
 		Iterator<LockCallback> iterator = listeners.keySet().iterator();
 		try {
-			if(initBoard == null) {
+			if(boardService == null) {
 				if (listener != null) {
 					listener.onInfoResult(-1);
 				}
 				while (iterator.hasNext()) {
-					BoardStatusListener delListener = iterator.next();
-					if (listeners.get(delListener)) {
-						delListener.onInfoResult(-1);
+					BoardStatusListener callback = iterator.next();
+					if (listeners.get(callback)) {
+						callback.onInfoResult(-1);
 					}
 				}
 				return;
 			}
-			if( 2 == initBoard.getConnectionState()){
+			if( 2 == boardService.getConnectionState()){
 				String cmd = CommandBuilder.buildInfoCmd(SDKPass,pswd,InfType,dummy);
-				initBoard.writeCommand(cmd);
+				boardService.writeCommand(cmd);
 			} else {
 				if (listener != null) {
 					listener.onInfoResult(-2);
 				}
 				while (iterator.hasNext()) {
-					BoardStatusListener delListener = iterator.next();
-					if (listeners.get(delListener)) {
-						delListener.onInfoResult(-2);
+					BoardStatusListener callback = iterator.next();
+					if (listeners.get(callback)) {
+						callback.onInfoResult(-2);
 					}
 				}
 				return;
@@ -4529,18 +4528,18 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 	@Override
 	public void sendAuthCommand(LEDevice device, String SDKPass, String name, String cardNo, String key) {
 		scheduleTimeout(12);
-		BluetoothBoardService mBoard = boardService;
+		BluetoothBoardService boardService = this.boardService;
 		Iterator<LockCallback> iterator = listeners.keySet().iterator();
 		
 		try {
-			if(mBoard == null || !mBoard.isConnected()) {
+			if(boardService == null || !boardService.isConnected()) {
 				if (listener != null) {
 					listener.onResult(-1,0, new String[] {SDKPass});
 				}
 				while (iterator.hasNext()) {
-					LockCallback delListener = iterator.next();
-					if (listeners.get(delListener)) {
-						delListener.onResult(-1,0, new String[] {SDKPass});
+					LockCallback callback = iterator.next();
+					if (listeners.get(callback)) {
+						callback.onResult(-1,0, new String[] {SDKPass});
 					}
 				}
 				return;
@@ -4548,17 +4547,17 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 
 			// The card number gets a fixed "FFFFFFFF" prefix, and SDKPass and name are joined into
 			// one argument.
-			if( 2 == mBoard.getConnectionState()){
+			if( 2 == boardService.getConnectionState()){
 				String cmd = CommandBuilder.buildAuthCmd("FFFFFFFF" + cardNo,SDKPass+name,key);
-				mBoard.writeCommand(cmd);
+				boardService.writeCommand(cmd);
 			} else {
 				if (listener != null) {
 					listener.onResult(-2,0, new String[] {SDKPass});
 				}
 				while (iterator.hasNext()) {
-					LockCallback delListener = iterator.next();
-					if (listeners.get(delListener)) {
-						delListener.onResult(-2,0, new String[] {SDKPass});
+					LockCallback callback = iterator.next();
+					if (listeners.get(callback)) {
+						callback.onResult(-2,0, new String[] {SDKPass});
 					}
 				}
 				return;
@@ -4612,12 +4611,12 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 
 	@Override
 	public void sendModeCommand(LEDevice device, String oldPwd,
-			String newPwd, int liMode) {
-		super.sendModeCommand(device, oldPwd, newPwd, liMode);
+			String newPwd, int mode) {
+		super.sendModeCommand(device, oldPwd, newPwd, mode);
 		if (command == null) command=new LockCommand(this,device,device.getDevicePsw(),"","", 42);
 		command.setDevice(device);
 		command.setPassword(newPwd);
-		command.setFirstValue(liMode); 
+		command.setFirstValue(mode); 
 		command.setCommandType(42);	
 		lastCommand=2; 
 		registerListener(command);
@@ -4646,11 +4645,10 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 
 	@Override
 	public int getConnectionState(LEDevice device) {
-		BluetoothBoardService initBoard=boardService;
+		BluetoothBoardService boardService = this.boardService;
 		// Returns 0 when no board exists. The device argument is not used. Senders above require
 		// this value to be 2 before writing.
-		int state= (initBoard==null) ? 0 :initBoard.getConnectionState();
-		return state;
+		return (boardService==null) ? 0 :boardService.getConnectionState();
 	}
 
 	//Release.
@@ -4826,7 +4824,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
         // Set before connectDevice so that, if the board is already connected, the connect state
         // goes to command instead of the listeners.
         lastCommand = 2;
-        // executeCommand runs before connectDevice, so the command is in place by the time the
+        // registerListener runs before connectDevice, so the command is in place by the time the
         // connection is started or reported.
         registerListener(command);
         connectDevice(device);
@@ -5148,16 +5146,16 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
         connectState = 2;
         if (2 == connectState) {
             // Code 12 is the default; used equal to 1 selects code 1 instead.
-            int command2 = 12;
+            int commandType = 12;
             if (1 == used) {
-                command2 = 1;
+                commandType = 1;
             }
             if (null == command) {
-                command = new LockCommand(this, device, organKey, "", "", command2);
+                command = new LockCommand(this, device, organKey, "", "", commandType);
             }
             command.setDevice(device);
             command.setPassword(organKey);
-            command.setCommandType(command2);
+            command.setCommandType(commandType);
             lastCommand = 2;
             registerListener(command);
             connectDevice(device);
@@ -5292,10 +5290,10 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
         switch (connectState) {
             case 1:
                 try {
-                    LEDevice device1 = connector.getCurrentDevice();
+                    LEDevice current = connector.getCurrentDevice();
                     // With no device on connector, status -9 goes to the primary listener and
                     // every enabled callback, and no command is sent.
-                    if (null == device1) {
+                    if (null == current) {
                         if (null != listener) {
                             listener.onStatus(-9, 0, new String[0]);
                         }
@@ -5305,21 +5303,20 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                             }
                         }
                     } else {
-                        // In this path the command targets device1 with device1's stored password.
-                        // The device and organKey arguments matter only if command has to be
-                        // created.
+                        // In this path the command targets the connector's current device with its stored
+                        // password. The device and organKey arguments matter only if command has to be created.
                         connector.setState(2);
                         releaseQueue();
                         CommandBuilder.log("*************************");
                         if (null == command) {
                             command = new LockCommand(this, device, organKey, "", "", 1);
                         }
-                        command.setDevice(device1);
-                        command.setPassword(device1.getDevicePsw());
+                        command.setDevice(current);
+                        command.setPassword(current.getDevicePsw());
                         command.setCommandType(1);
                         lastCommand = 2;
                         registerListener(command);
-                        connectDevice(device1);
+                        connectDevice(current);
                     }
                 } catch (Exception ex) {
 
@@ -5352,8 +5349,8 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
         switch (connectState) {
             case 1:
                 try {
-                    LEDevice device1 = connector.getCurrentDevice();
-                    if (null == device1) {
+                    LEDevice current = connector.getCurrentDevice();
+                    if (null == current) {
                         if (null != listener) {
                             listener.onStatus(-9, 0, new String[0]);
                         }
@@ -5371,13 +5368,13 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                         if (null == command) {
                             command = new LockCommand(this, device, organKey, "", "", 16);
                         }
-                        command.setDevice(device1);
-                        command.setPassword(device1.getDevicePsw());
+                        command.setDevice(current);
+                        command.setPassword(current.getDevicePsw());
                         command.setCommandType(16);
                         command.setMode(mode);
                         lastCommand = 2;
                         registerListener(command);
-                        connectDevice(device1);
+                        connectDevice(current);
                     }
                 } catch (Exception ex) {
 
