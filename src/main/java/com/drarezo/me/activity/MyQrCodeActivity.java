@@ -36,11 +36,10 @@ import com.midea.utils.BitmapUtil;
 import com.midea.utils.GalleryUtil;
 import com.midea.utils.OrgUtils;
 import com.midea.utils.VCardUtil;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
-
-import h.Y.b.l_2;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -165,19 +164,19 @@ public class MyQrCodeActivity extends McBaseActivity {
 
     /**
      * Does nothing but show a wait message until a QR image is in the view. The image is saved
-     * only when permission.b is true.
+     * only when permission.granted is true.
      */
     @SuppressLint("MissingPermission")
     public void save(View view) {
         if (qrcodeView.getDrawable() != null) {
-            new l_2(getActivity())
-                    .f(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            new RxPermissions(getActivity())
+                    .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .subscribeOn(AndroidSchedulers.mainThread())
                     .observeOn(Schedulers.io())
                     .concatMap(permission -> {
-                        // When permission.b is false the stream ends with a "permission denied"
+                        // When permission.granted is false the stream ends with a "permission denied"
                         // error, which is only logged.
-                        if (permission.b) {
+                        if (permission.granted) {
                             File file = File.createTempFile("temp", ".jpg", getCacheDir());
                             // The QR is drawn inset by 10dp over a white layer, so the saved image
                             // has a white border instead of transparent edges.

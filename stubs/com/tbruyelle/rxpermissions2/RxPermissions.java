@@ -1,0 +1,26 @@
+/*
+ * Stand-in for RxPermissions (not served): requestEach(permission) emits one Permission per
+ * permission, whose granted says whether Android holds it granted for the app now.
+ */
+package com.tbruyelle.rxpermissions2;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.support.v4.content.ContextCompat;
+
+import io.reactivex.Observable;
+
+public class RxPermissions {
+
+    private final Activity activity;
+
+    public RxPermissions(Activity activity) {
+        this.activity = activity;
+    }
+
+    public Observable<Permission> requestEach(String... permissions) {
+        return Observable.fromArray(permissions)
+                .map(permission -> new Permission(permission, ContextCompat.checkSelfPermission(activity, permission)
+                        == PackageManager.PERMISSION_GRANTED));
+    }
+}
