@@ -87,14 +87,14 @@ public class MyQrCodeActivity extends McBaseActivity {
         saveBtn.setOnClickListener(this::save);
         shareBtn.setOnClickListener(this::share);
 
-        getUser_2();
+        loadUser();
     }
 
     /**
      * Loads the user off the main thread and applies it on the main thread, where updateViews
      * touches views and starts QR generation.
      */
-    private void getUser_2() {
+    private void loadUser() {
         Organization.getInstance(this)
                 .getUser(OrgRequestHeaderBuilder.max(), uid, appkey, deptId)
                 .subscribeOn(Schedulers.io())
