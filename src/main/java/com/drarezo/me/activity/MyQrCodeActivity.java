@@ -264,7 +264,7 @@ public class MyQrCodeActivity extends McBaseActivity {
                                     // image path attached.
                                     case Mission: {
                                         ChooseActivity.intent(this)
-                                                .actionType(7)
+                                                .actionType(ChooseActivity.ACTION_SEND_QR_CODE)
                                                 .supportCustomerTitle(true)
                                                 .isSingle(true)
                                                 .qrCodePath(s)

@@ -1044,7 +1044,7 @@ public class GroupMemberActivity extends McBaseActivity {
                         selectedViewModel.clear();
                         selectedViewModel.setSelectedItems(items, false);
                         ChooseActivity.intent(GroupMemberActivity.this.getActivity())
-                                .actionType(3)
+                                .actionType(ChooseActivity.ACTION_INVITE)
                                 .forceMulti(true)
                                 .cancelAble(false)
                                 .supportCustomerTitle(true)

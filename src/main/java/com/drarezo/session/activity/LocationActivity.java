@@ -208,7 +208,7 @@ public class LocationActivity extends McBaseActivity implements LocationSource, 
         // moves the blue dot and updates aml. Any other code shows the code and message in the
         // error text.
         if (mListener != null && amapLocation != null) {
-            if (amapLocation != null && amapLocation.getErrorCode() == 0) {
+            if (amapLocation != null && amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 location_errInfo_text.setVisibility(View.GONE);
                 mListener.onLocationChanged(amapLocation);// 显示系统小蓝点
                 aml = amapLocation;

@@ -196,9 +196,8 @@ public class GroupManagerActivity extends McBaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId()==com.drarezo.imres.R.id.action_manage){
             Intent intent=new Intent(getContext(), GroupMemberActivity.class);
-            // This key must match EXTRA_SID as read by the receiving screen's convention.
-            intent.putExtra("sid",sid);
-            intent.putExtra("mode",5);
+            intent.putExtra(GroupMemberActivity.EXTRA_SID,sid);
+            intent.putExtra(GroupMemberActivity.EXTRA_ENTER_MODE,GroupMemberActivity.MODE_GROUP_MANAGER);
             startActivity(intent);
         }
         return super.onOptionsItemSelected(item);
