@@ -1,7 +1,6 @@
 package com.drarezo.contacts.activity;
 
 import android.os.Bundle;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drarezo.log.MLog;
@@ -38,7 +37,7 @@ public class V5VCardActivity extends McBaseActivity {
         signatureTv = findViewById(R.id.vcard_signature);
         String uid = getIntent().getStringExtra(EXTRA_UID);
         String appkey = getIntent().getStringExtra(EXTRA_APPKEY);
-        GlideUtil.createContactHead((ImageView) findViewById(R.id.vcard_head), uid);
+        GlideUtil.createContactHead(findViewById(R.id.vcard_head), uid);
         nameTv.setText(uid);
         Observable.fromCallable(() -> OrganizationUserDao.getInstance().searchUserByUid(uid, appkey))
                 .subscribeOn(AppUtil.appPool())

@@ -153,7 +153,7 @@ public class MyStateActivity extends McBaseActivity {
         // Posted so it runs after the toolbar has laid out the menu views. The null check covers
         // the save item view not being found.
         getToolbar().post(()->{
-            TextView multiSelectBtn = (TextView) getToolbar().findViewById(com.drarezo.imres.R.id.my_state_save);
+            TextView multiSelectBtn = getToolbar().findViewById(com.drarezo.imres.R.id.my_state_save);
             if (multiSelectBtn != null) {
                 multiSelectBtn.setTextColor(ContextCompat.getColor(getContext(), com.midea.wrap.R.color.A06));
             }

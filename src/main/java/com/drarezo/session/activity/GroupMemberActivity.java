@@ -261,7 +261,7 @@ public class GroupMemberActivity extends McBaseActivity {
                     return;
                 }
                 if (sortModel != null) {
-                    final CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
+                    final CheckBox checkBox = view.findViewById(R.id.checkbox);
                     // The row checkbox is toggled directly on the clicked view, and selects is
                     // updated separately. Both must change together or the row and the chip strip
                     // stop matching.

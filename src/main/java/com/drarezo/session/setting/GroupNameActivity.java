@@ -217,7 +217,7 @@ public class GroupNameActivity extends McBaseActivity {
         // 关键就是使用Android UI事件机制,延迟对UI的操作
         getToolbar().post(() -> {
             // 思路都是一样的, 先找出你需要的样式的组件, 修改样式
-            TextView multiSelectBtn = (TextView) getToolbar().findViewById(com.drarezo.imres.R.id.action_group_setting_save);
+            TextView multiSelectBtn = getToolbar().findViewById(com.drarezo.imres.R.id.action_group_setting_save);
             if (multiSelectBtn != null) {
               multiSelectBtn.setTextColor(ContextCompat.getColor(getContext(), com.midea.wrap.R.color.A04));
             }
