@@ -153,9 +153,9 @@ public class MyStateActivity extends McBaseActivity {
         // Posted so it runs after the toolbar has laid out the menu views. The null check covers
         // the save item view not being found.
         getToolbar().post(()->{
-            TextView multiSelectBtn = getToolbar().findViewById(com.drarezo.imres.R.id.my_state_save);
-            if (multiSelectBtn != null) {
-                multiSelectBtn.setTextColor(ContextCompat.getColor(getContext(), com.midea.wrap.R.color.A06));
+            TextView saveBtn = getToolbar().findViewById(com.drarezo.imres.R.id.my_state_save);
+            if (saveBtn != null) {
+                saveBtn.setTextColor(ContextCompat.getColor(getContext(), com.midea.wrap.R.color.A06));
             }
         });
         return result;

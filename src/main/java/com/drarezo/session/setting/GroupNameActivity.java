@@ -213,16 +213,16 @@ public class GroupNameActivity extends McBaseActivity {
     }
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        boolean b = super.onPrepareOptionsMenu(menu);
+        boolean result = super.onPrepareOptionsMenu(menu);
         // 关键就是使用Android UI事件机制,延迟对UI的操作
         getToolbar().post(() -> {
             // 思路都是一样的, 先找出你需要的样式的组件, 修改样式
-            TextView multiSelectBtn = getToolbar().findViewById(com.drarezo.imres.R.id.action_group_setting_save);
-            if (multiSelectBtn != null) {
-              multiSelectBtn.setTextColor(ContextCompat.getColor(getContext(), com.midea.wrap.R.color.A04));
+            TextView saveBtn = getToolbar().findViewById(com.drarezo.imres.R.id.action_group_setting_save);
+            if (saveBtn != null) {
+              saveBtn.setTextColor(ContextCompat.getColor(getContext(), com.midea.wrap.R.color.A04));
             }
         });
-        return b;
+        return result;
     }
 
     public void onClear(View view){
