@@ -131,11 +131,11 @@ public class LocationActivity extends McBaseActivity implements LocationSource, 
         aMap.moveCamera(CameraUpdateFactory.zoomTo(16));//设置地图缩放大小
         aMap.setOnMapClickListener(new AMap.OnMapClickListener() {
             @Override
-            public void onMapClick(LatLng arg0) {
+            public void onMapClick(LatLng point) {
                 // A tap marks a chosen point. markAml then takes precedence over the GPS fix in
                 // clickDelivery.
-                lat = arg0.latitude;
-                lon = arg0.longitude;
+                lat = point.latitude;
+                lon = point.longitude;
                 Location location = new Location("accessibility");
                 location.setLatitude(lat);
                 location.setLongitude(lon);
@@ -145,7 +145,7 @@ public class LocationActivity extends McBaseActivity implements LocationSource, 
                 // Removes earlier markers. The new marker is added only once the address comes
                 // back in onRegeocodeSearched.
                 aMap.clear();
-                latLng = arg0;
+                latLng = point;
                 LatLonPoint latLonPoint = new LatLonPoint(lat, lon);
                 // Reverse-geocodes the tapped point within a 200 m radius.
                 RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200, GeocodeSearch.AMAP);
@@ -253,7 +253,7 @@ public class LocationActivity extends McBaseActivity implements LocationSource, 
     }
 
     @Override
-    public void onGeocodeSearched(GeocodeResult arg0, int arg1) {
+    public void onGeocodeSearched(GeocodeResult result, int rCode) {
     }
 
     /**
