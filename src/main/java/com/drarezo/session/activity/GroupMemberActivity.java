@@ -509,17 +509,17 @@ public class GroupMemberActivity extends McBaseActivity {
     }
 
     private void getData() {
-        long s = System.currentTimeMillis();
+        long start = System.currentTimeMillis();
         groupMemberBean.fetch(this, sid, true)
                 .doOnSubscribe(d -> showLoading())
                 .doFinally(() -> hideTipsDialog())
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> {
-                    MLog.d("Get member cost: " + (System.currentTimeMillis() - s));
+                    MLog.d("Get member cost: " + (System.currentTimeMillis() - start));
                 })
-                .subscribe(stringGroupMemberSortModelMap -> {
-                    refreshView(stringGroupMemberSortModelMap);
+                .subscribe(groupMemberSortModels -> {
+                    refreshView(groupMemberSortModels);
                     supportInvalidateOptionsMenu();
 
                 }, MLog::e);
