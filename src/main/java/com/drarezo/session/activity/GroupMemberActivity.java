@@ -598,8 +598,8 @@ public class GroupMemberActivity extends McBaseActivity {
                 }
             } else {
                 Intent intent = new Intent(getContext(), V5VCardActivity.class);
-                intent.putExtra("uid", sortModel.getMember().getAccount());
-                intent.putExtra("appkey", sortModel.getMember().getAccountApp());
+                intent.putExtra(V5VCardActivity.EXTRA_UID, sortModel.getMember().getAccount());
+                intent.putExtra(V5VCardActivity.EXTRA_APPKEY, sortModel.getMember().getAccountApp());
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
