@@ -1,7 +1,6 @@
 package com.drarezo.session.activity;
 
 import android.content.Intent;
-import android.location.Location;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -136,9 +135,6 @@ public class LocationActivity extends McBaseActivity implements LocationSource, 
                 // clickDelivery.
                 lat = point.latitude;
                 lon = point.longitude;
-                Location location = new Location("accessibility");
-                location.setLatitude(lat);
-                location.setLongitude(lon);
                 markAml = new AMapLocation("accessibility");
                 markAml.setLatitude(lat);
                 markAml.setLongitude(lon);
