@@ -261,7 +261,7 @@ public class GroupMemberActivity extends McBaseActivity {
                     return;
                 }
                 if (sortModel != null) {
-                    final CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
+                    final CheckBox checkBox = view.findViewById(R.id.checkbox);
                     // The row checkbox is toggled directly on the clicked view, and selects is
                     // updated separately. Both must change together or the row and the chip strip
                     // stop matching.
@@ -509,17 +509,17 @@ public class GroupMemberActivity extends McBaseActivity {
     }
 
     private void getData() {
-        long s = System.currentTimeMillis();
+        long start = System.currentTimeMillis();
         groupMemberBean.fetch(this, sid, true)
                 .doOnSubscribe(d -> showLoading())
                 .doFinally(() -> hideTipsDialog())
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> {
-                    MLog.d("Get member cost: " + (System.currentTimeMillis() - s));
+                    MLog.d("Get member cost: " + (System.currentTimeMillis() - start));
                 })
-                .subscribe(stringGroupMemberSortModelMap -> {
-                    refreshView(stringGroupMemberSortModelMap);
+                .subscribe(groupMemberSortModels -> {
+                    refreshView(groupMemberSortModels);
                     supportInvalidateOptionsMenu();
 
                 }, MLog::e);
@@ -598,8 +598,8 @@ public class GroupMemberActivity extends McBaseActivity {
                 }
             } else {
                 Intent intent = new Intent(getContext(), V5VCardActivity.class);
-                intent.putExtra("uid", sortModel.getMember().getAccount());
-                intent.putExtra("appkey", sortModel.getMember().getAccountApp());
+                intent.putExtra(V5VCardActivity.EXTRA_UID, sortModel.getMember().getAccount());
+                intent.putExtra(V5VCardActivity.EXTRA_APPKEY, sortModel.getMember().getAccountApp());
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
@@ -1044,7 +1044,7 @@ public class GroupMemberActivity extends McBaseActivity {
                         selectedViewModel.clear();
                         selectedViewModel.setSelectedItems(items, false);
                         ChooseActivity.intent(GroupMemberActivity.this.getActivity())
-                                .actionType(3)
+                                .actionType(ChooseActivity.ACTION_INVITE)
                                 .forceMulti(true)
                                 .cancelAble(false)
                                 .supportCustomerTitle(true)

@@ -1,7 +1,6 @@
 package com.drarezo.session.activity;
 
 import android.content.Intent;
-import android.location.Location;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -131,21 +130,18 @@ public class LocationActivity extends McBaseActivity implements LocationSource, 
         aMap.moveCamera(CameraUpdateFactory.zoomTo(16));//设置地图缩放大小
         aMap.setOnMapClickListener(new AMap.OnMapClickListener() {
             @Override
-            public void onMapClick(LatLng arg0) {
+            public void onMapClick(LatLng point) {
                 // A tap marks a chosen point. markAml then takes precedence over the GPS fix in
                 // clickDelivery.
-                lat = arg0.latitude;
-                lon = arg0.longitude;
-                Location location = new Location("accessibility");
-                location.setLatitude(lat);
-                location.setLongitude(lon);
+                lat = point.latitude;
+                lon = point.longitude;
                 markAml = new AMapLocation("accessibility");
                 markAml.setLatitude(lat);
                 markAml.setLongitude(lon);
                 // Removes earlier markers. The new marker is added only once the address comes
                 // back in onRegeocodeSearched.
                 aMap.clear();
-                latLng = arg0;
+                latLng = point;
                 LatLonPoint latLonPoint = new LatLonPoint(lat, lon);
                 // Reverse-geocodes the tapped point within a 200 m radius.
                 RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200, GeocodeSearch.AMAP);
@@ -208,7 +204,7 @@ public class LocationActivity extends McBaseActivity implements LocationSource, 
         // moves the blue dot and updates aml. Any other code shows the code and message in the
         // error text.
         if (mListener != null && amapLocation != null) {
-            if (amapLocation != null && amapLocation.getErrorCode() == 0) {
+            if (amapLocation != null && amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 location_errInfo_text.setVisibility(View.GONE);
                 mListener.onLocationChanged(amapLocation);// 显示系统小蓝点
                 aml = amapLocation;
@@ -253,7 +249,7 @@ public class LocationActivity extends McBaseActivity implements LocationSource, 
     }
 
     @Override
-    public void onGeocodeSearched(GeocodeResult arg0, int arg1) {
+    public void onGeocodeSearched(GeocodeResult result, int rCode) {
     }
 
     /**
