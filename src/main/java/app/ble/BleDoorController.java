@@ -112,14 +112,14 @@ public final class BleDoorController implements BleController  {
         state = 0;
 
         if (gatt == null) {
-            Logger.tag(TAG).d("already disconnected to Bluetooth Device", new Object[0]);
+            Logger.tag(TAG).d("already disconnected to Bluetooth Device");
         } else {
             Logger.tag(TAG).d("disconnecting to Bluetooth Device");
             // 1. 先调用断开。让gatt停止请求、停止所有回调、不再占用资源
             gatt.disconnect();
 
             if (lastState == 1) {
-                Logger.tag(TAG).d("pending in connecting state, need to close gatt.", new Object[0]);
+                Logger.tag(TAG).d("pending in connecting state, need to close gatt.");
                 closeGatt();
             }
             // 2. 在断开回调里，再关闭（释放内部客户端资源）
@@ -176,7 +176,7 @@ public final class BleDoorController implements BleController  {
         }
 
         if (state != 0) {
-            Logger.tag(TAG).d("already connected. current state: " + state, new Object[0]);
+            Logger.tag(TAG).d("already connected. current state: " + state);
             return true;
         }
 
@@ -190,7 +190,7 @@ public final class BleDoorController implements BleController  {
         }
 
         if (this.gatt != null){
-            Logger.tag(TAG).d("Ble gatt not close gracefully.", new Object[0]);
+            Logger.tag(TAG).d("Ble gatt not close gracefully.");
             closeGatt();
         }
 
@@ -520,12 +520,12 @@ public final class BleDoorController implements BleController  {
     //Check that gatt exists and services have been discovered
     private boolean checkConnected(){
         if (gatt == null) {
-            Logger.tag(TAG).d("Gatt null.", new Object[0]);
+            Logger.tag(TAG).d("Gatt null.");
             return false;
         }
 
         if (state != 5){
-            Logger.tag(TAG).d("Not connect. current state: " + state, new Object[0]);
+            Logger.tag(TAG).d("Not connect. current state: " + state);
             return false;
         }
 
@@ -686,7 +686,7 @@ public final class BleDoorController implements BleController  {
         }
 
         if (!sendRawCommand((byte) 0x81, data)) {
-            Logger.tag(TAG).d("Open door command ret = false", new Object[0]);
+            Logger.tag(TAG).d("Open door command ret = false");
             return false;
         }
 
@@ -782,7 +782,7 @@ public final class BleDoorController implements BleController  {
     }
 
     public static boolean refreshGattCache(BluetoothGatt gatt) {
-        Logger.tag(TAG).d("refresh gatt services.", new Object[0]);
+        Logger.tag(TAG).d("refresh gatt services.");
 
         try {
             Method localMethod = gatt.getClass().getMethod("refresh");
@@ -900,7 +900,7 @@ public final class BleDoorController implements BleController  {
         if (controller.state == 1){
             if (controller.retryCount < 5 && status != BluetoothGatt.GATT_SUCCESS && newState != BluetoothProfile.STATE_CONNECTED){
                 // retry
-                Logger.tag(TAG).d("connect abnormal. status: " + status + ", state: " + newState + ", retry: " + controller.retryCount, new Object[0]);
+                Logger.tag(TAG).d("connect abnormal. status: " + status + ", state: " + newState + ", retry: " + controller.retryCount);
                 controller.retryCount ++;
                 controller.state = 0;
 
@@ -919,7 +919,7 @@ public final class BleDoorController implements BleController  {
 
         if (newState == BluetoothProfile.STATE_CONNECTED) {
             if (controller.state == 4){
-                Logger.tag(TAG).d("already discovering.", new Object[0]);
+                Logger.tag(TAG).d("already discovering.");
                 return;
             } else{
                 // onConnected的回调需要等到onServicesDiscovered返回才行.
@@ -938,7 +938,7 @@ public final class BleDoorController implements BleController  {
 
             controller.closeGatt();
 
-            Logger.tag(TAG).d("Disconnected from GATT server.", new Object[0]);
+            Logger.tag(TAG).d("Disconnected from GATT server.");
             controller.sendBroadcastStatus("lope.door.ACTION_BLE_RET_STATUS", 0);
         } else {
             Logger.tag(TAG).e("unexpected state: %d.", newState);
@@ -950,7 +950,7 @@ public final class BleDoorController implements BleController  {
         controller.busy = false;
 
         if (status != BluetoothGatt.GATT_SUCCESS) {
-            Logger.tag(TAG).d("onCharacteristicWrite error. status: " + status, new Object[0]);
+            Logger.tag(TAG).d("onCharacteristicWrite error. status: " + status);
             return;
         }
 
@@ -967,7 +967,7 @@ public final class BleDoorController implements BleController  {
         controller.busy = false;
 
         if (status != BluetoothGatt.GATT_SUCCESS) {
-            Logger.tag(TAG).d("onCharacteristicRead error. status: " + status, new Object[0]);
+            Logger.tag(TAG).d("onCharacteristicRead error. status: " + status);
             return;
         }
     }
@@ -983,13 +983,13 @@ public final class BleDoorController implements BleController  {
 
             if (controller.receiveBuffer.expectedLength == 0){
                 if (data.length < 3){
-                    Logger.tag(TAG).d("char2 value too short", new Object[0]);
+                    Logger.tag(TAG).d("char2 value too short");
                     return;
                 }
 
                 int expected = data[2] == 0? 5 : data[2] + 4;
                 if (expected < 5 || expected > controller.receiveBuffer.data.length){
-                    Logger.tag(TAG).d("char2 value length error", new Object[0]);
+                    Logger.tag(TAG).d("char2 value length error");
                     return;
                 }
 
@@ -1015,7 +1015,7 @@ public final class BleDoorController implements BleController  {
             }
 
             if (dst.length < 5){
-                Logger.tag(TAG).d("char2 value too short", new Object[0]);
+                Logger.tag(TAG).d("char2 value too short");
                 return;
             }
 
@@ -1025,7 +1025,7 @@ public final class BleDoorController implements BleController  {
             }
 
             if (dst[0] != 85 || crc != dst[dst.length - 1]) {
-                Logger.tag(TAG).d("char2 value form error", new Object[0]);
+                Logger.tag(TAG).d("char2 value form error");
                 return;
             }
 
@@ -1150,7 +1150,7 @@ public final class BleDoorController implements BleController  {
                 controller.sendBroadcastData("lope.door.ACTION_BLE_RET_STATUS", retStatus, value);
             }else if (retStatus == 30){
                 if (dst.length < 7){
-                    Logger.tag(TAG).d("char2 value too short", new Object[0]);
+                    Logger.tag(TAG).d("char2 value too short");
                     return;
                 }
                 int value = (dst[3] << 24) & 0xFF000000 | (dst[4] << 16) & 0xFF0000 | (dst[5] << 8) & 0xFF00 | (dst[6]  & 0xFF);

@@ -145,7 +145,7 @@ public final class BleDoorLockV1 implements BleController {
      * @return result of the refresh call, false on error.
      */
     public static boolean refreshGattCache(BluetoothGatt gatt) {
-        Logger.tag("BleImplV1x").d("refresh gatt services.", new Object[0]);
+        Logger.tag("BleImplV1x").d("refresh gatt services.");
         boolean ret = false;
         /*
          * try to clear gatt cache via reflection.
@@ -204,11 +204,11 @@ public final class BleDoorLockV1 implements BleController {
      */
     private boolean checkConnected() {
     	if (gatt == null) {
-            Logger.tag("BleImplV1x").d("Gatt null.", new Object[0]);
+            Logger.tag("BleImplV1x").d("Gatt null.");
             return false;
         } 
         if (connState != 5) {
-            Logger.tag("BleImplV1x").d("Not connect. current state: " + connState, new Object[0]);
+            Logger.tag("BleImplV1x").d("Not connect. current state: " + connState);
             return false;
         } 
         return true;
@@ -314,7 +314,7 @@ public final class BleDoorLockV1 implements BleController {
     		return false;
     	}
         if(connState == 6) {
-        	Logger.tag("BleImplV1x").d("already opening.", new Object[0]);
+        	Logger.tag("BleImplV1x").d("already opening.");
         	return true;
         }
     	if(connState != 5) {
@@ -337,7 +337,7 @@ public final class BleDoorLockV1 implements BleController {
 			connState = 6;
 			return true;
 		} else {
-			Logger.tag("BleImplV1x").d("Open door command ret = false", new Object[0]);
+			Logger.tag("BleImplV1x").d("Open door command ret = false");
 			return false;
 		}
     }
@@ -377,7 +377,7 @@ public final class BleDoorLockV1 implements BleController {
 
         // A leftover gatt is closed first, so only one client to the device stays open.
         if(gatt != null) {
-            Logger.tag("BleImplV1x").d("Ble gatt not close gracefully.", new Object[0]);
+            Logger.tag("BleImplV1x").d("Ble gatt not close gracefully.");
             closeGatt();
         }
 
@@ -726,7 +726,7 @@ public final class BleDoorLockV1 implements BleController {
         	&& status != BluetoothGatt.GATT_SUCCESS
         	&& newState != BluetoothProfile.STATE_CONNECTED) {
         	
-    		Logger.tag("BleImplV1x").d("connect abnormal. status: " + status + ", state: " + newState + ", retry: " + _this.retryCount, new Object[0]);
+    		Logger.tag("BleImplV1x").d("connect abnormal. status: " + status + ", state: " + newState + ", retry: " + _this.retryCount);
     		++_this.retryCount;
     		_this.connState = 0;
             // retry connecting later
@@ -740,7 +740,7 @@ public final class BleDoorLockV1 implements BleController {
         if (newState == BluetoothProfile.STATE_CONNECTED) {
             // Repeated connected callbacks must not start a second discovery.
             if(_this.connState == 4) { 
-            	Logger.tag("BleImplV1x").d("already discovering.", new Object[0]);
+            	Logger.tag("BleImplV1x").d("already discovering.");
             	return;
             }
             _this.connState = 3;
@@ -756,7 +756,7 @@ public final class BleDoorLockV1 implements BleController {
             // them again.
             _this.connState = 0;
             _this.closeGatt();
-            Logger.tag("BleImplV1x").d("Disconnected from GATT server.", new Object[0]);
+            Logger.tag("BleImplV1x").d("Disconnected from GATT server.");
             _this.broadcastStatus("lope.door.ACTION_BLE_RET_STATUS", 0);
         }
 		

@@ -320,7 +320,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 				// notification of the rest.
 				while (iterator.hasNext()) {
 					CommandResultCallback callback = (LockCallback) iterator.next();
-					if ((Boolean) service.listeners.get(callback)) {
+					if (service.listeners.get(callback)) {
 						callback.onSimpleCommandResult(-2, "", "");
 						callback.onSimpleCommandDetailResult(-2, "", "", "", "", "");
 					}
@@ -333,7 +333,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 			}
 			while (iterator.hasNext()) {
 				CommandResultCallback callback = (LockCallback) iterator.next();
-				if ((Boolean) service.listeners.get(callback)) {
+				if (service.listeners.get(callback)) {
 					callback.onSimpleCommandResult(-1, "", "");
 					callback.onSimpleCommandDetailResult(-1, "", "", "", "", "");
 				}
@@ -357,7 +357,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 				}
 				while (iterator.hasNext()) {
 					CommandResultCallback callback = (LockCallback) iterator.next();
-					if ((Boolean) service.listeners.get(callback)) {
+					if (service.listeners.get(callback)) {
 						callback.onCommandWithCodeResult(-2, 0, 0, null);
 					}
 				}
@@ -368,7 +368,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 			}
 			while (iterator.hasNext()) {
 				CommandResultCallback callback = (LockCallback) iterator.next();
-				if ((Boolean) service.listeners.get(callback)) {
+				if (service.listeners.get(callback)) {
 					callback.onCommandWithCodeResult(-1, 0, 0, null);
 				}
 			}
@@ -391,7 +391,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 				}
 				while (iterator.hasNext()) {
 					CommandResultCallback callback = (LockCallback) iterator.next();
-					if ((Boolean) service.listeners.get(callback)) {
+					if (service.listeners.get(callback)) {
 						callback.onCommandWithRangeResult(-2);
 					}
 				}
@@ -402,7 +402,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 			}
 			while (iterator.hasNext()) {
 				CommandResultCallback callback = (LockCallback) iterator.next();
-				if ((Boolean) service.listeners.get(callback)) {
+				if (service.listeners.get(callback)) {
 					callback.onCommandWithRangeResult(-1);
 				}
 			}
@@ -427,7 +427,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 				}
 				while (iterator.hasNext()) {
 					CommandResultCallback callback = (LockCallback) iterator.next();
-					if ((Boolean) service.listeners.get(callback)) {
+					if (service.listeners.get(callback)) {
 						callback.onExtendedCommandResult(-2);
 					}
 				}
@@ -438,7 +438,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 			}
 			while (iterator.hasNext()) {
 				CommandResultCallback callback = (LockCallback) iterator.next();
-				if ((Boolean) service.listeners.get(callback)) {
+				if (service.listeners.get(callback)) {
 					callback.onExtendedCommandResult(-1);
 				}
 			}
@@ -457,7 +457,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 				}
 				while (iterator.hasNext()) {
 					LockCallback callback = (LockCallback) iterator.next();
-					if ((Boolean) service.listeners.get(callback)) {
+					if (service.listeners.get(callback)) {
 						callback.onScheduledCommandResult(-1);
 					}
 				}
@@ -474,7 +474,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 			}
 			while (iterator.hasNext()) {
 				LockCallback callback = (LockCallback) iterator.next();
-				if ((Boolean) service.listeners.get(callback)) {
+				if (service.listeners.get(callback)) {
 					callback.onScheduledCommandResult(-2);
 				}
 			}
@@ -497,7 +497,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 				}
 				while (iterator.hasNext()) {
 					CommandResultCallback callback = (LockCallback) iterator.next();
-					if ((Boolean) service.listeners.get(callback)) {
+					if (service.listeners.get(callback)) {
 						callback.onCommandWithTextResult(-2);
 					}
 				}
@@ -508,7 +508,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 			}
 			while (iterator.hasNext()) {
 				CommandResultCallback callback = (LockCallback) iterator.next();
-				if ((Boolean) service.listeners.get(callback)) {
+				if (service.listeners.get(callback)) {
 					callback.onCommandWithTextResult(-1);
 				}
 			}
@@ -531,7 +531,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 				}
 				while (iterator.hasNext()) {
 					CommandResultCallback callback = (LockCallback) iterator.next();
-					if ((Boolean) service.listeners.get(callback)) {
+					if (service.listeners.get(callback)) {
 						callback.onCommandWithListResult(-2);
 					}
 				}
@@ -542,7 +542,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 			}
 			while (iterator.hasNext()) {
 				CommandResultCallback callback = (LockCallback) iterator.next();
-				if ((Boolean) service.listeners.get(callback)) {
+				if (service.listeners.get(callback)) {
 					callback.onCommandWithListResult(-1);
 				}
 			}
@@ -578,7 +578,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 				}
 				while (iterator.hasNext()) {
 					CommandResultCallback callback = (LockCallback) iterator.next();
-					if ((Boolean) service.listeners.get(callback)) {
+					if (service.listeners.get(callback)) {
 						callback.onQueryCommandResult(-2, "");
 					}
 				}
@@ -589,7 +589,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 			}
 			while (iterator.hasNext()) {
 				CommandResultCallback callback = (LockCallback) iterator.next();
-				if ((Boolean) service.listeners.get(callback)) {
+				if (service.listeners.get(callback)) {
 					callback.onQueryCommandResult(-1, "");
 				}
 			}
@@ -612,7 +612,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 				}
 				while (iterator.hasNext()) {
 					CommandResultCallback callback = (LockCallback) iterator.next();
-					if ((Boolean) service.listeners.get(callback)) {
+					if (service.listeners.get(callback)) {
 						callback.onQueryWithCodeResult(-2, 0, 0, null);
 					}
 				}
@@ -623,7 +623,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 			}
 			while (iterator.hasNext()) {
 				CommandResultCallback callback = (LockCallback) iterator.next();
-				if ((Boolean) service.listeners.get(callback)) {
+				if (service.listeners.get(callback)) {
 					callback.onQueryWithCodeResult(-1, 0, 0, null);
 				}
 			}
@@ -646,7 +646,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 				}
 				while (iterator.hasNext()) {
 					CommandResultCallback callback = (LockCallback) iterator.next();
-					if ((Boolean) service.listeners.get(callback)) {
+					if (service.listeners.get(callback)) {
 						callback.onQueryWithListResult(-2);
 					}
 				}
@@ -657,7 +657,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 			}
 			while (iterator.hasNext()) {
 				CommandResultCallback callback = (LockCallback) iterator.next();
-				if ((Boolean) service.listeners.get(callback)) {
+				if (service.listeners.get(callback)) {
 					callback.onQueryWithListResult(-1);
 				}
 			}
@@ -683,7 +683,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 			while (iterator.hasNext()) {
 				try {
 					LockCallback callback = (LockCallback) iterator.next();
-					if ((Boolean) listeners.get(callback)) {
+					if (listeners.get(callback)) {
 						callback.onNumberReceived(0, Integer.parseInt(value));
 					}
 				} catch (Exception e) {
@@ -806,7 +806,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                 BoardStatusListener item = (BoardStatusListener) iterator.next();
                 // Only listeners whose map value is true are called, and they are called after the
                 // primary listener.
-                if ((Boolean) this.listeners.get(item)) {
+                if (this.listeners.get(item)) {
                     item.onBoardStateChanged(0, state);
                     item.onBoardDisconnected(0, state);
                 }
@@ -822,7 +822,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
             }
             while (iterator.hasNext()) {
                 BoardStatusListener item = (BoardStatusListener) iterator.next();
-                if ((Boolean) this.listeners.get(item)) {
+                if (this.listeners.get(item)) {
                     item.onBoardStateChanged(0, state);
                     item.onBoardConnecting(0);
                 }
@@ -837,7 +837,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
             }
             while (iterator.hasNext()) {
                 BoardStatusListener item = (BoardStatusListener) iterator.next();
-                if ((Boolean) this.listeners.get(item)) {
+                if (this.listeners.get(item)) {
                     item.onBoardStateChanged(0, state);
                 }
             }
@@ -865,7 +865,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                 }
                 while (iterator.hasNext()) {
                     BoardCallback callback = (BoardStatusListener) iterator.next();
-                    if ((Boolean) instance.listeners.get(callback)) {
+                    if (instance.listeners.get(callback)) {
                         callback.onSearchResponsed(-2, 0, 0, 0, 0, 0);
                     }
                 }
@@ -876,7 +876,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
             }
             while (iterator.hasNext()) {
                 BoardCallback callback = (BoardStatusListener) iterator.next();
-                if ((Boolean) instance.listeners.get(callback)) {
+                if (instance.listeners.get(callback)) {
                     callback.onSearchResponsed(-1, 0, 0, 0, 0, 0);
                 }
             }
@@ -901,7 +901,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                 }
                 while (iterator.hasNext()) {
                     BoardCallback callback = (BoardStatusListener) iterator.next();
-                    if ((Boolean) instance.listeners.get(callback)) {
+                    if (instance.listeners.get(callback)) {
                         callback.onIntSended(-2);
                     }
                 }
@@ -912,7 +912,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
             }
             while (iterator.hasNext()) {
                 BoardCallback callback = (BoardStatusListener) iterator.next();
-                if ((Boolean) instance.listeners.get(callback)) {
+                if (instance.listeners.get(callback)) {
                     callback.onIntSended(-1);
                 }
             }
@@ -937,7 +937,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                 }
                 while (iterator.hasNext()) {
                     BoardCallback callback = (BoardStatusListener) iterator.next();
-                    if ((Boolean) instance.listeners.get(callback)) {
+                    if (instance.listeners.get(callback)) {
                         callback.onListSended(-2);
                     }
                 }
@@ -948,7 +948,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
             }
             while (iterator.hasNext()) {
                 BoardCallback callback = (BoardStatusListener) iterator.next();
-                if ((Boolean) instance.listeners.get(callback)) {
+                if (instance.listeners.get(callback)) {
                     callback.onListSended(-1);
                 }
             }
@@ -988,7 +988,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                 }
                 while (iterator.hasNext()) {
                     BoardCallback callback = (BoardStatusListener) iterator.next();
-                    if ((Boolean) instance.listeners.get(callback)) {
+                    if (instance.listeners.get(callback)) {
                         callback.onFilterListSended(-2);
                     }
                 }
@@ -999,7 +999,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
             }
             while (iterator.hasNext()) {
                 BoardCallback callback = (BoardStatusListener) iterator.next();
-                if ((Boolean) instance.listeners.get(callback)) {
+                if (instance.listeners.get(callback)) {
                     callback.onFilterListSended(-1);
                 }
             }
@@ -1024,7 +1024,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                 }
                 while (iterator.hasNext()) {
                     BoardStatusListener item = (BoardStatusListener) iterator.next();
-                    if ((Boolean) instance.listeners.get(item)) {
+                    if (instance.listeners.get(item)) {
                         item.onDisconnectBack(-1);
                     }
                 }
@@ -1036,7 +1036,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                 }
                 while (iterator.hasNext()) {
                     BoardStatusListener item = (BoardStatusListener) iterator.next();
-                    if ((Boolean) instance.listeners.get(item)) {
+                    if (instance.listeners.get(item)) {
                         item.onDisconnectBack(-2);
                     }
                 }
@@ -1103,7 +1103,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                 Iterator iterator = listeners.keySet().iterator();
                 while (iterator.hasNext()) {
                     BoardStatusListener item = (BoardStatusListener) iterator.next();
-                    if (!(Boolean) listeners.get(item)) {
+                    if (!listeners.get(item)) {
                         iterator.remove();
                     }
                 }
@@ -1378,7 +1378,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                 while (iterator.hasNext()) {
                     try {
                         BoardStatusListener item = (BoardStatusListener) iterator.next();
-                        if ((Boolean) listeners.get(item)) {
+                        if (listeners.get(item)) {
                             item.onQueryResult(-2, "00000000", 0);
                         }
                     } catch (Exception ignored) {
@@ -1396,7 +1396,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
             while (iterator.hasNext()) {
                 try {
                     BoardStatusListener item = (BoardStatusListener) iterator.next();
-                    if ((Boolean) listeners.get(item)) {
+                    if (listeners.get(item)) {
                         item.onQueryResult(-1, "00000000", 0);
                     }
                 } catch (Exception ignored) {
@@ -1438,7 +1438,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
                 }
                 while (iterator.hasNext()) {
                     BoardCallback callback = (BoardStatusListener) iterator.next();
-                    if ((Boolean) this.listeners.get(callback)) {
+                    if (this.listeners.get(callback)) {
                         callback.onAccessListSended(-1);
                     }
                 }
@@ -1456,7 +1456,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
             }
             while (iterator.hasNext()) {
                 BoardCallback callback = (BoardStatusListener) iterator.next();
-                if ((Boolean) this.listeners.get(callback)) {
+                if (this.listeners.get(callback)) {
                     callback.onAccessListSended(-2);
                 }
             }
@@ -1576,7 +1576,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 
                 for (Iterator iterator = this.listeners.keySet().iterator(); iterator.hasNext();) {
                     LockCallback callback = (LockCallback) iterator.next();
-                    if ((Boolean) this.listeners.get(callback)) {
+                    if (this.listeners.get(callback)) {
                         callback.onDateTimeResult(-2);
                     }
                 }
@@ -1592,7 +1592,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 
                 for (Iterator iterator = this.listeners.keySet().iterator(); iterator.hasNext();) {
                     LockCallback callback = (LockCallback) iterator.next();
-                    if ((Boolean) this.listeners.get(callback)) {
+                    if (this.listeners.get(callback)) {
                         callback.onDateTimeResult(-2);
                     }
                 }
@@ -1933,7 +1933,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 
                     for (Iterator iterator = this.listeners.keySet().iterator(); iterator.hasNext();) {
                         LockCallback callback = (LockCallback) iterator.next();
-                        if ((Boolean) this.listeners.get(callback)) {
+                        if (this.listeners.get(callback)) {
                             callback.onOpenResult(-9, 0, new String[0]);
                         }
                     }
@@ -2018,7 +2018,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
             Iterator iterator = this.listeners.keySet().iterator();
             while (iterator.hasNext()) {
                 LockCallback registered = (LockCallback) iterator.next();
-                boolean enabled = (Boolean) this.listeners.get(registered);
+                boolean enabled = this.listeners.get(registered);
                 if (registered == callback) {
                     if (!enabled) {
                         this.listeners.put(registered, true);
@@ -2053,7 +2053,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 
                     while (i.hasNext()) {
                         LockCallback callback = (LockCallback) i.next();
-                        if ((Boolean) this.listeners.get(callback)) {
+                        if (this.listeners.get(callback)) {
                             callback.onPacketResult(-2);
                         }
                     }
@@ -2066,7 +2066,7 @@ public class ZenroLioService extends BaseBleManager implements BoardEventListene
 
                 while (i.hasNext()) {
                     LockCallback callback = (LockCallback) i.next();
-                    if ((Boolean) this.listeners.get(callback)) {
+                    if (this.listeners.get(callback)) {
                         callback.onPacketResult(-1);
                     }
                 }
