@@ -135,8 +135,8 @@ public final class BleDoorLockV1 implements BleController {
     /**
      * Update firmware.
      */
-    public static boolean startFirmwareUpdate(BleDoorLockV1 _this, String firmwareFile) {
-        return _this.programFirmware(firmwareFile);
+    public static boolean startFirmwareUpdate(BleDoorLockV1 lock, String firmwareFile) {
+        return lock.programFirmware(firmwareFile);
     }
     
     /**
@@ -420,31 +420,31 @@ public final class BleDoorLockV1 implements BleController {
      *  使能OAD service 的通知.
      * @return true if notification was enabled and the identify writes succeeded.
      */
-    public static boolean enableIdentifyNotify(BleDoorLockV1 _this) {
+    public static boolean enableIdentifyNotify(BleDoorLockV1 lock) {
     	// Order matters: local notification, then the CCCD write and its wait, then identify
     	// writes of 0 and 1. Each step runs only if the previous one succeeded. Replies arrive
     	// through onCharacteristicChanged.
     	boolean success = false;
-    	if(_this.gatt == null || _this.oadIdentifyChar == null) {
+    	if(lock.gatt == null || lock.oadIdentifyChar == null) {
     		Logger.tag("BleImplV1x").e("Gatt or Identify characteristic null. ");
     		return false;
     	}
     	
-    	success = _this.checkGattReady();
+    	success = lock.checkGattReady();
     	
         if(success) {
-        	success = _this.gatt.setCharacteristicNotification(_this.oadIdentifyChar, true); 
+        	success = lock.gatt.setCharacteristicNotification(lock.oadIdentifyChar, true); 
         }
         if(success) {
-        	 BluetoothGattDescriptor desc = _this.oadIdentifyChar.getDescriptor(DESCRIPTOR_CCCD_UUID);
+        	 BluetoothGattDescriptor desc = lock.oadIdentifyChar.getDescriptor(DESCRIPTOR_CCCD_UUID);
              if (desc != null) {
             	 success = desc.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             	 if(success) {
             		 // waitIdle needs the descriptor write to clear busy, or this fails after
             		 // about a second.
-            		 _this.busy = true;
-            		 success = _this.gatt.writeDescriptor(desc);
-            		 if(!success) _this.busy = false;
+            		 lock.busy = true;
+            		 success = lock.gatt.writeDescriptor(desc);
+            		 if(!success) lock.busy = false;
             	 }
              }
              else {
@@ -453,17 +453,17 @@ public final class BleDoorLockV1 implements BleController {
         }
         
         if(success) {
-            success = _this.waitIdle();
+            success = lock.waitIdle();
         }
         
         if(success) {
         	 // Write 0 to OAD Image Identify.
-        	 success = _this.writeSingleByte(_this.oadIdentifyChar, (byte) 0);
+        	 success = lock.writeSingleByte(lock.oadIdentifyChar, (byte) 0);
         }
         
         if(success) {
         	 // Write 1 to OAD Image Identify.
-            success = _this.writeSingleByte(_this.oadIdentifyChar, (byte) 1);
+            success = lock.writeSingleByte(lock.oadIdentifyChar, (byte) 1);
        }
         
         return success;
@@ -596,15 +596,15 @@ public final class BleDoorLockV1 implements BleController {
 
     /**
      * Handles notifications from the notify and OAD identify characteristics.
-     * @param _this
+     * @param lock
      * @param characteristic 
      */
-    public static void onCharacteristicChanged(BleDoorLockV1 _this, BluetoothGattCharacteristic characteristic) {
+    public static void onCharacteristicChanged(BleDoorLockV1 lock, BluetoothGattCharacteristic characteristic) {
     	Logger.tag("BleImplV1x").d("onCharacteristicChanged " + characteristic.getUuid().toString());
     	// Any notification clears busy, not only those on the two characteristics handled here.
-    	_this.busy = false;
+    	lock.busy = false;
     	int retState = 0;
-    	if(characteristic == _this.notifyChar) {
+    	if(characteristic == lock.notifyChar) {
     		final int retValue = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
         	// Values not listed are ignored, and no status is broadcast.
         	switch(retValue) {
@@ -636,10 +636,10 @@ public final class BleDoorLockV1 implements BleController {
         		return;
         	}
         	// a result ends the opening state (6), so later commands are taken again
-        	if(_this.connState == 6) _this.connState = 5;
-        	_this.broadcastStatus("lope.door.ACTION_BLE_RET_STATUS", retState);
+        	if(lock.connState == 6) lock.connState = 5;
+        	lock.broadcastStatus("lope.door.ACTION_BLE_RET_STATUS", retState);
     	}
-    	else if(characteristic == _this.oadIdentifyChar) {
+    	else if(characteristic == lock.oadIdentifyChar) {
     		final byte[] value = characteristic.getValue();
     		final short version = combineBytes(value[1], value[0]);
     		final int length = combineBytes(value[3], value[2]) & 0xFFFF;
@@ -654,20 +654,20 @@ public final class BleDoorLockV1 implements BleController {
     		it.putExtra("lope.door.EXTRA_FW_VERSION", fwVersion);
     		it.putExtra("lope.door.EXTRA_FW_TYPE", fwType);
     		it.putExtra("lope.door.EXTRA_FW_SIZE", fwSize);
-    		_this.context.sendBroadcast(it);
+    		lock.context.sendBroadcast(it);
     	}
 	}
 
     /**
      * Result of a characteristic read.
-     * @param _this
+     * @param lock
      * @param characteristic
      * @param status 
      */
-    public static void onCharacteristicRead(BleDoorLockV1 _this, BluetoothGattCharacteristic characteristic, int status) {
+    public static void onCharacteristicRead(BleDoorLockV1 lock, BluetoothGattCharacteristic characteristic, int status) {
     	Logger.tag("BleImplV1x").d("onCharacteristicRead " + status);
-    	_this.busy = false;
-        if (characteristic == _this.paramChar) {
+    	lock.busy = false;
+        if (characteristic == lock.paramChar) {
             if(status == BluetoothGatt.GATT_SUCCESS) {
                 final int data = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
                 Logger.tag("BleImplV1x").d("read char2 = " + data);
@@ -676,28 +676,28 @@ public final class BleDoorLockV1 implements BleController {
                 Intent it = new Intent("lope.door.ACTION_BLE_RET_STATUS");
                 it.putExtra("lope.door.EXTRA_STATUS", 22);
                 it.putExtra("lope.door.EXTRA_DATA", data);
-                _this.context.sendBroadcast(it);
+                lock.context.sendBroadcast(it);
             }
         }
     }
 
     /**
      *  Result of a characteristic write.
-     * @param _this
+     * @param lock
      * @param characteristic
      * @param status 
      */
-    public static void onCharacteristicWrite(BleDoorLockV1 _this, BluetoothGattCharacteristic characteristic, int status) {
+    public static void onCharacteristicWrite(BleDoorLockV1 lock, BluetoothGattCharacteristic characteristic, int status) {
     	// Every write callback clears busy. Status 20 is sent only for a successful paramChar
     	// write; failures broadcast nothing.
-    	_this.busy = false;
-        if (characteristic == _this.paramChar) {
+    	lock.busy = false;
+        if (characteristic == lock.paramChar) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
             	Logger.tag("BleImplV1x").d("onCharacteristicWrite char2 success");
-            	_this.broadcastStatus("lope.door.ACTION_BLE_RET_STATUS", 20);
+            	lock.broadcastStatus("lope.door.ACTION_BLE_RET_STATUS", 20);
             }
         }
-        else if(characteristic == _this.connCtrlChar) {
+        else if(characteristic == lock.connCtrlChar) {
         	if(status == BluetoothGatt.GATT_SUCCESS) {
         		Logger.tag("BleImplV1x").d("onCharacteristicWrite cc_service_char3 success");
         	}
@@ -707,71 +707,71 @@ public final class BleDoorLockV1 implements BleController {
     /**
      * Handles GATT connection state changes.
      * 
-     * @param _this
+     * @param lock
      * @param status
      * @param newState
      */
-	public static void onConnectionStateChange(BleDoorLockV1 _this, int status, int newState) {
-    	if(_this.gatt == null) {
+	public static void onConnectionStateChange(BleDoorLockV1 lock, int status, int newState) {
+    	if(lock.gatt == null) {
     		Logger.tag("BleImplV1x").e("mBluetoothGatt not created!");
-    		_this.connState = 0;
+    		lock.connState = 0;
     		return;
     	}
     	
     	// A failed attempt while still connecting is retried up to 2 times, 2 seconds apart,
     	// through message 1007 on the main handler. Removing any pending 1007 first keeps at most
     	// one retry scheduled.
-    	if(_this.connState == 1 
-        	&& _this.retryCount < 2
+    	if(lock.connState == 1 
+        	&& lock.retryCount < 2
         	&& status != BluetoothGatt.GATT_SUCCESS
         	&& newState != BluetoothProfile.STATE_CONNECTED) {
         	
-    		Logger.tag("BleImplV1x").d("connect abnormal. status: " + status + ", state: " + newState + ", retry: " + _this.retryCount);
-    		++_this.retryCount;
-    		_this.connState = 0;
+    		Logger.tag("BleImplV1x").d("connect abnormal. status: " + status + ", state: " + newState + ", retry: " + lock.retryCount);
+    		++lock.retryCount;
+    		lock.connState = 0;
             // retry connecting later
-            _this.mainHandler.removeMessages(1007);
-            _this.mainHandler.sendEmptyMessageDelayed(1007, 2000);
+            lock.mainHandler.removeMessages(1007);
+            lock.mainHandler.sendEmptyMessageDelayed(1007, 2000);
             return;
         }
     	// Any other event resets the counter, so the limit applies to consecutive failures.
-    	_this.retryCount = 0;
+    	lock.retryCount = 0;
     	
         if (newState == BluetoothProfile.STATE_CONNECTED) {
             // Repeated connected callbacks must not start a second discovery.
-            if(_this.connState == 4) { 
+            if(lock.connState == 4) { 
             	Logger.tag("BleImplV1x").d("already discovering.");
             	return;
             }
-            _this.connState = 3;
-            if(_this.gatt.discoverServices()) {
-            	_this.connState = 4;
+            lock.connState = 3;
+            if(lock.gatt.discoverServices()) {
+            	lock.connState = 4;
             } else {
-            	_this.disconnect();
+            	lock.disconnect();
             	Logger.tag("BleImplV1x").e("start discoverServices error!");
             }
         } 
         else {
             // closeGatt drops every characteristic reference, so the next discovery has to find
             // them again.
-            _this.connState = 0;
-            _this.closeGatt();
+            lock.connState = 0;
+            lock.closeGatt();
             Logger.tag("BleImplV1x").d("Disconnected from GATT server.");
-            _this.broadcastStatus("lope.door.ACTION_BLE_RET_STATUS", 0);
+            lock.broadcastStatus("lope.door.ACTION_BLE_RET_STATUS", 0);
         }
 		
 	}
 
 	/**
      * New services discovered.
-     * @param _this
+     * @param lock
      * @param status 
      */
-    public static void onServicesDiscovered(BleDoorLockV1 _this, int status) {
+    public static void onServicesDiscovered(BleDoorLockV1 lock, int status) {
     	if (status == BluetoothGatt.GATT_SUCCESS) {
         	Logger.tag("BleImplV1x").i("Discover server success.");
         	boolean ready = true;
-            List<BluetoothGattService> gattServices = _this.gatt.getServices();
+            List<BluetoothGattService> gattServices = lock.gatt.getServices();
             if(gattServices == null) {
 				Logger.tag("BleImplV1x").e("No Gatt Service detected.");
 				ready = false;
@@ -789,35 +789,35 @@ public final class BleDoorLockV1 implements BleController {
     						// lowercase hex.
     						if(uuid.equals("00002561-0000-1000-8000-00805f9b34fb")) {
     							Logger.tag("BleImplV1x").d("found characteristic char1");
-    							_this.openDoorChar = ch;
+    							lock.openDoorChar = ch;
     						}
     						else if(uuid.equals("00002562-0000-1000-8000-00805f9b34fb")) {
     							Logger.tag("BleImplV1x").d("found characteristic char2");
-    							_this.paramChar = ch;
+    							lock.paramChar = ch;
     						}
     						else if(uuid.equals("00002563-0000-1000-8000-00805f9b34fb")) {
     							Logger.tag("BleImplV1x").d("found characteristic char3");
-    							_this.commandChar = ch;
+    							lock.commandChar = ch;
     						}
     						else if(uuid.equals("00002564-0000-1000-8000-00805f9b34fb")) {
     							Logger.tag("BleImplV1x").d("found characteristic char4");
-    							_this.notifyChar = ch;
+    							lock.notifyChar = ch;
     							// Notification is enabled on the local side only; no CCCD write is
     							// made for this characteristic.
-    							_this.gatt.setCharacteristicNotification(_this.notifyChar, true);
+    							lock.gatt.setCharacteristicNotification(lock.notifyChar, true);
     						}
     						else if(uuid.equals("00002565-0000-1000-8000-00805f9b34fb")) {
     							Logger.tag("BleImplV1x").d("found characteristic char5");
-    							_this.extraChar = ch;
+    							lock.extraChar = ch;
     						}
     					}
     				}
     			
-    				if (_this.oadScanEnabled) {
+    				if (lock.oadScanEnabled) {
     					if(gattService.getUuid().equals(OAD_SERVICE_UUID)) {
         					Logger.tag("BleImplV1x").d("found oad service on devices");
-        					_this.oadService = gattService;
-        					List<BluetoothGattCharacteristic> cts = _this.oadService.getCharacteristics();
+        					lock.oadService = gattService;
+        					List<BluetoothGattCharacteristic> cts = lock.oadService.getCharacteristics();
         					if(cts == null || cts.size() < 2) {
         						Logger.tag("BleImplV1x").e("not found identify. block characteristics");
         					}
@@ -825,36 +825,36 @@ public final class BleDoorLockV1 implements BleController {
         						// Taken by position in the service's list, not by UUID: index 0 is
         						// identify and 1 is block. For conn-control, index 1 is the
         						// request and 2 the control.
-        						_this.oadIdentifyChar = cts.get(0);
+        						lock.oadIdentifyChar = cts.get(0);
         						// Block writes use no-response mode. Pacing comes from waitIdle
         						// and the pause every 4 blocks.
-        						_this.oadBlockChar = cts.get(1);
+        						lock.oadBlockChar = cts.get(1);
         						// 不等待回复.
-        						_this.oadBlockChar.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+        						lock.oadBlockChar.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
         					}
         					
         				}
         				else if(gattService.getUuid().equals(CONN_CONTROL_SERVICE_UUID)) {
         					Logger.tag("BleImplV1x").d("found conn-control on devices");
-        					_this.connCtrlService = gattService;
-        					List<BluetoothGattCharacteristic> cts = _this.connCtrlService.getCharacteristics();
+        					lock.connCtrlService = gattService;
+        					List<BluetoothGattCharacteristic> cts = lock.connCtrlService.getCharacteristics();
         					if(cts == null || cts.size() < 3) {
         						Logger.tag("BleImplV1x").e("not found conn. cc_service characteristics");
         					}
         					else {
-        						_this.connReqChar = cts.get(1);
-        						_this.connCtrlChar = cts.get(2);
+        						lock.connReqChar = cts.get(1);
+        						lock.connCtrlChar = cts.get(2);
         					}
         				}
     				}
             	}
             	// Only the five door characteristics are required. The OAD and conn-control ones
             	// stay null when absent or when oadScanEnabled is false.
-            	if(_this.openDoorChar == null 
-            			|| _this.paramChar == null 
-            			|| _this.commandChar == null
-            			|| _this.notifyChar == null
-            			|| _this.extraChar == null
+            	if(lock.openDoorChar == null 
+            			|| lock.paramChar == null 
+            			|| lock.commandChar == null
+            			|| lock.notifyChar == null
+            			|| lock.extraChar == null
             			) {
             		ready = false;
             	}
@@ -862,18 +862,18 @@ public final class BleDoorLockV1 implements BleController {
 
             // State 5 is what checkConnected requires before any command.
             if(ready) {
-            	_this.connState = 5;
-    			_this.broadcastStatus("lope.door.ACTION_BLE_RET_STATUS", 3);// 连接操作成功
+            	lock.connState = 5;
+    			lock.broadcastStatus("lope.door.ACTION_BLE_RET_STATUS", 3);// 连接操作成功
             }
             else {
             	Logger.tag("BleImplV1x").e("getGattServices error");
             	// The gatt is closed once the disconnect callback arrives.
-            	_this.disconnect();
+            	lock.disconnect();
             }
         }
     	else {
         	Logger.tag("BleImplV1x").e("onServicesDiscovered error: " + status);
-        	_this.disconnect();
+        	lock.disconnect();
         }
 	}
 
@@ -886,12 +886,12 @@ public final class BleDoorLockV1 implements BleController {
 		return (short) ((b2 & 0xFF) + (b1 << 8));
 	}
 
-	public static void clearBusy(BleDoorLockV1 _this) {
-		_this.busy = false;
+	public static void clearBusy(BleDoorLockV1 lock) {
+		lock.busy = false;
 	}
 
-	public static void resetBusy(BleDoorLockV1 _this) {
-		_this.busy = false;
+	public static void resetBusy(BleDoorLockV1 lock) {
+		lock.busy = false;
 	}
 
 	private boolean setConnectionParameters() {
@@ -966,12 +966,12 @@ public final class BleDoorLockV1 implements BleController {
 	    return firmwareHeader.length >= 4;
     }
 
-    public static String getAddress(BleDoorLockV1 _this) {
-		return _this.address;
+    public static String getAddress(BleDoorLockV1 lock) {
+		return lock.address;
 	}
 
-    public static boolean getRefreshGatt(BleDoorLockV1 _this) {
-		return _this.refreshGatt;
+    public static boolean getRefreshGatt(BleDoorLockV1 lock) {
+		return lock.refreshGatt;
 	}
 
 	public static Handler getMainHandler(BleDoorLockV1 ctrl) {
